@@ -1,0 +1,5 @@
+package com.syrodex.cobrabrowser.control;
+
+public interface HttpCallback {
+    void callback(String result);
+}
