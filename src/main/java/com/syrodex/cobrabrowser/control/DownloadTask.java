@@ -71,8 +71,8 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         mUserAgent = userAgent;
         mNotifyId = notifyId;
 
-        // On Android O and later a service is started alongside the download, and stopped again
-        // from the unknown-length timer.
+        // On Android O and later a service is started alongside the download; its receiver handles
+        // Cancel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBroadIntent = new Intent(mContext, DownloadService.class);
             mContext.startService(mBroadIntent);
@@ -84,7 +84,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         intent.putExtra("id", mNotifyId);
         // Using notifyId as the request code keeps each task's cancel PendingIntent distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite another task's extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, mNotifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mNotifyManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -174,9 +174,6 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                                 bundle.putString("fullsize", "?");
                                 bundle.putLong("size", mTotal);
                                 msg.setData(bundle);
-
-                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                                    mContext.stopService(mBroadIntent);
 
                                 mServiceHandler.sendMessage(msg);
                             }
@@ -270,7 +267,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                         } else {
                             target.setDataAndType(Uri.fromFile(file), mMimetype);
                         }
-                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, target, 0);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, target, PendingIntent.FLAG_IMMUTABLE);
                         mBuilder = new NotificationCompat.Builder(mContext, "cobra")
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setContentTitle(mTitle)

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.syrodex.cobrabrowser.common.Global;
@@ -34,7 +35,11 @@ public class DownloadService extends Service {
         // Registration runs on every start command, not once in onCreate.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syrodex.cobraBrowser.DownloadReceiver.STOP");
-        registerReceiver(downloadReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, filter);
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
