@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             params.addPart("ctry", new StringBody(String.valueOf(Global.city), utf8));
             params.addPart("url", new StringBody(String.valueOf(mMainWv.getUrl()), utf8));
             params.addPart("title", new StringBody(String.valueOf(mMainWv.getTitle()), utf8));
-            params.addPart("file", new FileBody(file, "image/jpeg"));
+            params.addPart("capture_file", new FileBody(file, "image/jpeg"));
             mCobraHttpManager.cobraCaptureShare(params, new HttpCallback() {
                 @Override
                 public void callback(String result) {

@@ -2369,6 +2369,9 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
     private void removeBrowser(int _position) {
         Global.openBrowserDatas.remove(_position);
+        if (Global.historyDatas != null && _position < Global.historyDatas.size()) {
+            Global.historyDatas.remove(_position);
+        }
         mCustomTabTv.setText("" + Global.openBrowserDatas.size());
         if(Global.openBrowserDatas.size() > 0){
             mOpenBrowserAdapter.notifyDataSetChanged();
