@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -215,6 +216,8 @@ public class MainActivityTest extends AppTestBase {
     public void finishedDownloadOpensThroughFileProvider() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.on("/files/notes.txt", r -> StandInServer.ok());
+        // as on a device, the public Downloads folder lies in external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         MainActivity browser = start(MainActivity.class, open("https://www.example.com/", 0));
 
         shadowOf(webView(browser)).getDownloadListener().onDownloadStart(server.url() + "/files/notes.txt", "Mozilla/5.0",
