@@ -1,0 +1,6 @@
+package com.syrodex.cobrabrowser.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PrivacyActivity extends AppCompatActivity {
+}
