@@ -353,6 +353,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                     for (int j = 0; j < jArry.length(); j++) {
                         ss[j] = jArry.getString(j);
                     }
+                    if (Global.bookmarkDatas.contains(new KeywordData(ss[0], ss[1], 1, 8))) continue;
 
                     if (i < 6) {
                         Global.bookmarkDatas.add(0, new KeywordData(ss[0], ss[1], 1, 8));
@@ -819,7 +820,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
                         if (!object.getString("first_url").equals("")) {
                             SharedPreferences.Editor spEditor = mSharedPreferences.edit();
-                            spEditor.putString("home_url", mHomeUrl);
+                            spEditor.putString("home_url", object.getString("first_url"));
                             spEditor.apply();
                         } else {
                             SharedPreferences.Editor spEditor = mSharedPreferences.edit();

@@ -169,8 +169,8 @@ public class CobraHttpManager{
 	
 	/**
 	 * Every request method follows the same order: network check, then default params, then a
-	 * RequestData, then HttpManager.execute. When the check fails, nothing is sent and the
-	 * listener is never called.
+	 * RequestData, then HttpManager.execute. When the check fails, nothing is sent; startApp then
+	 * hands null to its listener so the start screen does not wait for an answer.
 	 */
 	public void startApp(ArrayList<NameValuePair> params, HttpCallback listener) {
 		try {
@@ -183,6 +183,8 @@ public class CobraHttpManager{
 				requestData.setUrl(Global.SERVER + "/start_app/start_app.php?");												// URL 설정
 				requestData.setParamsData(tempArray);
 				new HttpManager(mContext, listener).execute(requestData);																// Data전송
+			} else {
+				listener.callback(null);
 			}
 		} catch(NetworkErrorException e) {
 			e.printStackTrace();
