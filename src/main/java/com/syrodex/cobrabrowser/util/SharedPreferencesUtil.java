@@ -135,6 +135,28 @@ public class SharedPreferencesUtil {
         writeFile(context, key, array.toString());
     }
 
+    /**
+     * Returns the tab histories saved under key, one per tab in saved order, or null when nothing
+     * is stored.
+     */
+    public static ArrayList<HistoryData> getArrayToHistory(Context context, String key) {
+        JSONArray array = readFile(context, key);
+        if (array == null)
+            return null;
+        ArrayList<HistoryData> datas = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.optJSONObject(i);
+            ArrayList<String> history = new ArrayList<>();
+            JSONArray urls = object == null ? null : object.optJSONArray("history");
+            for (int j = 0; urls != null && j < urls.length(); j++)
+                history.add(urls.optString(j));
+            HistoryData data = new HistoryData();
+            data.setData(object == null ? i : object.optInt("position", i), history);
+            datas.add(data);
+        }
+        return datas;
+    }
+
     private static synchronized void writeFile(Context context, String key, String text) throws IOException {
         FileOutputStream fos = context.openFileOutput(key + ".txt", Context.MODE_PRIVATE);
         try {
