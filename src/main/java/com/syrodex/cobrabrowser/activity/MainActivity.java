@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Patterns;
 import android.view.MenuItem;
@@ -258,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mSc = intent.getBooleanExtra("self_ad", false) ? intent.getStringExtra("sc") : null;
         mNo = intent.getStringExtra("no");
         mSelectPosition = intent.getIntExtra("select_position", -1);
-        mStartTime = System.currentTimeMillis();
+        mStartTime = SystemClock.elapsedRealtime();
 
         if (keyword == null || keyword.isEmpty()) {
             // kind 2, or no extras at all: show the tab as it is
@@ -505,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void goHome() {
         if (mNo != null) {
             Intent data = new Intent();
-            data.putExtra("score", (int) ((System.currentTimeMillis() - mStartTime) / 1000));
+            data.putExtra("score", (int) ((SystemClock.elapsedRealtime() - mStartTime) / 1000));
             data.putExtra("select_position", mSelectPosition);
             data.putExtra("no", mNo);
             setResult(RESULT_OK, data);
