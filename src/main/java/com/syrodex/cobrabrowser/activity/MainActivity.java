@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (kind == 1 || intent.getBooleanExtra("history", false) || Global.openBrowserDatas.size() == 0) {
             setPosition(Global.openBrowserDatas.size() + 1);
         } else {
-            setPosition(intent.getIntExtra("position", Global.currentPosition));
+            setPosition(Math.min(intent.getIntExtra("position", Global.currentPosition), Global.openBrowserDatas.size()));
         }
         mWhere = intent.getIntExtra("where", mPosition <= Global.openBrowserDatas.size() ? Global.openBrowserDatas.get(mPosition - 1).getWhere() : 0);
 
