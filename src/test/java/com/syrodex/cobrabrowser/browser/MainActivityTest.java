@@ -24,6 +24,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.R;
@@ -152,6 +153,27 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(1, Global.currentPosition);
         assertEquals(1, prefs.getInt("current_position", 0));
         assertEquals(2, Global.historyDatas.size());
+    }
+
+    /** Closing tab 1 in the home screen's tab grid drops its history too, so tab 2's history moves up with it. */
+    @Test
+    public void closingATabDropsItsHistory() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, open("https://www.example.com/", 0).setClass(app, MainActivity.class)).setup();
+        settle();
+        finishPage(controller.get());
+        controller.newIntent(open("https://m.example.org/news", 1));
+        finishPage(controller.get());
+
+        Intent home = new Intent();
+        home.putExtra("kind", 3);
+        SearchActivity search = start(SearchActivity.class, home);
+        GridView grid = search.findViewById(R.id.open_browser_gv);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.wv_close_ib).performClick();
+        settle();
+
+        assertEquals(1, Global.openBrowserDatas.size());
+        assertEquals(Arrays.asList("https://m.example.org/news"), Global.historyDatas.get(0).getHistory());
     }
 
     /** Opened for request 5959, leaving the browser returns the seconds spent as score with the row and item echoed. */
