@@ -1,5 +1,6 @@
 package cobraserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -119,7 +120,14 @@ class AccountCalls {
     private JSONObject delete(Request r) throws Exception {
         Member m = r.member();
         codes.remove(m.mins);
-        server.members.remove(m);
+        // 탈퇴한 회원은 아이디로 찾을 수 없고, 이 기기는 새 회원이 된다
+        m.id = null;
+        m.pw = null;
+        m.profile = null;
+        m.phone = null;
+        for (String did : new ArrayList<>(m.dids)) {
+            server.members.link(did, server.members.create());
+        }
         return StandInServer.ok().put("result", "탈퇴되었습니다.");
     }
 }
