@@ -441,7 +441,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                         Global.isLockActivity = true;
 
                         Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                        _mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivityForResult(I, 5555);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -952,7 +952,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 if (!intent.hasExtra("kind")) {
                                     try {
                                         Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         startActivityForResult(I, 6666);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -981,7 +981,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 if (!intent.hasExtra("kind")) {
                                     try {
                                         Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         startActivityForResult(I, 7777);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1011,7 +1011,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 if (!intent.hasExtra("kind")) {
                                     try {
                                         Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         startActivityForResult(I, 6677);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1527,6 +1527,13 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002) {
             Global.checkLock = data.getIntExtra("lock", 0);
+            if (Global.checkLock == 0) {
+                mSearchLockIv.setImageResource(R.drawable.ic_unlock_line);
+            } else {
+                mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
+            }
+        } else if (requestCode == 1001) {
+            // 설정 화면에서 바뀐 잠금 상태
             if (Global.checkLock == 0) {
                 mSearchLockIv.setImageResource(R.drawable.ic_unlock_line);
             } else {
