@@ -44,7 +44,7 @@ public class BookmarkActivity extends AppCompatActivity {
         if (Intent.ACTION_SEND.equals(action)){
             Bundle bundle = intent.getExtras();
             // Title lookup order: EXTRA_SUBJECT, then EXTRA_TITLE, then the first line of
-            // EXTRA_TEXT. When the subject is present, the whole EXTRA_TEXT is the URL.
+            // EXTRA_TEXT. When the subject or the title is present, the whole EXTRA_TEXT is the URL.
             if((title = bundle.getString(Intent.EXTRA_SUBJECT)) == null) {
                 if((title = bundle.getString(Intent.EXTRA_TITLE)) == null){
                     String[] str = bundle.getString(Intent.EXTRA_TEXT).split("\n");
@@ -54,6 +54,8 @@ public class BookmarkActivity extends AppCompatActivity {
                     } else{
                         url = str[str.length - 1];
                     }
+                }else{
+                    url = bundle.getString(Intent.EXTRA_TEXT);
                 }
             }else{
                 url = bundle.getString(Intent.EXTRA_TEXT);

@@ -1483,6 +1483,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                 mSearchKeywords.clear();
                 Global.keywordDatas.clear();
                 mKeywordAdapter.notifyDataSetChanged();
+                mHeaderKeywords.clear();
+                mHeaderListAdapter.notifyDataSetChanged();
 
                 if (mNoKeywordTv != null && mKeywordListLl != null) {
                     mNoKeywordTv.setVisibility(View.VISIBLE);
@@ -2253,7 +2255,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                     ArrayList<KeywordData> searchKeywordLocal = new ArrayList<>();
                                     for (int i = 0; i < Global.keywordDatas.size(); i++) {
 
-                                        String keyword = HangulUtils.getHangulInitialSound(Global.keywordDatas.get(i).getUrl());
+                                        String keyword = HangulUtils.getHangulInitialSound(Global.keywordDatas.get(i).getTitle());
                                         int k = keyword.indexOf(charText);
 
                                         if (Global.keywordDatas.get(i).getTitle() != null
