@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.MainActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
+import com.syrodex.cobrabrowser.common.Global;
 import com.syrodex.cobrabrowser.model.KeywordData;
+import com.syrodex.cobrabrowser.model.OpenBrowserData;
 import com.syrodex.cobrabrowser.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -149,12 +151,16 @@ public class SearchPanelTest extends HomeScreenBase {
     }
 
     @Test
-    public void clearButtonEmptiesTheSearchesAndTheVisits() {
+    public void clearButtonEmptiesTheSearchesTheVisitsAndTheTabs() {
         startedBefore();
         Context app = RuntimeEnvironment.getApplication();
         keywords(new KeywordData("cobra", "https://search.example/?q=cobra", 5, 1));
         SharedPreferencesUtil.setArrayToKeywordData(app, "visit_keyword", new ArrayList<>(Arrays.asList(
                 new KeywordData("Cobra", "https://cobra.example/", 1, 2, 1L))));
+        OpenBrowserData tab = new OpenBrowserData();
+        tab.setData(1, "https://cobra.example/", "Cobra", null, 0);
+        SharedPreferencesUtil.setArrayToModel(app, "open_browser", new ArrayList<>(Arrays.asList(tab)));
+        app.getSharedPreferences("cobra", Context.MODE_PRIVATE).edit().putInt("current_position", 2).commit();
         SearchActivity activity = openPanel();
         assertEquals(1, titles(activity, R.id.header_keyword_lv).size());
 
@@ -170,5 +176,12 @@ public class SearchPanelTest extends HomeScreenBase {
         assertTrue(titles(activity, R.id.visit_keyword_lv).isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_visit_keyword_tv).getVisibility());
         assertFalse(app.getFileStreamPath("visit_keyword.txt").exists());
+
+        click(activity, R.id.search_search_et);
+        selectTab(activity, 0);
+        click(activity, R.id.fab_delete_bt);
+        assertTrue(Global.openBrowserDatas.isEmpty());
+        assertFalse(app.getFileStreamPath("open_browser.txt").exists());
+        assertEquals(1, app.getSharedPreferences("cobra", Context.MODE_PRIVATE).getInt("current_position", 0));
     }
 }
