@@ -21,9 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cobraserver.StandInServer;
 
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
     protected static final String DEVICE = "a1b2c3d4e5f60718";
 
     protected StandInServer server;
+    /** AsyncTasks handed to an executor and not yet finished. */
+    private final AtomicInteger tasks = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +62,18 @@ public abstract class AppTestBase {
         Global.openBrowserDatas = null;
         Global.dialogList.clear();
 
+        // every AsyncTask runs one after another on the real background thread, counted until it has finished
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
+
         server = StandInServer.start();
         Global.SERVER = server.url();
     }
@@ -76,12 +91,11 @@ public abstract class AppTestBase {
      */
     protected void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 20_000;
         long advanced = 0;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (tasks.get() > 0) {
                 quiet = 0;
                 pause();
                 continue;
