@@ -1,3 +1,4 @@
+// Stand-in server: the account calls (log-in, password, profile, SMS check, leaving), in memory.
 package cobraserver;
 
 import java.util.ArrayList;
