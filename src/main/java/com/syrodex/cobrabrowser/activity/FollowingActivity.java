@@ -74,9 +74,9 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
                 // True once the last row is visible, meaning the user has reached the bottom of
                 // the list.
                 if(firstVisibleItem >= totalItemCount - visibleItemCount){
-                    // Fetches only when the count is one more than a multiple of 10, e.g. 11 or 21
-                    // rows; a count of 0 never triggers, so an empty list makes no request.
-                    if(totalItemCount != 0 && ((totalItemCount - 1) % 10) == 0){
+                    // Fetches only when the count is a multiple of 10, e.g. 10 or 20 rows; a count
+                    // of 0 never triggers, so an empty list makes no request.
+                    if(totalItemCount != 0 && (totalItemCount % 10) == 0){
                         if(!mLockGridView){
                             addItem();
                         }
@@ -87,7 +87,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         mDatas = new ArrayList<MemberData>();
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
-        mParams.add(new BasicNameValuePair("what", "follower"));
+        mParams.add(new BasicNameValuePair("what", "following"));
 
         mCobraHttpManager.followListApp(mParams, new HttpCallback() {
             @Override
@@ -131,7 +131,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         // Locked before the request so scroll events during the call cannot start a second one.
         mLockGridView = true;
         mParams.clear();
-        mParams.add(new BasicNameValuePair("what", "follower"));
+        mParams.add(new BasicNameValuePair("what", "following"));
         // Sends the cursor from the last response; the first page is requested without it.
         mParams.add(new BasicNameValuePair("next_pg", String.valueOf(mNextPg)));
 

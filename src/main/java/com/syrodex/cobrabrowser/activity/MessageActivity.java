@@ -334,7 +334,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                             // Walks the page from its end toward the front, inserting each item at
                             // index 0.
-                            for (int i = (jsonArray.length() - 1); i > 0; i--)
+                            for (int i = (jsonArray.length() - 1); i >= 0; i--)
                             {
                                 JSONObject temp = (JSONObject) jsonArray.get(i);
 
@@ -378,8 +378,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         }
         else
         {
-            // Disabled to stop double sends. It is re-enabled only when proc is 0, so a failed
-            // send leaves the button disabled.
+            // Disabled to stop double sends until the reply arrives.
             button.setEnabled(false);
             mParams.clear();
             mParams.add(new BasicNameValuePair("mssg", mMessageEt.getText().toString()));
@@ -388,6 +387,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 @Override
                 public void callback(String result)
                 {
+                    button.setEnabled(true);
                     try
                     {
                         JSONObject jsonObject = new JSONObject(result);
@@ -401,7 +401,6 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                             // is newer than the last message held, which includes the one just
                             // sent.
                             newMessage(mMessageRoomData.getMins());
-                            button.setEnabled(true);
                         }
                     } catch (Exception e)
                     {

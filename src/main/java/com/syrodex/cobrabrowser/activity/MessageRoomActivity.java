@@ -143,9 +143,6 @@ public class MessageRoomActivity extends AppCompatActivity implements View.OnCli
 
     private void getItem()
     {
-        // Cleared before the request is sent, so the list is empty until the response arrives. If
-        // the server returns "null", it stays empty and the adapter is not notified.
-        mMessageRoomDatas.clear();
         // mParams is never filled, so the list request always goes out with no parameters.
         mCobraHttpManager.messageGetListApp(mParams, new HttpCallback() {
             @Override
@@ -157,6 +154,8 @@ public class MessageRoomActivity extends AppCompatActivity implements View.OnCli
 
                     if (flag == 0)
                     {
+                        // The rows are replaced by the reply; "null" leaves the list empty.
+                        mMessageRoomDatas.clear();
                         if (!jsonObject.getString("message_group_info").equals("null"))
                         {
                             JSONArray jsonArray = jsonObject.getJSONArray("message_group_info");
@@ -178,6 +177,10 @@ public class MessageRoomActivity extends AppCompatActivity implements View.OnCli
                             {
                                 mMessageRoomListAdater.notifyDataSetChanged();
                             }
+                        }
+                        else if(mMessageRoomListAdater != null)
+                        {
+                            mMessageRoomListAdater.notifyDataSetChanged();
                         }
                     } else if (flag == -29)
                     {

@@ -220,10 +220,8 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
     private void addIdItem(){
         mLockGridView = true;
 
-        // mParams is shared with the search calls; clearing it here drops any keyword, so later
-        // pages come from the unfiltered list even after a keyword search.
-        mParams.clear();
-
+        // mParams is shared with the search calls and still holds the keyword of the last search,
+        // so later pages stay filtered; the newest "next_pg" pair is the last one in the list.
         mParams.add(new BasicNameValuePair("next_pg", String.valueOf(mNextIdPg)));
 
         mCobraHttpManager.idSearchListApp(mParams, new HttpCallback() {
@@ -276,10 +274,6 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
         mCobraHttpManager.idSearchListApp(mParams, new HttpCallback() {
             @Override
             public void callback(String result) {
-                // This clear runs before the null check, so a response with a null member_list
-                // still removes the current rows while the adapter is not notified.
-                mDatas.clear();
-
                 try {
                     final JSONObject json = new JSONObject(result);
 

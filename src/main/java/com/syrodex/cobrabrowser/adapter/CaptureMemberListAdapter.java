@@ -99,9 +99,7 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder.memberCountTv.setText("(" + memberData.getFollowerCount() + ")");
             }
 
-            // Only the signed-in member's own row (matched by mins) can change memberMeTv. On
-            // other rows the view is never reset, so a recycled holder can keep a visible "me"
-            // label.
+            // Only the signed-in member's own row (matched by mins) shows memberMeTv.
             if(memberData.getMins().equals(Global.mins)){
                 viewHolder.memberDialogBt.setVisibility(View.VISIBLE);
 
@@ -111,6 +109,9 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
                 else{
                     viewHolder.memberMeTv.setVisibility(View.GONE);
                 }
+            }
+            else{
+                viewHolder.memberMeTv.setVisibility(View.GONE);
             }
 
             try{

@@ -234,12 +234,12 @@ public class FollowListAdapter extends BaseAdapter
             if(mProfilePw==0) { mViewHolder.followMeTv.setVisibility(View.VISIBLE); }
             else { mViewHolder.followMeTv.setVisibility(View.GONE); }
         }
-        else if(mFollow == 1)
+        else
         {
             mViewHolder.followMeTv.setVisibility(View.GONE);
             view.setBackgroundColor(Color.WHITE);
 
-            if(memberData.getFollowStat()==1)
+            if(mFollow == 1 && memberData.getFollowStat()==1)
             { mViewHolder.followDialogBt.setVisibility(View.GONE); }
             else
             { mViewHolder.followDialogBt.setVisibility(View.VISIBLE); }
