@@ -1,0 +1,102 @@
+package com.syrodex.cobrabrowser.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.syrodex.cobrabrowser.R;
+import com.syrodex.cobrabrowser.activity.FollowActivity;
+import com.syrodex.cobrabrowser.activity.FollowingActivity;
+import com.syrodex.cobrabrowser.activity.NewUsersActivity;
+import com.syrodex.cobrabrowser.control.CobraHttpManager;
+import com.syrodex.cobrabrowser.model.MemberData;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cobraserver.Member;
+
+public class FollowTest extends SocialTestBase {
+
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ids.add(((MemberData) list.getAdapter().getItem(i)).getId());
+        }
+        return ids;
+    }
+
+    private static int position(ListView list, String id) {
+        return ids(list).indexOf(id);
+    }
+
+    private ListView followers(Member m) {
+        FollowActivity screen = start(FollowActivity.class, new Intent().putExtra("mins", String.valueOf(m.mins)));
+        return screen.findViewById(R.id.follow_tab_lv);
+    }
+
+    private ListView followings(Member m) {
+        FollowingActivity screen = start(FollowingActivity.class, new Intent().putExtra("mins", String.valueOf(m.mins)));
+        return screen.findViewById(R.id.following_following_tab_lv);
+    }
+
+    @Test
+    public void followAndUnfollowShowInBothMembersLists() {
+        Member bora = as("device-b", "bora");
+        Member alex = as("device-a", "alex");
+
+        NewUsersActivity users = start(NewUsersActivity.class, null);
+        ListView list = users.findViewById(R.id.global_search_id_lv);
+        Button follow = row(list, position(list, "bora")).findViewById(R.id.follow_dialog_bt);
+        assertEquals("Follow", follow.getText().toString());
+        follow.performClick();
+        settle();
+        assertEquals("Following", follow.getText().toString());
+
+        assertEquals(Arrays.asList("bora"), ids(followings(alex)));
+        assertEquals(Arrays.asList(), ids(followers(alex)));
+        as("device-b", "bora");
+        assertEquals(Arrays.asList("alex"), ids(followers(bora)));
+        assertEquals(Arrays.asList(), ids(followings(bora)));
+
+        as("device-a", "alex");
+        list = followings(alex);
+        Button unfollow = row(list, 0).findViewById(R.id.follow_dialog_bt);
+        unfollow.performClick();
+        settle();
+        assertEquals("Follow", unfollow.getText().toString());
+
+        assertEquals(Arrays.asList(), ids(followings(alex)));
+        as("device-b", "bora");
+        assertEquals(Arrays.asList(), ids(followers(bora)));
+    }
+
+    @Test
+    public void followingsPageInOnScrolling() {
+        List<Member> others = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            others.add(as("device-" + i, "member" + i));
+        }
+        Member alex = as("device-a", "alex");
+        NewUsersActivity users = start(NewUsersActivity.class, null);
+        for (Member m : others) {
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("mins", String.valueOf(m.mins)));
+            new CobraHttpManager(users).followActApp(params, result -> { });
+            settle();
+        }
+
+        ListView list = followings(alex);
+        assertEquals(10, list.getAdapter().getCount());
+        list.setSelection(9);
+        settle();
+        assertEquals(12, list.getAdapter().getCount());
+    }
+}
