@@ -15,12 +15,17 @@ import android.widget.ListView;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.MessageActivity;
 import com.syrodex.cobrabrowser.activity.MessageRoomActivity;
+import com.syrodex.cobrabrowser.control.CobraHttpManager;
 import com.syrodex.cobrabrowser.model.MessageData;
 import com.syrodex.cobrabrowser.model.MessageRoomData;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import cobraserver.Member;
 
@@ -99,7 +104,11 @@ public class MessageTest extends SocialTestBase {
         as("device-a", "alex");
         MessageActivity mine = room(bora);
         for (int i = 1; i <= 31; i++) {
-            send(mine, "쪽지 " + i);
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("mssg", "쪽지 " + i));
+            params.add(new BasicNameValuePair("mins", String.valueOf(bora.mins)));
+            new CobraHttpManager(mine).messageSendApp(params, result -> { });
+            settle();
         }
 
         ListView list = room(bora).findViewById(R.id.message_lv);

@@ -1,7 +1,6 @@
 package com.syrodex.cobrabrowser.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -72,14 +71,11 @@ public class UserSearchTest extends SocialTestBase {
         box.setText("user");
         box.onEditorAction(EditorInfo.IME_ACTION_GO);
         settle();
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("user12", "user11", "user10", "user9", "user8", "user7", "user6", "user5", "user4", "user3"), ids(list));
 
         list.setSelection(9);
         settle();
-        List<String> ids = ids(list);
-        assertEquals(12, ids.size());
-        for (String id : ids) {
-            assertTrue(id, id.startsWith("user"));
-        }
+        assertEquals(Arrays.asList("user12", "user11", "user10", "user9", "user8", "user7", "user6", "user5", "user4", "user3",
+                "user2", "user1"), ids(list));
     }
 }
