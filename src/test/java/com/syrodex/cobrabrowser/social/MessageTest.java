@@ -99,6 +99,15 @@ public class MessageTest extends SocialTestBase {
     }
 
     @Test
+    public void aMessageTheServerRefusesLeavesSendingOpen() {
+        as("device-a", "alex");
+        MessageActivity room = start(MessageActivity.class, new Intent().putExtra("data", new MessageRoomData("999", "ghost")));
+        send(room, "안녕하세요");
+        assertTrue(room.findViewById(R.id.message_send_ib).isEnabled());
+        assertEquals("안녕하세요", ((EditText) room.findViewById(R.id.message_et)).getText().toString());
+    }
+
+    @Test
     public void olderMessagesPageInOnScrollingUp() {
         Member bora = as("device-b", "bora");
         as("device-a", "alex");
