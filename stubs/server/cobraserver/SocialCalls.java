@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (Global.SERVER), run on this machine by the tests and the start command.
 package cobraserver;
 
 import org.json.JSONArray;

@@ -1,7 +1,6 @@
 package com.syrodex.cobrabrowser.social;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +12,6 @@ import com.syrodex.cobrabrowser.common.Global;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
 
 import cobraserver.Member;
 
@@ -35,40 +31,6 @@ abstract class SocialTestBase extends AppTestBase {
         Global.mins = String.valueOf(m.mins);
         Global.id = id;
         return m;
-    }
-
-    /**
-     * Also waits for the requests queued on AsyncTask's serial executor: a request handed to a pool
-     * thread that has not started yet is neither active nor queued in the pool.
-     */
-    @Override
-    protected void settle() {
-        long deadline = System.currentTimeMillis() + 30_000;
-        do {
-            while (serialBusy() && System.currentTimeMillis() < deadline) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            super.settle();
-        } while (serialBusy() && System.currentTimeMillis() < deadline);
-    }
-
-    private static boolean serialBusy() {
-        Object serial = AsyncTask.SERIAL_EXECUTOR;
-        try {
-            Field active = serial.getClass().getDeclaredField("mActive");
-            Field tasks = serial.getClass().getDeclaredField("mTasks");
-            active.setAccessible(true);
-            tasks.setAccessible(true);
-            synchronized (serial) {
-                return active.get(serial) != null || !((Collection<?>) tasks.get(serial)).isEmpty();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The row view the list's adapter makes for this position. */
