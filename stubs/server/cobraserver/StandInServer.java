@@ -63,6 +63,7 @@ public class StandInServer {
     private void register() {
         areas.add(new BrowserCalls(this));
         areas.add(new AccountCalls(this));
+        areas.add(new SocialCalls(this));
         areas.add(new BrowserPageCalls(this));
     }
 
