@@ -107,9 +107,8 @@ public class CaptureShareActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // Throws if the locale lookup above failed and Global.city is still null. Rules are shown
-        // only when the country is "KR".
-        if(Global.city.equals("KR")){
+        // Rules are shown only when the country is "KR".
+        if("KR".equals(Global.city)){
             mActivityCaptureRuleLl.setVisibility(View.VISIBLE);
         }else{
             mActivityCaptureRuleLl.setVisibility(View.GONE);

@@ -213,9 +213,8 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         }else{
             mId = Global.id;
         }
-        // Any "kind" value other than 1, 2 or 3 selects no tab, so the screen stays blank until
-        // the user taps a tab. Tab 0 is already selected by default, so select() on it does not
-        // fire onTabSelected. That is why kind 3 calls getTimeline directly.
+        // Tab 0 is already selected by default, so select() on it does not fire onTabSelected.
+        // That is why kind 3, and a start without "kind", call getTimeline directly.
         if(i.hasExtra("kind")){
             if(i.getExtras().getInt("kind") == 1){
                 mPosition = 1;
@@ -228,6 +227,9 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                 mPosition = 3;
                 mTabLayout.getTabAt(0).select();
             }
+        }else{
+            mPosition = 3;
+            getTimeline(3);
         }
 
 

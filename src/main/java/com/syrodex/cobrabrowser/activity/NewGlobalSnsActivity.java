@@ -237,6 +237,9 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
             it.putExtra("kind", 3);
             startActivity(it);
         } else if (item.getItemId() == R.id.action_sns) {
+            Intent it = new Intent(this, SnsActivity.class);
+            it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(it);
         } else if (item.getItemId() == R.id.action_search) {
             Intent it = new Intent(this, NewGlobalSnsActivity.class);
             it.putExtra("mins", mMins);

@@ -280,7 +280,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The progress bar shows the stored score bar only for url rows with no cin. Every
             // other row gets 0, so a recycled holder never keeps a previous row's progress.
-            if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+            if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                 try {
                     // If getBar() throws, the progress falls back to 0 instead of leaving the
                     // previous value.
@@ -300,7 +300,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         // A url row without a cin opens a host keyword search when attr is empty,
                         // or the member view for the short url when attr is "capture". Any other
                         // attr does nothing. All other rows open the author's SNS page.
-                        if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                        if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                             try {
                                 if (data.getAttr() == null || data.getAttr().equals("")) {
                                     Intent intent = new Intent(mContext, NewGlobalSnsActivity.class);
@@ -415,7 +415,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // one, whether the row is a url row without a cin, and the attr value. Exactly one
                 // of the three image views is made visible in each branch.
                 if (data.getCaptureProfileImg().contains("default.jpg") || data.getCaptureProfileImg().equals("")) {
-                    if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                    if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         view.captureCaptureIv.setVisibility(View.GONE);
                         view.captureFaviconIv.setVisibility(View.VISIBLE);
                         view.captureProfileIv.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The grey tint from the placeholder branch must be cleared here. Otherwise a
                     // recycled holder would tint a real profile photo.
                     view.captureProfileIv.setColorFilter(null);
-                    if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                    if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         try {
                             if (data.getAttr() == null || data.getAttr().equals("")) {
                                 view.captureCaptureIv.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     public void onClick(View view) {
                         // The favicon tap only acts for url rows without a cin. Other rows leave
                         // it inert.
-                        if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                        if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                             Intent intent = new Intent(mContext, NewGlobalSnsActivity.class);
                             intent.putExtra("keyword", data.getUrlHost());
                             mContext.startActivity(intent);
@@ -575,7 +575,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                             view.captureFirstIdTv.setText(data.getCaptureFirstId());
                         }
                     } else {
-                        if (!data.getCaptureCin().equals("") && data.getCaptureCin() != null) {
+                        if (data.getCaptureCin() != null && !data.getCaptureCin().equals("")) {
                             if (mFollowButtonView == 0) {
                                 view.globalFollowBt.setVisibility(View.GONE);
                             } else {
@@ -744,7 +744,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // url rows open MainActivity for their url and expect a result under request
                     // code 5959. member rows open the SNS page, and share rows open MainActivity
                     // with self_ad. Every other row opens the detail dialog.
-                    if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                    if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
                         intent.putExtra("where", 1007);
@@ -756,14 +756,14 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ((Activity) mContext).startActivityForResult(intent, 5959);
                     } else {
-                        if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("member")) {
+                        if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("member")) {
                             Intent intent = new Intent(mContext, SnsActivity.class);
                             intent.putExtra("mins", data.getMins());
                             intent.putExtra("id", data.getCaptureId());
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             mContext.startActivity(intent);
-                        } else if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("share")) {
+                        } else if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
                             intent.putExtra("where", 1007);
@@ -791,7 +791,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
             view.imageLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("url")) {
+                    if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
                         intent.putExtra("where", 1007);
@@ -801,7 +801,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         ((Activity) mContext).startActivityForResult(intent, 5959);
                     } else {
-                        if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("share")) {
+                        if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
                             intent.putExtra("where", 1007);
@@ -809,7 +809,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                             intent.putExtra("select_position", position-1);
                             intent.putExtra("self_ad", true);
                             mContext.startActivity(intent);
-                        } else if ((data.getCaptureCin().equals("") || data.getCaptureCin() == null) && data.getProperty().equals("member")) {
+                        } else if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("member")) {
                             Intent intent = new Intent(mContext, SnsActivity.class);
                             intent.putExtra("mins", data.getMins());
                             intent.putExtra("id", data.getCaptureId());

@@ -89,6 +89,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         mUtil = new Util(mContext);
         mDatas = datas;
         mDetailCaptureDatas = detailCaptureDatas;
+        mId = Global.id;
     }
 
     public CaptureSnsListAdapter(Context context, ArrayList<CaptureData> datas, ArrayList<CaptureData> detailCaptureDatas, String id) {
@@ -195,10 +196,8 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     captureViewHolder.captureTitleTv.setText(data.getMemo());
                 }
 
-                // getItemCount() counts the footer, so this equals position only when the footer
-                // is not a CaptureViewHolder. Item rows never reach getItemCount() - 1, and the
-                // scroll listener is not fired from here as long as a footer row exists.
-                if ((position == getItemCount() - 1) && mOnFinishScrollListener != null)
+                // getItemCount() counts the footer, so the last item row is getItemCount() - 2.
+                if ((position == getItemCount() - 2) && mOnFinishScrollListener != null)
                     mOnFinishScrollListener.onFinishScroll(position);
 
                 captureViewHolder.imageLl.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +217,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The delete icon gets the app colour only when the list belongs to the logged-in
                 // user (mId equals Global.id) and the row was posted by someone else. In every
-                // other case it is grey. mId is set only by the four-argument constructor, so with
-                // the three-argument constructor this line throws.
+                // other case it is grey. The three-argument constructor takes the user's own list.
                 if (!mId.equals(data.getCaptureId()) && mId.equals(Global.id)) {
                     captureViewHolder.deleteCaptureSnsIb.setColorFilter(mContext.getResources().getColor(R.color.app_color), PorterDuff.Mode.SRC_IN);
                 } else {

@@ -80,6 +80,10 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
      */
     boolean mLockGridView;
     /**
+     * The next page of the member list dialog.
+     */
+    private int mNextPg;
+    /**
      * Passed through unchanged as the "where" extra whenever this adapter opens MainActivity.
      */
     private int mWhereActivity;
@@ -246,10 +250,11 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         } else {
                             countTv.setVisibility(View.GONE);
                             firstIv.setVisibility(View.GONE);
+                            imgIv.setVisibility(View.GONE);
                         }
 
-                        // Effectively final copy so the listeners can capture it. It can be null,
-                        // and in that case the imgIv and firstIv click handlers would throw.
+                        // Effectively final copy so the listeners can capture it. When it is null
+                        // both avatars are hidden, so their click handlers never run.
                         final SameMemberViewData finalSameMemberViewData = sameMemberViewData;
                         mDetailTitle.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -516,6 +521,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         // Unlocks paging each time the dialog opens, even if the previous dialog stopped paging
         // because there were no more pages.
         mLockGridView = false;
+        mNextPg = nexPg;
         final Dialog memoDialog = new Dialog(mContext);
         memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
@@ -562,10 +568,10 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         return;
 
                     if (mLockGridView == false) {
-                        // nexPg is captured once when the dialog opens and is never updated. Every
-                        // page request asks for the same page number.
-                        if(nexPg > 0) {
-                            addItem(cin, memberDatas, tempDatas, nexPg);
+                        // mNextPg starts at the detail answer's page and follows each further
+                        // answer.
+                        if(mNextPg > 0) {
+                            addItem(cin, memberDatas, tempDatas, mNextPg);
                         }
                     }
                 }
@@ -642,6 +648,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         // Only the adapter is refreshed. tempDatas got new entries, and they are
                         // the rows that list shows.
                         mSameMemberAdapter.notifyDataSetChanged();
+                        mNextPg = next_pg;
                         if (next_pg > 0) {
                             mLockGridView = false;
                         }
