@@ -1,0 +1,128 @@
+package com.syrodex.cobrabrowser.sns;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syrodex.cobrabrowser.R;
+import com.syrodex.cobrabrowser.activity.NewFriendSnsActivity;
+import com.syrodex.cobrabrowser.activity.SnsActivity;
+import com.syrodex.cobrabrowser.adapter.CaptureAdapter;
+import com.syrodex.cobrabrowser.adapter.CaptureSnsListAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cobraserver.Member;
+
+public class SnsPageTest extends SnsTestBase {
+
+    private static Intent memberPage(Member m) {
+        return new Intent().putExtra("mins", String.valueOf(m.mins)).putExtra("id", m.id);
+    }
+
+    /** My own page (no extras): my captures as a list that pages in at its end, then as a grid; delete from the menu. */
+    @Test
+    public void ownPageListsMyCapturesAndDeletes() {
+        Member alice = member("alice");
+        sns.capture(alice, "https://a.example/x", "Hers", "", null);
+        for (int i = 0; i < 12; i++) {
+            sns.capture(me, "https://me.example/" + i, "Page " + i, "", null);
+        }
+
+        SnsActivity activity = start(SnsActivity.class, null);
+        RecyclerView rv = activity.findViewById(R.id.sns_capture_rv);
+        assertEquals("me_id", text(activity.getWindow().getDecorView(), R.id.sns_id_tv));
+        assertTrue(rv.getAdapter() instanceof CaptureSnsListAdapter);
+        assertEquals("Page 11", text(row(rv, 0), R.id.capture_title_tv));
+        assertEquals(9 + 1, rv.getAdapter().getItemCount());
+
+        row(rv, 8);
+        assertEquals(12 + 1, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(rv, 12).findViewById(R.id.sns_more_tv).getVisibility());
+
+        click(row(rv, 0).findViewById(R.id.delete_capture_sns_ll));
+        clickInDialog(activity.getString(R.string.capture_delete));
+        clickInDialog(activity.getString(R.string.ok));
+        assertEquals(activity.getString(R.string.success_delete), ShadowToast.getTextOfLatestToast());
+        assertNull(sns.byCin(String.valueOf(12 + 1)));
+        assertEquals("Page 10", text(row(rv, 0), R.id.capture_title_tv));
+
+        click(activity.findViewById(R.id.sns_grid_iv));
+        assertTrue(rv.getAdapter() instanceof CaptureAdapter);
+        assertEquals(11, rv.getAdapter().getItemCount());
+    }
+
+    /** Another member's page: only that member's captures, paging in the grid, report from the menu, tabs from the header. */
+    @Test
+    public void anothersPageReportsAndOpensTheirLists() {
+        Member alice = member("alice");
+        for (int i = 0; i < 20; i++) {
+            sns.capture(alice, "https://a.example/" + i, "Page " + i, "", null);
+        }
+        sns.capture(me, "https://a.example/mine", "Mine", "", null);
+
+        SnsActivity activity = start(SnsActivity.class, memberPage(alice));
+        RecyclerView rv = activity.findViewById(R.id.sns_capture_rv);
+        assertEquals("alice", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Page 19", text(row(rv, 0), R.id.capture_title_tv));
+
+        click(activity.findViewById(R.id.sns_grid_iv));
+        row(rv, 8);
+        assertEquals(18, rv.getAdapter().getItemCount());
+        row(rv, 17);
+        assertEquals(20, rv.getAdapter().getItemCount());
+        click(activity.findViewById(R.id.sns_list_iv));
+
+        click(row(rv, 0).findViewById(R.id.delete_capture_sns_ll));
+        assertNull(withText(dialogView(), activity.getString(R.string.unfollow)));
+        clickInDialog(activity.getString(R.string.report));
+        ((RadioButton) dialogView().findViewById(R.id.radio_3)).setChecked(true);
+        click(dialogView().findViewById(R.id.abuse_dialog_ok_btn));
+        assertEquals(activity.getString(R.string.success_report), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getResources().getStringArray(R.array.abuse_array)[2], sns.reports.get(0)[2]);
+
+        click(activity.findViewById(R.id.sns_followings_tv));
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewFriendSnsActivity.class.getName(), tab.getComponent().getClassName());
+        assertEquals(String.valueOf(alice.mins), tab.getStringExtra("mins"));
+        assertEquals(2, tab.getIntExtra("kind", 0));
+    }
+
+    /** A page asked for a member the server does not know shows the server's answer and no rows. */
+    @Test
+    public void unknownMemberGetsTheServersAnswer() {
+        SnsActivity activity = start(SnsActivity.class, new Intent().putExtra("mins", "999").putExtra("id", "ghost"));
+        assertEquals("없는 회원입니다.", ShadowToast.getTextOfLatestToast());
+        RecyclerView rv = activity.findViewById(R.id.sns_capture_rv);
+        assertNull(rv.getAdapter());
+    }
+
+    /** The friend page opened without a tab shows the member's captures; its toolbar leads back to the SNS page. */
+    @Test
+    public void friendPageLoadsCapturesWithoutATab() {
+        Member alice = member("alice");
+        sns.capture(alice, "https://a.example/1", "One", "", null);
+        sns.capture(alice, "https://a.example/2", "Two", "second", null);
+
+        NewFriendSnsActivity activity = start(NewFriendSnsActivity.class, memberPage(alice));
+        RecyclerView rv = activity.findViewById(R.id.friend_picture_gv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals("second", text(row(rv, 0), R.id.capture_title_tv));
+        assertEquals(View.GONE, activity.findViewById(R.id.callback_progress_ll).getVisibility());
+
+        click(activity.findViewById(R.id.toolbar));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SnsActivity.class.getName(), page.getComponent().getClassName());
+        assertArrayEquals(new String[]{String.valueOf(alice.mins), "alice"},
+                new String[]{page.getStringExtra("mins"), page.getStringExtra("id")});
+    }
+}
