@@ -48,7 +48,9 @@ public class GlobalSnsTest extends SnsTestBase {
         assertEquals("alice", text(row(rv, 1), R.id.capture_id_tv));
         assertEquals(1 + 9, rv.getAdapter().getItemCount());
 
-        row(rv, 9);
+        for (int i = 1; i <= 9; i++) {
+            row(rv, i);
+        }
         assertEquals(1 + 12, rv.getAdapter().getItemCount());
         assertEquals("my latest", text(row(rv, 12), R.id.capture_title_tv));
 

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +44,19 @@ public class ShareTest extends SnsTestBase {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Picks the share target with this name in the share dialog. */
+    private void pick(String name) {
+        ListView list = dialogView().findViewById(R.id.shareListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no target " + name);
     }
 
     private String dialogText() {
@@ -118,14 +132,14 @@ public class ShareTest extends SnsTestBase {
         SnsActivity activity = start(SnsActivity.class, null);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         settle();
-        clickInDialog(activity.getString(R.string.twitter));
+        pick(activity.getString(R.string.twitter));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         Intent text = Intent.ACTION_CHOOSER.equals(sent.getAction()) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
         assertEquals(String.format(activity.getString(R.string.sns_share_text), "me_id"), text.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         settle();
-        clickInDialog(activity.getString(R.string.kakao));
+        pick(activity.getString(R.string.kakao));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(0, sns.shares.size());
     }

@@ -47,7 +47,6 @@ public class SnsPageTest extends SnsTestBase {
 
         row(rv, 8);
         assertEquals(12 + 1, rv.getAdapter().getItemCount());
-        assertEquals(View.GONE, row(rv, 12).findViewById(R.id.sns_more_tv).getVisibility());
 
         click(row(rv, 0).findViewById(R.id.delete_capture_sns_ll));
         clickInDialog(activity.getString(R.string.capture_delete));

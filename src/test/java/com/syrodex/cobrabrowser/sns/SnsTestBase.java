@@ -13,6 +13,7 @@ import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cobraserver.Member;
@@ -21,12 +22,14 @@ import cobraserver.SnsCalls;
 /**
  * The signed-in member of this device ("me") and other members with captures on the stand-in server.
  */
+@Config(shadows = TextToastShadow.class)
 abstract class SnsTestBase extends AppTestBase {
     protected SnsCalls sns;
     protected Member me;
 
     @Before
     public void signIn() {
+
         sns = server.area(SnsCalls.class);
         me = member("me_id");
         server.members.link(DEVICE, me);
