@@ -80,6 +80,7 @@ public class CaptureDetailTest extends SnsTestBase {
         Intent chooser = shadowOf(feed).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(server.url() + "/s/c" + c.cin, send.getStringExtra(Intent.EXTRA_TEXT));
+        settleUntil(() -> !sns.shares.isEmpty());
         assertArrayEquals(new String[]{String.valueOf(me.mins), String.valueOf(c.cin), "share"}, sns.shares.get(0));
     }
 

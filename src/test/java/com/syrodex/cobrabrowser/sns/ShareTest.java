@@ -60,6 +60,7 @@ public class ShareTest extends SnsTestBase {
     }
 
     private String dialogText() {
+        settleUntil(() -> dialogView().findViewById(R.id.custom_content_tv) != null);
         return text(dialogView(), R.id.custom_content_tv);
     }
 

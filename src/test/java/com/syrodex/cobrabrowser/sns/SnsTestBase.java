@@ -61,6 +61,18 @@ abstract class SnsTestBase extends AppTestBase {
         return holder.itemView;
     }
 
+    /** Settles until the condition holds (a reply may still be on its way when the looper is idle). */
+    protected void settleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle();
+        }
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
