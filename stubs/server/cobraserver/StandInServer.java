@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (Global.SERVER), run on this machine by the tests and the start command.
 package cobraserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,6 +63,7 @@ public class StandInServer {
     private void register() {
         areas.add(new BrowserCalls(this));
         areas.add(new SnsCalls(this));
+        areas.add(new AccountCalls(this));
     }
 
     public String url() {

@@ -13,7 +13,6 @@ import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Before;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cobraserver.Member;
@@ -22,7 +21,6 @@ import cobraserver.SnsCalls;
 /**
  * The signed-in member of this device ("me") and other members with captures on the stand-in server.
  */
-@Config(shadows = TextToastShadow.class)
 abstract class SnsTestBase extends AppTestBase {
     protected SnsCalls sns;
     protected Member me;
@@ -59,18 +57,6 @@ abstract class SnsTestBase extends AppTestBase {
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
-    }
-
-    /** Settles until the condition holds (a reply may still be on its way when the looper is idle). */
-    protected void settleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            settle();
-        }
     }
 
     protected static String text(View root, int id) {

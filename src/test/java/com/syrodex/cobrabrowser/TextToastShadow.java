@@ -1,4 +1,4 @@
-package com.syrodex.cobrabrowser.sns;
+package com.syrodex.cobrabrowser;
 
 import android.content.Context;
 import android.widget.LinearLayout;
@@ -10,8 +10,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A text toast with its own view, as the platform makes it for an app of targetSdkVersion 29
- * (NoticeUtil.showCustomToast styles that view).
+ * The app targets SDK 29, where Toast.makeText gives a toast whose getView() holds the message
+ * TextView (android.R.id.message); NoticeUtil.showCustomToast styles that view. Robolectric's own
+ * makeText leaves the view out, so this gives text toasts the view they have on such a device.
  */
 @Implements(Toast.class)
 public class TextToastShadow extends ShadowToast {
@@ -19,12 +20,12 @@ public class TextToastShadow extends ShadowToast {
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = ShadowToast.makeText(context, text, duration);
-        LinearLayout view = new LinearLayout(context);
+        LinearLayout layout = new LinearLayout(context);
         TextView message = new TextView(context);
         message.setId(android.R.id.message);
         message.setText(text);
-        view.addView(message);
-        toast.setView(view);
+        layout.addView(message);
+        toast.setView(layout);
         return toast;
     }
 }
