@@ -58,6 +58,9 @@ public class GlobalSnsTest extends SnsTestBase {
         Intent sns = shadowOf(activity).getNextStartedActivity();
         assertEquals(SnsActivity.class.getName(), sns.getComponent().getClassName());
         assertTrue(sns.getExtras() == null || !sns.hasExtra("mins"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_sns);
+        assertEquals(SnsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A hashtag search keeps the matching captures; an empty box with GO keeps them, the hash icon reloads all. */
