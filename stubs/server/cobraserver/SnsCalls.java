@@ -472,7 +472,7 @@ public class SnsCalls {
         return reply;
     }
 
-    private Capture byCinAll(String cin) {
+    private synchronized Capture byCinAll(String cin) {
         for (Capture c : captures) {
             if (String.valueOf(c.cin).equals(cin)) return c;
         }
