@@ -64,6 +64,7 @@ public class StandInServer {
         areas.add(new BrowserCalls(this));
         areas.add(new SnsCalls(this));
         areas.add(new AccountCalls(this));
+        areas.add(new SocialCalls(this));
     }
 
     public String url() {
