@@ -188,13 +188,7 @@ public class SnsCalls {
     }
 
     private boolean follows(Member from, Member to) {
-        try {
-            Object social = server.area(Class.forName("cobraserver.SocialCalls"));
-            return social != null && (Boolean) social.getClass().getMethod("follows", int.class, int.class)
-                    .invoke(social, from.mins, to.mins);
-        } catch (Exception e) {
-            return false;
-        }
+        return server.area(SocialCalls.class).follows(from.mins, to.mins);
     }
 
     private static String leftTime(long made) {
