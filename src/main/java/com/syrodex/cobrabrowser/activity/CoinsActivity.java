@@ -79,8 +79,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
     private boolean mIsShare = false;
 
     /**
-     * Stays null until getCoinInfo has succeeded. The withdraw button dereferences it, so tapping
-     * before loading finishes throws.
+     * Stays null until getCoinInfo has succeeded; until then the withdraw button does nothing.
      */
     private String mWithdrawGoPage;
     private String mWithdrawButtonComment;
@@ -387,7 +386,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
             }else{
                 if(mProfilePw == 0){
                     checkPw();
-                }else{
+                }else if(mWithdrawGoPage != null){
                     // "stop" shows the server's withdraw_button_comment. "cancel" opens
                     // cancellation with mPaymentData, which may be null. Any other value goes to
                     // the payment referral flow.

@@ -207,6 +207,8 @@ public class PaymentActivity extends AppCompatActivity implements View.OnClickLi
             });
 
             abuilder.show();
+        } else if(v == mCoinWithdrawCancelBt){
+            finish();
         } else if(v == mCoinWithdrawBt){
             // The checks run in order and stop at the first failure, so only one toast is shown
             // for each tap.
