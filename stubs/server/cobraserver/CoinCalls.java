@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * reward and payment flows (written to the server log instead of being texted) and the invite
  * codes, which are member ids. Other calls credit coins through {@link #credit}.
  */
-public class CoinCalls {
+public class CoinCalls implements StandInServer.StartInfo {
 
     /** Coins credited to both the new member and the inviter for one invite code. */
     public static final int INVITE_COINS = 5000;
@@ -51,7 +51,7 @@ public class CoinCalls {
     private final Map<Integer, Integer> ratings = new HashMap<>();
     private final Random random = new Random();
 
-    public CoinCalls(StandInServer server) {
+    CoinCalls(StandInServer server) {
         this.server = server;
 
         server.on("/reward/get_coin_info_app.php", this::coinInfo);
@@ -129,19 +129,22 @@ public class CoinCalls {
         return sum;
     }
 
-    /** start_app's reward_info for this member. */
-    public synchronized JSONObject rewardInfo(Member m) throws Exception {
-        boolean possible = !invited.contains(m.mins);
-        return new JSONObject().put("reward_possible", possible ? 1 : 0).put("reward_popup", possible ? 1 : 0)
+    /** start_app: the member's reward state, balance, consent and rating. */
+    @Override
+    public synchronized void startInfo(Member m, JSONObject answer) throws Exception {
+        int possible = inviteOpen(m) && !invited.contains(m.mins) ? 1 : 0;
+        Integer rating = ratings.get(m.mins);
+        answer.put("reward_info", new JSONObject().put("reward_possible", possible).put("reward_popup", possible)
                 .put("reward_coin", balance(m.mins)).put("link", "https://link.example/sns_link/sns_link.php?code=" + m.id)
                 .put("reward_popup_notice", "초대코드를 입력하면 <b>" + won(INVITE_COINS) + "원</b>이 적립됩니다.")
-                .put("reward_code_notice", "초대코드는 앱을 소개해 준 친구의 아이디입니다.");
+                .put("reward_code_notice", "초대코드는 앱을 소개해 준 친구의 아이디입니다."))
+                .put("sms_agree", smsAgree.contains(m.mins) ? 1 : 0)
+                .put("reward_sex_birth", sexBirth.contains(m.mins) ? 1 : 0).put("payment_sex_birth", sexBirth.contains(m.mins) ? 1 : 0)
+                .put("rating", rating == null ? -1 : rating);
     }
 
-    /** The member's app rating, or -1 while the member has not rated the app. */
-    public synchronized int rating(int mins) {
-        Integer r = ratings.get(mins);
-        return r == null ? -1 : r;
+    private static boolean inviteOpen(Member m) {
+        return System.currentTimeMillis() - m.joined < BrowserCalls.REWARD_WINDOW_MS;
     }
 
     private List<Entry> entries(int mins) {
@@ -225,6 +228,7 @@ public class CoinCalls {
         if (inviter == null) return "존재하지 않는 초대코드입니다.";
         if (inviter == m) return "본인의 초대코드는 입력할 수 없습니다.";
         if (invited.contains(m.mins)) return "이미 초대코드를 입력하셨습니다.";
+        if (!inviteOpen(m)) return "초대코드 입력 기간(설치 후 1시간)이 지났습니다.";
         return null;
     }
 

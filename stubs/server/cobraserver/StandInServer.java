@@ -61,6 +61,7 @@ public class StandInServer {
     // 영역별 호출 등록 (한 줄씩)
     private void register() {
         areas.add(new BrowserCalls(this));
+        areas.add(new CoinCalls(this));
     }
 
     public String url() {
