@@ -1,0 +1,268 @@
+package com.syrodex.cobrabrowser.coins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.robinhood.ticker.TickerView;
+import com.syrodex.cobrabrowser.AppTestBase;
+import com.syrodex.cobrabrowser.R;
+import com.syrodex.cobrabrowser.activity.AuthCodeActivity;
+import com.syrodex.cobrabrowser.activity.CoinsActivity;
+import com.syrodex.cobrabrowser.activity.PaymentActivity;
+import com.syrodex.cobrabrowser.activity.PaymentCancelActivity;
+import com.syrodex.cobrabrowser.activity.ReferralActivity;
+import com.syrodex.cobrabrowser.activity.RewardActivity;
+import com.syrodex.cobrabrowser.activity.RewardDetailActivity;
+import com.syrodex.cobrabrowser.activity.SearchActivity;
+import com.syrodex.cobrabrowser.common.Global;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cobraserver.CoinCalls;
+import cobraserver.Member;
+
+/** My coins, the invite code, withdrawing to a bank account and cancelling it, against the stand-in server. */
+@Config(qualifiers = "ko-rKR")
+public class CoinsTest extends AppTestBase {
+
+    private Member me() {
+        Member me = server.members.create();
+        server.members.link(DEVICE, me);
+        Global.mins = String.valueOf(me.mins);
+        Global.id = me.id;
+        return me;
+    }
+
+    /** What the profile screen records once a password is saved. */
+    private static void passwordSet() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cobra", Context.MODE_PRIVATE).edit().putInt("profile_pw", 1).apply();
+    }
+
+    private CoinCalls coins() {
+        return server.area(CoinCalls.class);
+    }
+
+    private static String ticker(Activity a, int id) {
+        return ((TickerView) a.findViewById(id)).getText();
+    }
+
+    private void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The text of the open NoticeUtil dialog, after pressing its OK button. */
+    private String okDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        String text = ((TextView) d.findViewById(R.id.custom_content_tv)).getText().toString();
+        d.findViewById(R.id.custom_dialog_ok_btn).performClick();
+        settle();
+        return text;
+    }
+
+    private Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Phone, consent (and sex and birth year when asked) on ReferralActivity; returns AuthCodeActivity's intent. */
+    private Intent requestCode(Intent referral) {
+        ReferralActivity r = start(ReferralActivity.class, referral);
+        if (r.findViewById(R.id.sex_tv).getVisibility() == View.VISIBLE) {
+            for (int id : new int[]{R.id.sex_tv, R.id.year_of_birth_tv}) {
+                click(r, id);
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                settle();
+            }
+        }
+        for (int id : new int[]{R.id.check_sns_cb, R.id.check_privacy_cb}) {
+            ((CheckBox) r.findViewById(id)).setChecked(true);
+        }
+        ((TextView) r.findViewById(R.id.phone_number_et)).setText("010 1234 5678");
+        click(r, R.id.request_bt);
+        return next(r, AuthCodeActivity.class);
+    }
+
+    private String smsCode() {
+        String sms = server.log.get(server.log.size() - 1);
+        assertTrue(sms, sms.startsWith("SMS 01012345678 "));
+        return sms.substring(sms.lastIndexOf(' ') + 1);
+    }
+
+    private AuthCodeActivity enterCode(Intent auth, String code) {
+        AuthCodeActivity a = start(AuthCodeActivity.class, auth);
+        ((TextView) a.findViewById(R.id.auth_code_et)).setText(code);
+        click(a, R.id.auth_code_ok_bt);
+        return a;
+    }
+
+    private void pick(int item) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        settle();
+    }
+
+    /** From my coins' withdraw button to the request for the smallest amount; returns the confirmation. */
+    private String withdrawSmallest() {
+        CoinsActivity coinsScreen = start(CoinsActivity.class, null);
+        click(coinsScreen, R.id.coins_withdraw_bt);
+        Intent referral = next(coinsScreen, ReferralActivity.class);
+        assertEquals("payment", referral.getStringExtra("act"));
+        Intent auth = requestCode(referral);
+        AuthCodeActivity code = enterCode(auth, smsCode());
+        PaymentActivity pay = start(PaymentActivity.class, next(code, PaymentActivity.class));
+
+        click(pay, R.id.price_tv);
+        pick(0);
+        click(pay, R.id.payment_bank_tv);
+        pick(1);
+        ((TextView) pay.findViewById(R.id.payment_name_et)).setText("홍길동");
+        ((TextView) pay.findViewById(R.id.payment_email_et)).setText("hong@example.com");
+        ((TextView) pay.findViewById(R.id.payment_account_number_et)).setText("1002123456789");
+        click(pay, R.id.coins_withdraw_bt);
+        String result = okDialog();
+        next(pay, CoinsActivity.class);
+        return result;
+    }
+
+    @Test
+    public void myCoinsShowTheServersLedger() {
+        Member me = me();
+        coins().credit(me.mins, 12500, "share");
+        coins().credit(me.mins, 5000, "reward", "cobra9");
+
+        CoinsActivity a = start(CoinsActivity.class, null);
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.coins_main_ll).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.coin_progress_ll).getVisibility());
+        assertEquals("17,500", ticker(a, R.id.ticker_number));
+        assertEquals("17,500", ticker(a, R.id.total_ticker_number));
+        assertEquals(17500, Global.rewardCoin);
+    }
+
+    /** The reward screen's rows open each list, which pages on from its last row. */
+    @Test
+    public void rewardListsPageThroughTheLedger() {
+        Member me = me();
+        for (int i = 1; i <= 12; i++) {
+            coins().credit(me.mins, 5000, "reward", "friend" + i);
+        }
+        RewardActivity reward = start(RewardActivity.class, null);
+        assertEquals("60,000", ((TextView) reward.findViewById(R.id.reward_coin_tv)).getText().toString());
+
+        LinearLayout table = reward.findViewById(R.id.reward_table_ll);
+        table.getChildAt(0).performClick();
+        RewardDetailActivity detail = start(RewardDetailActivity.class, next(reward, RewardDetailActivity.class));
+        RecyclerView rv = detail.findViewById(R.id.reward_detail_rv);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(9);
+        settle();
+        assertEquals(12, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anInviteCodeIsCreditedOnceAndRefusedTheSecondTime() {
+        Member friend = server.members.create();
+        Member me = me();
+
+        // start_app offers the invite dialog to a new member
+        SearchActivity home = start(SearchActivity.class, null);
+        Dialog invite = ShadowDialog.getLatestDialog();
+        ((TextView) invite.findViewById(R.id.recommender_id_et)).setText(friend.id);
+        invite.findViewById(R.id.recommender_ok_bt).performClick();
+        settle();
+        Intent referral = next(home, ReferralActivity.class);
+        assertEquals(friend.id, referral.getStringExtra("reward_id"));
+
+        Intent auth = requestCode(referral);
+        AuthCodeActivity code = enterCode(auth, smsCode());
+        assertEquals("포인트가 적립되었습니다.", ShadowToast.getTextOfLatestToast());
+        next(code, SearchActivity.class);
+        assertEquals(CoinCalls.INVITE_COINS, coins().balance(me.mins));
+        assertEquals(CoinCalls.INVITE_COINS, coins().balance(friend.mins));
+
+        // the same code again
+        auth = requestCode(referral);
+        code = enterCode(auth, smsCode());
+        assertEquals("이미 초대코드를 입력하셨습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(code).getNextStartedActivity());
+        assertEquals(CoinCalls.INVITE_COINS, coins().balance(me.mins));
+        assertEquals(CoinCalls.INVITE_COINS, coins().balance(friend.mins));
+
+        // and "$" now goes straight to my coins
+        home = start(SearchActivity.class, null);
+        click(home, R.id.search_recommender_iv);
+        next(home, CoinsActivity.class);
+    }
+
+    @Test
+    public void aWithdrawalBelowTheMinimumIsRefusedAndOneAboveLowersTheBalance() {
+        Member me = me();
+        passwordSet();
+        coins().credit(me.mins, 5000, "reward", "friend");
+
+        CoinsActivity a = start(CoinsActivity.class, null);
+        click(a, R.id.coins_withdraw_bt);
+        assertEquals("잔액이 10,000원 이상일 때 출금할 수 있습니다.", okDialog());
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        coins().credit(me.mins, 10000, "share");
+        assertEquals("출금 신청이 완료되었습니다.", withdrawSmallest());
+        assertEquals(5000, coins().balance(me.mins));
+        assertEquals("5,000", ticker(start(CoinsActivity.class, null), R.id.ticker_number));
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefused() {
+        me();
+        Intent auth = requestCode(new Intent().putExtra("act", "payment"));
+        String sent = smsCode();
+
+        AuthCodeActivity code = enterCode(auth, sent.equals("000000") ? "000001" : "000000");
+        assertEquals("인증번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(code).getNextStartedActivity());
+
+        code = enterCode(auth, sent);
+        next(code, PaymentActivity.class);
+    }
+
+    @Test
+    public void cancellingAPendingWithdrawalRestoresTheBalance() {
+        Member me = me();
+        passwordSet();
+        coins().credit(me.mins, 15000, "share");
+        withdrawSmallest();
+        assertEquals(5000, coins().balance(me.mins));
+
+        CoinsActivity a = start(CoinsActivity.class, null);
+        click(a, R.id.coins_withdraw_bt);
+        PaymentCancelActivity cancel = start(PaymentCancelActivity.class, next(a, PaymentCancelActivity.class));
+        assertEquals("10,000", ((TextView) cancel.findViewById(R.id.price_tv)).getText().toString());
+        assertEquals("신한은행", ((TextView) cancel.findViewById(R.id.payment_bank_tv)).getText().toString());
+
+        click(cancel, R.id.payment_withdraw_cancel_bt);
+        assertEquals("출금취소를 하시겠습니까?", okDialog());
+        assertEquals("출금 신청이 취소되었습니다.", okDialog());
+        next(cancel, CoinsActivity.class);
+        assertEquals(15000, coins().balance(me.mins));
+    }
+}
