@@ -111,7 +111,7 @@ public class CoinCalls implements StandInServer.StartInfo {
         credit(mins, coins, kind, null);
     }
 
-    /** As above; code names what earned it (a share's short code, an invited member's id). */
+    /** As above; code names what earned it (a share's short code, which makes the share row re-sharable, or an invited member's id). */
     public synchronized void credit(int mins, int coins, String kind, String code) {
         Entry e = new Entry();
         e.kind = kind;
@@ -196,7 +196,7 @@ public class CoinCalls implements StandInServer.StartInfo {
             Entry e = all.get(i);
             rows.put("share".equals(kind)
                     ? new JSONObject().put("short_code", e.code == null ? "-" : e.code).put("visit_count", "0").put("click_count", "0")
-                        .put("amount", won(e.coins)).put("url", "").put("share_view", 0)
+                        .put("amount", won(e.coins)).put("url", "").put("share_view", e.code == null ? 0 : 1)
                     : new JSONObject().put("coin", won(e.coins)).put("date", e.date).put("comment", e.comment));
         }
         return StandInServer.ok().put("next_pg", page * PAGE < all.size() ? page + 1 : 0).put("title", title).put("coin_detail", rows);

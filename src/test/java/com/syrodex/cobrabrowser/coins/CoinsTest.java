@@ -22,16 +22,21 @@ import com.robinhood.ticker.TickerView;
 import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.AuthCodeActivity;
+import com.syrodex.cobrabrowser.activity.CoinInfoRuleActivity;
+import com.syrodex.cobrabrowser.activity.CoinMethodActivity;
+import com.syrodex.cobrabrowser.activity.PrivacyActivity;
 import com.syrodex.cobrabrowser.activity.CoinsActivity;
 import com.syrodex.cobrabrowser.activity.PaymentActivity;
 import com.syrodex.cobrabrowser.activity.PaymentCancelActivity;
 import com.syrodex.cobrabrowser.activity.ReferralActivity;
 import com.syrodex.cobrabrowser.activity.RewardActivity;
 import com.syrodex.cobrabrowser.activity.RewardDetailActivity;
+import com.syrodex.cobrabrowser.activity.RewardDetailShareActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +164,18 @@ public class CoinsTest extends AppTestBase {
         assertEquals(17500, Global.rewardCoin);
     }
 
+    @Test
+    public void rulesAndMethodsComeFromTheServer() {
+        me();
+        CoinsActivity a = start(CoinsActivity.class, null);
+        click(a, R.id.coins_rule_tv);
+        CoinInfoRuleActivity rule = start(CoinInfoRuleActivity.class, next(a, CoinInfoRuleActivity.class));
+        assertTrue(((TextView) rule.findViewById(R.id.coin_info_rule_tv)).getText().toString().contains("출금은 10,000원부터"));
+        click(a, R.id.coins_method_tv);
+        CoinMethodActivity method = start(CoinMethodActivity.class, next(a, CoinMethodActivity.class));
+        assertTrue(((TextView) method.findViewById(R.id.reward_method_info_tv)).getText().toString().startsWith("적립 방법"));
+    }
+
     /** The reward screen's rows open each list, which pages on from its last row. */
     @Test
     public void rewardListsPageThroughTheLedger() {
@@ -166,8 +183,9 @@ public class CoinsTest extends AppTestBase {
         for (int i = 1; i <= 12; i++) {
             coins().credit(me.mins, 5000, "reward", "friend" + i);
         }
+        coins().credit(me.mins, 300, "share", "c1");
         RewardActivity reward = start(RewardActivity.class, null);
-        assertEquals("60,000", ((TextView) reward.findViewById(R.id.reward_coin_tv)).getText().toString());
+        assertEquals("60,300", ((TextView) reward.findViewById(R.id.reward_coin_tv)).getText().toString());
 
         LinearLayout table = reward.findViewById(R.id.reward_table_ll);
         table.getChildAt(0).performClick();
@@ -177,6 +195,11 @@ public class CoinsTest extends AppTestBase {
         rv.scrollToPosition(9);
         settle();
         assertEquals(12, rv.getAdapter().getItemCount());
+
+        table.getChildAt(2).performClick();
+        RewardDetailShareActivity share = start(RewardDetailShareActivity.class, next(reward, RewardDetailShareActivity.class));
+        assertEquals(4, ((LinearLayout) share.findViewById(R.id.coin_detail_ll)).getChildCount());
+        assertEquals(1, ((RecyclerView) share.findViewById(R.id.reward_detail_share_rv)).getAdapter().getItemCount());
     }
 
     @Test
@@ -220,6 +243,12 @@ public class CoinsTest extends AppTestBase {
         passwordSet();
         coins().credit(me.mins, 5000, "reward", "friend");
 
+        // a tap before the coin info has arrived does nothing
+        CoinsActivity early = Robolectric.buildActivity(CoinsActivity.class).setup().get();
+        early.findViewById(R.id.coins_withdraw_bt).performClick();
+        assertNull(shadowOf(early).getNextStartedActivity());
+        settle();
+
         CoinsActivity a = start(CoinsActivity.class, null);
         click(a, R.id.coins_withdraw_bt);
         assertEquals("잔액이 10,000원 이상일 때 출금할 수 있습니다.", okDialog());
@@ -237,12 +266,19 @@ public class CoinsTest extends AppTestBase {
         Intent auth = requestCode(new Intent().putExtra("act", "payment"));
         String sent = smsCode();
 
+        // the consent box's policy
+        ReferralActivity referral = start(ReferralActivity.class, new Intent().putExtra("act", "payment"));
+        click(referral, R.id.check_privacy_tv);
+        next(referral, PrivacyActivity.class);
+
         AuthCodeActivity code = enterCode(auth, sent.equals("000000") ? "000001" : "000000");
         assertEquals("인증번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(code).getNextStartedActivity());
 
         code = enterCode(auth, sent);
-        next(code, PaymentActivity.class);
+        PaymentActivity pay = start(PaymentActivity.class, next(code, PaymentActivity.class));
+        click(pay, R.id.coins_withdraw_cancel_bt);
+        assertTrue(pay.isFinishing());
     }
 
     @Test
