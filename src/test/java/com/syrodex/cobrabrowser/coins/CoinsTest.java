@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -36,7 +38,6 @@ import com.syrodex.cobrabrowser.activity.SearchActivity;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -243,11 +244,14 @@ public class CoinsTest extends AppTestBase {
         passwordSet();
         coins().credit(me.mins, 5000, "reward", "friend");
 
-        // a tap before the coin info has arrived does nothing
-        CoinsActivity early = Robolectric.buildActivity(CoinsActivity.class).setup().get();
-        early.findViewById(R.id.coins_withdraw_bt).performClick();
+        // a tap while the coin info has not arrived (no network) does nothing
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CoinsActivity early = start(CoinsActivity.class, null);
+        click(early, R.id.coins_withdraw_bt);
         assertNull(shadowOf(early).getNextStartedActivity());
-        settle();
+        shadowOf(cm).setActiveNetworkInfo(network);
 
         CoinsActivity a = start(CoinsActivity.class, null);
         click(a, R.id.coins_withdraw_bt);
