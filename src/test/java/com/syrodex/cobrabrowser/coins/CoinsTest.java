@@ -1,6 +1,7 @@
 package com.syrodex.cobrabrowser.coins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,9 @@ public class CoinsTest extends AppTestBase {
 
     private Intent next(Activity a, Class<?> expected) {
         Intent i = shadowOf(a).getNextStartedActivity();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView shown = d == null || !d.isShowing() ? null : d.findViewById(R.id.custom_content_tv);
+        assertNotNull("toast " + ShadowToast.getTextOfLatestToast() + ", dialog " + (shown == null ? null : shown.getText()), i);
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
     }
