@@ -1,3 +1,4 @@
+// Stand-in server: the coin calls (ledger, invite rewards, SMS codes, withdrawals and their cancel), in memory.
 package cobraserver;
 
 import java.text.DecimalFormat;

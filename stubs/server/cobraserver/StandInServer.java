@@ -1,3 +1,4 @@
+// Stand-in for the app's own server (Global.SERVER), run on this machine by the tests and the start command.
 package cobraserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,6 +62,8 @@ public class StandInServer {
     // 영역별 호출 등록 (한 줄씩)
     private void register() {
         areas.add(new BrowserCalls(this));
+        areas.add(new AccountCalls(this));
+        areas.add(new SocialCalls(this));
         areas.add(new CoinCalls(this));
     }
 

@@ -384,6 +384,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                     }
                 });
             }else{
+                mProfilePw = getSharedPreferences("cobra", Context.MODE_PRIVATE).getInt("profile_pw", 0);
                 if(mProfilePw == 0){
                     checkPw();
                 }else if(mWithdrawGoPage != null){

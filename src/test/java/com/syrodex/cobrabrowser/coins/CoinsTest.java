@@ -27,6 +27,7 @@ import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.AuthCodeActivity;
 import com.syrodex.cobrabrowser.activity.CoinInfoRuleActivity;
 import com.syrodex.cobrabrowser.activity.CoinMethodActivity;
+import com.syrodex.cobrabrowser.activity.EditProfileActivity;
 import com.syrodex.cobrabrowser.activity.PrivacyActivity;
 import com.syrodex.cobrabrowser.activity.CoinsActivity;
 import com.syrodex.cobrabrowser.activity.PaymentActivity;
@@ -245,8 +246,17 @@ public class CoinsTest extends AppTestBase {
     @Test
     public void aWithdrawalBelowTheMinimumIsRefusedAndOneAboveLowersTheBalance() {
         Member me = me();
-        passwordSet();
         coins().credit(me.mins, 5000, "reward", "friend");
+
+        // first a password, saved on the profile screen
+        CoinsActivity a = start(CoinsActivity.class, null);
+        click(a, R.id.coins_withdraw_bt);
+        assertEquals("비밀번호를 먼저 설정해주세요.", okDialog());
+        next(a, EditProfileActivity.class);
+        passwordSet();
+        click(a, R.id.coins_withdraw_bt);
+        assertEquals("잔액이 10,000원 이상일 때 출금할 수 있습니다.", okDialog());
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         // a tap while the coin info has not arrived (no network) does nothing
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -256,11 +266,6 @@ public class CoinsTest extends AppTestBase {
         click(early, R.id.coins_withdraw_bt);
         assertNull(shadowOf(early).getNextStartedActivity());
         shadowOf(cm).setActiveNetworkInfo(network);
-
-        CoinsActivity a = start(CoinsActivity.class, null);
-        click(a, R.id.coins_withdraw_bt);
-        assertEquals("잔액이 10,000원 이상일 때 출금할 수 있습니다.", okDialog());
-        assertNull(shadowOf(a).getNextStartedActivity());
 
         coins().credit(me.mins, 10000, "share");
         assertEquals("출금 신청이 완료되었습니다.", withdrawSmallest());
