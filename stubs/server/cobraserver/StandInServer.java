@@ -65,6 +65,7 @@ public class StandInServer {
         areas.add(new SnsCalls(this));
         areas.add(new AccountCalls(this));
         areas.add(new SocialCalls(this));
+        areas.add(new CoinCalls(this));
     }
 
     public String url() {
