@@ -241,10 +241,8 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
             it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(it);
         } else if (item.getItemId() == R.id.action_search) {
-            Intent it = new Intent(this, NewGlobalSnsActivity.class);
+            Intent it = new Intent(this, NewUsersActivity.class);
             it.putExtra("mins", mMins);
-            // The profile is passed as "id", not "profile_id", so the new instance falls back to
-            // Global.id.
             it.putExtra("id", mProfileId);
             it.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);

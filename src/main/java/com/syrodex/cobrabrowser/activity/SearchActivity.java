@@ -1364,7 +1364,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                 mSuggestMoreIb.setVisibility(View.GONE);
             }
         }else if(view == mSearchUsersIv){
-            Intent mIntent = new Intent(this, NewUsersActivity.class);
+            Intent mIntent = new Intent(this, NewGlobalSnsActivity.class);
             mIntent.putExtra("mins",Global.mins);
             mIntent.putExtra("id",Global.id);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -299,6 +299,9 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
             if (mListAdapter != null) {
                 showCaptures();
             }
+        } else if (isMine() && view != mSnsCapturesTv) {
+            // 내 팔로잉 / 팔로워 목록
+            startActivity(new Intent(this, view == mSnsFollowingsTv ? FollowingActivity.class : FollowActivity.class));
         } else {
             Intent intent = new Intent(this, NewFriendSnsActivity.class);
             intent.putExtra("mins", mMins);

@@ -1,6 +1,7 @@
 package com.syrodex.cobrabrowser.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.FollowActivity;
 import com.syrodex.cobrabrowser.activity.FollowingActivity;
 import com.syrodex.cobrabrowser.activity.NewUsersActivity;
+import com.syrodex.cobrabrowser.activity.SnsActivity;
 import com.syrodex.cobrabrowser.control.CobraHttpManager;
 import com.syrodex.cobrabrowser.model.MemberData;
 
@@ -37,13 +39,22 @@ public class FollowTest extends SocialTestBase {
         return ids(list).indexOf(id);
     }
 
+    /** The list my own SNS page opens from its follower or following label. */
+    private Intent fromMyPage(int label, Class<?> screen) {
+        SnsActivity page = start(SnsActivity.class, null);
+        page.findViewById(label).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     private ListView followers(Member m) {
-        FollowActivity screen = start(FollowActivity.class, new Intent().putExtra("mins", String.valueOf(m.mins)));
+        FollowActivity screen = start(FollowActivity.class, fromMyPage(R.id.sns_followers_tv, FollowActivity.class));
         return screen.findViewById(R.id.follow_tab_lv);
     }
 
     private ListView followings(Member m) {
-        FollowingActivity screen = start(FollowingActivity.class, new Intent().putExtra("mins", String.valueOf(m.mins)));
+        FollowingActivity screen = start(FollowingActivity.class, fromMyPage(R.id.sns_followings_tv, FollowingActivity.class));
         return screen.findViewById(R.id.following_following_tab_lv);
     }
 

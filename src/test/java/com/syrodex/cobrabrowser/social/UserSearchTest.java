@@ -1,12 +1,15 @@
 package com.syrodex.cobrabrowser.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syrodex.cobrabrowser.R;
+import com.syrodex.cobrabrowser.activity.NewGlobalSnsActivity;
 import com.syrodex.cobrabrowser.activity.NewUsersActivity;
 import com.syrodex.cobrabrowser.model.MemberData;
 
@@ -34,7 +37,12 @@ public class UserSearchTest extends SocialTestBase {
         as("device-3", "alina");
         as("device-4", "carol");
 
-        NewUsersActivity users = start(NewUsersActivity.class, null);
+        // the global feed's search item opens the user search
+        NewGlobalSnsActivity feed = start(NewGlobalSnsActivity.class, null);
+        shadowOf(feed).clickMenuItem(R.id.action_search);
+        Intent opened = shadowOf(feed).getNextStartedActivity();
+        assertEquals(NewUsersActivity.class.getName(), opened.getComponent().getClassName());
+        NewUsersActivity users = start(NewUsersActivity.class, opened);
         ListView list = users.findViewById(R.id.global_search_id_lv);
         EditText box = users.findViewById(R.id.global_search_et);
         // 새 회원부터
