@@ -62,8 +62,10 @@ public class StandInServer {
     // 영역별 호출 등록 (한 줄씩)
     private void register() {
         areas.add(new BrowserCalls(this));
+        areas.add(new SnsCalls(this));
         areas.add(new AccountCalls(this));
         areas.add(new SocialCalls(this));
+        areas.add(new CoinCalls(this));
         areas.add(new BrowserPageCalls(this));
     }
 

@@ -370,6 +370,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("data", mPaymentData);
                     startActivity(intent);
                 }else{
+                    mProfilePw = getSharedPreferences("cobra", Context.MODE_PRIVATE).getInt("profile_pw", 0);
                     if(mProfilePw == 0){
                         mNoticeUtil.customDialog("비밀번호를 먼저 설정해주세요.", mUtil.getIdToString(R.string.cancel), mUtil.getIdToString(R.string.ok), new DialogCallback() {
                             @Override
