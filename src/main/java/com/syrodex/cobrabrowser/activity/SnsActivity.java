@@ -301,7 +301,8 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
             }
         } else if (isMine() && view != mSnsCapturesTv) {
             // 내 팔로잉 / 팔로워 목록
-            startActivity(new Intent(this, view == mSnsFollowingsTv ? FollowingActivity.class : FollowActivity.class));
+            startActivity(new Intent(this, view == mSnsFollowingsTv ? FollowingActivity.class : FollowActivity.class)
+                    .putExtra("mins", mMins));
         } else {
             Intent intent = new Intent(this, NewFriendSnsActivity.class);
             intent.putExtra("mins", mMins);
