@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -82,7 +83,11 @@ public class SettingsTest extends LockTestBase {
         field.setText("cobra");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
-        assertEquals("cobra", started(next, MainActivity.class).intent.getStringExtra("search_keyword"));
+        ShadowActivity.IntentForResult search = started(next, MainActivity.class);
+        assertEquals("cobra", search.intent.getStringExtra("search_keyword"));
+        MainActivity browser = open(MainActivity.class, search);
+        assertEquals("https://www.bing.com/search?q=cobra",
+                shadowOf((WebView) browser.findViewById(R.id.main_wv)).getLastLoadedUrl());
 
         SettingsActivity again = start(SettingsActivity.class, null);
         assertEquals(again.getResources().getColor(R.color.white),
