@@ -112,8 +112,17 @@ public class CoinCalls implements StandInServer.StartInfo {
         credit(mins, coins, kind, null);
     }
 
-    /** As above; code names what earned it (a share's short code, which makes the share row re-sharable, or an invited member's id). */
+    /**
+     * As above; code names what earned it (a share's short code, which makes the share row re-sharable, or an invited member's id).
+     * A share code keeps one row, to which its later earnings are added.
+     */
     public synchronized void credit(int mins, int coins, String kind, String code) {
+        for (Entry e : entries(mins)) {
+            if ("share".equals(kind) && code != null && kind.equals(e.kind) && code.equals(e.code)) {
+                e.coins += coins;
+                return;
+            }
+        }
         Entry e = new Entry();
         e.kind = kind;
         e.coins = coins;
@@ -196,7 +205,9 @@ public class CoinCalls implements StandInServer.StartInfo {
         for (int i = (page - 1) * PAGE; i < Math.min(all.size(), page * PAGE); i++) {
             Entry e = all.get(i);
             rows.put("share".equals(kind)
-                    ? new JSONObject().put("short_code", e.code == null ? "-" : e.code).put("visit_count", "0").put("click_count", "0")
+                    ? new JSONObject().put("short_code", e.code == null ? "-" : e.code)
+                        .put("visit_count", String.valueOf(server.area(BrowserPageCalls.class).selfVisits.getOrDefault(e.code, 0)))
+                        .put("click_count", String.valueOf(server.area(BrowserCalls.class).shareClicks.getOrDefault(e.code, 0)))
                         .put("amount", won(e.coins)).put("url", "").put("share_view", e.code == null ? 0 : 1)
                     : new JSONObject().put("coin", won(e.coins)).put("date", e.date).put("comment", e.comment));
         }

@@ -42,6 +42,8 @@ public class SnsCalls {
     static final int HOT = 3;
     /** Reports on a member's captures after which the member may not share. */
     static final int REPORT_LIMIT = 3;
+    /** Coins (won) a shared capture link earns its sharer per counted visit: 1,000 won per 1,000 visits. */
+    public static final int VISIT_COINS = 1;
 
     /** A 1x1 PNG, the image of captures made without a file. */
     private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
@@ -425,7 +427,16 @@ public class SnsCalls {
         String cin = r.param("cin") == null ? "" : r.param("cin");
         if (!cin.isEmpty() && byCin(cin) == null) return fail("삭제된 캡처입니다.");
         shares.add(new String[]{String.valueOf(r.member().mins), cin, r.param("share")});
+        if (!cin.isEmpty()) server.area(CoinCalls.class).credit(r.member().mins, 0, "share", "c" + cin);
         return ok();
+    }
+
+    /** The member who first shared the capture of this share code ("c" + cin), or null. */
+    public synchronized Member sharer(String sc) {
+        for (String[] s : shares) {
+            if (("c" + s[1]).equals(sc)) return server.members.byMins(Integer.parseInt(s[0]));
+        }
+        return null;
     }
 
     private static JSONObject deny(String key, int value, String notice) throws Exception {
@@ -475,10 +486,11 @@ public class SnsCalls {
 
     private static void putRule(JSONObject reply) throws Exception {
         reply.put("rule_title", "CPM 공유 규칙")
-                .put("rule", "<p>공유한 캡처 링크가 1,000회 방문되면 코인이 적립됩니다.</p>"
+                .put("rule", String.format(Locale.ROOT, "<p>공유한 캡처 링크가 1,000회 방문되면 %,d원이 적립됩니다(방문 1회에 %d원).</p>", 1000 * VISIT_COINS, VISIT_COINS)
                         + "<p>같은 기기의 반복 방문과 본인의 방문은 세지 않습니다.</p>")
-                .put("rule_table", "<table><tr><th>방문 수</th><th>적립 코인</th></tr>"
-                        + "<tr><td>1,000회</td><td>1</td></tr><tr><td>10,000회</td><td>12</td></tr></table>");
+                .put("rule_table", "<table><tr><th>방문 수</th><th>적립금</th></tr>"
+                        + String.format(Locale.ROOT, "<tr><td>1,000회</td><td>%,d원</td></tr><tr><td>10,000회</td><td>%,d원</td></tr></table>",
+                        1000 * VISIT_COINS, 10000 * VISIT_COINS));
     }
 
     JSONObject delete(Request r) throws Exception {

@@ -1,5 +1,6 @@
 package com.syrodex.cobrabrowser.coins;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -38,15 +40,21 @@ import com.syrodex.cobrabrowser.activity.RewardDetailActivity;
 import com.syrodex.cobrabrowser.activity.RewardDetailShareActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
 import com.syrodex.cobrabrowser.common.Global;
+import com.syrodex.cobrabrowser.control.CobraHttpManager;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 import cobraserver.CoinCalls;
 import cobraserver.Member;
+import cobraserver.SnsCalls;
 
 /** My coins, the invite code, withdrawing to a bank account and cancelling it, against the stand-in server. */
 @Config(qualifiers = "ko-rKR")
@@ -206,6 +214,51 @@ public class CoinsTest extends AppTestBase {
         RewardDetailShareActivity share = start(RewardDetailShareActivity.class, next(reward, RewardDetailShareActivity.class));
         assertEquals(4, ((LinearLayout) share.findViewById(R.id.coin_detail_ll)).getChildCount());
         assertEquals(1, ((RecyclerView) share.findViewById(R.id.reward_detail_share_rv)).getAdapter().getItemCount());
+    }
+
+    /** Sends one call as the app on the given device does: "share" (my share of a capture), "visit" or "click" of a share code. */
+    private void call(String did, String what, String value) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, did);
+        Global.deviceId = null;
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        CobraHttpManager http = new CobraHttpManager(RuntimeEnvironment.getApplication());
+        if (what.equals("share")) {
+            params.add(new BasicNameValuePair("share", "share"));
+            params.add(new BasicNameValuePair("cin", value));
+            http.captureShareApp(params, result -> { });
+        } else {
+            params.add(new BasicNameValuePair("sc", value));
+            if (what.equals("visit")) http.saveAdSelfVisit(params, result -> { }); else http.browserUrlShareProcApp(params, result -> { });
+        }
+        settle();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        Global.deviceId = null;
+    }
+
+    /** Visits from other devices to my shared capture earn me coins on its one share row; mine and repeats don't count. */
+    @Test
+    public void visitsToMySharedCaptureAreCreditedOnItsShareRow() {
+        Member me = me();
+        coins().credit(me.mins, 5000, "reward", "friend");
+        SnsCalls.Capture c = server.area(SnsCalls.class).capture(me, "https://ok.example/a", "Fine", "", null);
+        String sc = "c" + c.cin;
+        call(DEVICE, "share", String.valueOf(c.cin));
+        call(DEVICE, "share", String.valueOf(c.cin));
+        for (String did : new String[]{DEVICE, "visitor-1", "visitor-2", "visitor-1"}) call(did, "visit", sc);
+        call("visitor-1", "click", sc);
+
+        RewardDetailShareActivity share = start(RewardDetailShareActivity.class, new Intent().putExtra("title", "공유 적립금"));
+        RecyclerView rv = share.findViewById(R.id.reward_detail_share_rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        String[] shown = new String[4];
+        int[] ids = {R.id.reward_detail_share_1_tv, R.id.reward_detail_share_2_tv, R.id.reward_detail_share_3_tv, R.id.reward_detail_share_4_tv};
+        for (int i = 0; i < 4; i++) shown[i] = ((TextView) row.findViewById(ids[i])).getText().toString();
+        assertArrayEquals(new String[]{sc, "2", "1", "2"}, shown);   // 방문 1회에 1원
+
+        CoinsActivity a = start(CoinsActivity.class, null);
+        assertEquals("5,002", ticker(a, R.id.ticker_number));
+        assertEquals("5,002", ticker(a, R.id.total_ticker_number));
     }
 
     @Test
