@@ -6,12 +6,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.After;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -73,6 +79,19 @@ public abstract class AppTestBase {
                 }
             });
         });
+
+        // Images (favicons of the bookmarks) load from this machine only: the network here is closed
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(app)
+                .imageDownloader(new BaseImageDownloader(app) {
+                    @Override
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                        if (!"localhost".equals(Uri.parse(imageUri).getHost())) {
+                            throw new IOException("not on this machine: " + imageUri);
+                        }
+                        return super.getStreamFromNetwork(imageUri, extra);
+                    }
+                }).build());
 
         server = StandInServer.start();
         Global.SERVER = server.url();
