@@ -43,6 +43,7 @@ import com.syrodex.cobrabrowser.control.SaveHostTask;
 import com.syrodex.cobrabrowser.control.SaveKeywordTask;
 import com.syrodex.cobrabrowser.control.SaveVisitKeywordTask;
 import com.syrodex.cobrabrowser.model.HistoryData;
+import com.syrodex.cobrabrowser.model.KeywordData;
 import com.syrodex.cobrabrowser.util.NoticeUtil;
 import com.syrodex.cobrabrowser.util.SharedPreferencesUtil;
 
@@ -119,6 +120,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
+    /** A keyword list saved under key, or an empty one. */
+    private ArrayList<KeywordData> savedKeywords(String key) {
+        ArrayList<KeywordData> list = SharedPreferencesUtil.getKeywordDataToArray(this, key);
+        return list == null ? new ArrayList<KeywordData>() : list;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,28 +153,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (Global.keywordDatas == null) {
-            Global.keywordDatas = SharedPreferencesUtil.getKeywordDataToArray(this, "keyword");
-            if (Global.keywordDatas == null) {
-                Global.keywordDatas = new ArrayList<>();
-            }
+            Global.keywordDatas = savedKeywords("keyword");
         }
         if (Global.visitKeywordDatas == null) {
-            Global.visitKeywordDatas = SharedPreferencesUtil.getKeywordDataToArray(this, "visit_keyword");
-            if (Global.visitKeywordDatas == null) {
-                Global.visitKeywordDatas = new ArrayList<>();
-            }
+            Global.visitKeywordDatas = savedKeywords("visit_keyword");
         }
         if (Global.hostDatas == null) {
-            Global.hostDatas = SharedPreferencesUtil.getKeywordDataToArray(this, "host");
-            if (Global.hostDatas == null) {
-                Global.hostDatas = new ArrayList<>();
-            }
+            Global.hostDatas = savedKeywords("host");
         }
         if (Global.bookmarkDatas == null) {
-            Global.bookmarkDatas = SharedPreferencesUtil.getKeywordDataToArray(this, "bookmark");
-            if (Global.bookmarkDatas == null) {
-                Global.bookmarkDatas = new ArrayList<>();
-            }
+            Global.bookmarkDatas = savedKeywords("bookmark");
         }
         if (Global.openBrowserDatas == null) {
             Global.openBrowserDatas = SharedPreferencesUtil.getModelToArray(this, "open_browser");
