@@ -1,16 +1,18 @@
-// Stand-in server: the account calls (log-in, password, profile, SMS check, leaving), in memory.
+// Stand-in server: the account calls (log-in, password, profile, photo, promotion links, SMS check, leaving), in memory.
 package cobraserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app server's account calls (/member/...): my profile, profile save, log-in,
- * password change, phone check by SMS code and withdrawal. SMS codes are not sent anywhere: the
+ * Stand-in for the app server's account calls (/member/...): my profile, profile save, profile photo,
+ * promotion links, log-in, password change, phone check by SMS code and withdrawal. Uploaded photos and
+ * link images are served under /member_image/. SMS codes are not sent anywhere: the
  * server writes each one to its log.
  */
 class AccountCalls {
@@ -19,6 +21,9 @@ class AccountCalls {
     /** SMS codes waiting to be checked, by member number: {phone, code}. */
     private final Map<Integer, String[]> codes = new HashMap<>();
     private final Random random = new Random();
+    /** Uploaded profile photos and promotion link images, by file name. */
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private int lastImage, lastLink;
 
     AccountCalls(StandInServer server) {
         this.server = server;
@@ -30,6 +35,10 @@ class AccountCalls {
         server.on("/member/member_sms_certify_no_send_app.php", this::sendCode);
         server.on("/member/member_sms_certify_proc_app.php", this::checkCode);
         server.on("/member/member_delete_proc_app.php", this::delete);
+        server.on("/member/member_photo_upload_proc_app.php", this::photo);
+        server.on("/member/member_promotion_link_save_app.php", this::saveLink);
+        server.on("/member/member_promotion_link_delete_app.php", this::deleteLink);
+        server.files("/member_image/", images::get);
     }
 
     private static String text(String s) {
@@ -43,7 +52,50 @@ class AccountCalls {
     private JSONObject profile(Request r) throws Exception {
         Member m = r.member();
         return StandInServer.ok().put("id", text(m.id)).put("profile", text(m.profile))
-                .put("phone", text(m.phone)).put("is_pw", isPw(m));
+                .put("phone", text(m.phone)).put("is_pw", isPw(m)).put("profile_img", text(m.profileImg));
+    }
+
+    private synchronized String image(byte[] file) {
+        String name = ++lastImage + ".png";
+        images.put(name, file);
+        return server.url() + "/member_image/" + name;
+    }
+
+    // 멀티파트: did 와 사진 파일 profile_file
+    private JSONObject photo(Request r) throws Exception {
+        Member m = r.member();
+        byte[] file = r.file("profile_file");
+        if (m == null || file == null) {
+            return StandInServer.fail("사진이 없습니다.");
+        }
+        m.profileImg = image(file);
+        return StandInServer.ok().put("result", "프로필 사진이 저장되었습니다.").put("profile_img", m.profileImg);
+    }
+
+    // 멀티파트: did, subject, url, comment 와 선택한 이미지 파일 promotion_file
+    private JSONObject saveLink(Request r) throws Exception {
+        Member m = r.member();
+        String subject = text(r.param("subject")).trim();
+        String url = text(r.param("url")).trim();
+        if (m == null || subject.isEmpty() || url.isEmpty()) {
+            return StandInServer.fail("제목과 주소를 입력해주세요.");
+        }
+        byte[] file = r.file("promotion_file");
+        m.links.add(new JSONObject().put("no", ++lastLink).put("subject", subject).put("url", url)
+                .put("image", file == null ? "" : image(file)).put("comment", text(r.param("comment"))));
+        return StandInServer.ok().put("result", "링크가 등록되었습니다.");
+    }
+
+    // 내 링크만 지운다
+    private JSONObject deleteLink(Request r) throws Exception {
+        Member m = r.member();
+        for (JSONObject link : m.links) {
+            if (link.getInt("no") == r.intParam("no", -1)) {
+                m.links.remove(link);
+                return StandInServer.ok().put("result", "삭제되었습니다.");
+            }
+        }
+        return StandInServer.fail("삭제할 수 없는 링크입니다.");
     }
 
     private JSONObject editProfile(Request r) throws Exception {

@@ -3,7 +3,9 @@ package cobraserver;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -13,6 +15,8 @@ public class Member {
     public final int mins;
     public String id, pw, profile, phone, profileImg, fcm;
     public final Set<String> dids = new LinkedHashSet<>();
+    /** Promotion links: {no, subject, url, image, comment}. */
+    public final List<JSONObject> links = new ArrayList<>();
     /** When the member was first seen (install time of its first device). */
     public final long joined = System.currentTimeMillis();
 

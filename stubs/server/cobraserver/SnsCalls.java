@@ -318,7 +318,8 @@ public class SnsCalls {
                 .put("profile_profile", owner.profile == null ? "" : owner.profile)
                 .put("profile_img", owner.profileImg == null ? "" : owner.profileImg)
                 .put("profile_latest_capture_memo", latest == null ? "" : latest.memo)
-                .put("follow_button_view", 1);
+                .put("follow_button_view", 1)
+                .put("promotion_list", new JSONArray(owner.links));
         page(pg, reply, "capture_list", "next_pg", rows, PAGE);
         if ("list".equals(pos) && keyword == null && pg == 1) {
             // 여러 회원이 캡처한 페이지를 표가 많은 순으로 맨 위에
@@ -579,7 +580,7 @@ public class SnsCalls {
         }
     }
 
-    private static void send(HttpExchange ex, String type, byte[] body) {
+    static void send(HttpExchange ex, String type, byte[] body) {
         try {
             if (body == null) {
                 ex.sendResponseHeaders(404, -1);

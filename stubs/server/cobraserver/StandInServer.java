@@ -95,6 +95,11 @@ public class StandInServer {
         return null;
     }
 
+    /** Serves under prefix the bytes that lookup gives for the rest of the path (404 when it gives null). */
+    public void files(String prefix, java.util.function.Function<String, byte[]> lookup) {
+        https.createContext(prefix, ex -> SnsCalls.send(ex, "image/png", lookup.apply(ex.getRequestURI().getPath().substring(prefix.length()))));
+    }
+
     List<StartInfo> startInfos() {
         List<StartInfo> list = new ArrayList<>();
         for (Object a : areas) {

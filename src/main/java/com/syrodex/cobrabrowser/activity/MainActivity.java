@@ -44,6 +44,7 @@ import com.syrodex.cobrabrowser.control.SaveKeywordTask;
 import com.syrodex.cobrabrowser.control.SaveVisitKeywordTask;
 import com.syrodex.cobrabrowser.model.HistoryData;
 import com.syrodex.cobrabrowser.model.KeywordData;
+import com.syrodex.cobrabrowser.util.HttpUtil;
 import com.syrodex.cobrabrowser.util.NoticeUtil;
 import com.syrodex.cobrabrowser.util.SharedPreferencesUtil;
 
@@ -427,12 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bitmap.recycle();
 
             Charset utf8 = Charset.forName("UTF-8");
-            MultipartEntity params = new MultipartEntity();
-            params.addPart("os", new StringBody("android", utf8));
-            params.addPart("did", new StringBody(String.valueOf(Global.deviceId), utf8));
-            params.addPart("lang", new StringBody(String.valueOf(Global.lang), utf8));
-            params.addPart("ver", new StringBody(String.valueOf(Global.appVersion), utf8));
-            params.addPart("ctry", new StringBody(String.valueOf(Global.city), utf8));
+            MultipartEntity params = HttpUtil.defaultParts(utf8);
             params.addPart("url", new StringBody(String.valueOf(mMainWv.getUrl()), utf8));
             params.addPart("title", new StringBody(String.valueOf(mMainWv.getTitle()), utf8));
             params.addPart("capture_file", new FileBody(file, "image/jpeg"));

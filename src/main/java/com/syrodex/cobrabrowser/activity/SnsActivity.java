@@ -22,10 +22,12 @@ import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.dialog.ShareDialog;
 import com.syrodex.cobrabrowser.adapter.CaptureAdapter;
 import com.syrodex.cobrabrowser.adapter.CaptureSnsListAdapter;
+import com.syrodex.cobrabrowser.adapter.PromotionListAdapter;
 import com.syrodex.cobrabrowser.common.Global;
 import com.syrodex.cobrabrowser.control.CobraHttpManager;
 import com.syrodex.cobrabrowser.control.HttpCallback;
 import com.syrodex.cobrabrowser.model.CaptureData;
+import com.syrodex.cobrabrowser.model.PromotionLinkData;
 import com.syrodex.cobrabrowser.util.Util;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -41,11 +43,13 @@ import org.json.JSONObject;
  * SNS page of one member (extras "mins" and "id"; without them the signed-in member's own page).
  * The own page shows the timeline, one's own captures and those of followed members; another
  * member's page shows that member's captures. They are shown as a list (CaptureSnsListAdapter) or a
- * three-column grid (CaptureAdapter) over the same list. The header leads to the member's captures,
+ * three-column grid (CaptureAdapter) over the same list, under the member's promotion links
+ * (PromotionListAdapter, deletable on one's own page). The header leads to the member's captures,
  * followings and followers (NewFriendSnsActivity).
  */
 public class SnsActivity extends AppCompatActivity implements View.OnClickListener {
     private RecyclerView mCaptureRv;
+    private RecyclerView mPromotionRv;
     private CircleImageView mSnsProfileIv;
     private TextView mSnsIdTv, mSnsProfileTv, mSnsEmptyTv;
     private TextView mSnsCapturesTv, mSnsFollowingsTv, mSnsFollowersTv;
@@ -78,6 +82,8 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
 
         mCaptureRv = (RecyclerView) findViewById(R.id.sns_capture_rv);
         mCaptureRv.setItemAnimator(null);
+        mPromotionRv = (RecyclerView) findViewById(R.id.sns_promotion_rv);
+        mPromotionRv.setLayoutManager(new LinearLayoutManager(this));
         mSnsProfileIv = (CircleImageView) findViewById(R.id.sns_profile_iv);
         mSnsIdTv = (TextView) findViewById(R.id.sns_id_tv);
         mSnsProfileTv = (TextView) findViewById(R.id.sns_profile_tv);
@@ -171,6 +177,12 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
                         mSnsIdTv.setText(mId);
                         mSnsProfileTv.setText(jsonResult.getString("profile_profile"));
                         Glide.with(SnsActivity.this).load(jsonResult.getString("profile_img")).dontAnimate().into(mSnsProfileIv);
+                        ArrayList<PromotionLinkData> links = new ArrayList<PromotionLinkData>();
+                        JSONArray promotions = jsonResult.getJSONArray("promotion_list");
+                        for (int i = 0; i < promotions.length(); i++) {
+                            links.add(new PromotionLinkData(promotions.getJSONObject(i)));
+                        }
+                        mPromotionRv.setAdapter(new PromotionListAdapter(SnsActivity.this, links, mId));
 
                         mFiles.clear();
                         JSONArray array = jsonResult.getJSONArray("capture_list");

@@ -1,12 +1,17 @@
 package com.syrodex.cobrabrowser.util;
 
+import com.syrodex.cobrabrowser.common.Global;
+
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -49,5 +54,19 @@ public class HttpUtil {
             is.close();
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * A multipart upload with the default values as text parts, which HttpManager adds only to
+     * GET and POST requests; the caller adds its own parts and files.
+     */
+    public static MultipartEntity defaultParts(Charset utf8) throws UnsupportedEncodingException {
+        MultipartEntity params = new MultipartEntity();
+        params.addPart("os", new StringBody("android", utf8));
+        params.addPart("did", new StringBody(String.valueOf(Global.deviceId), utf8));
+        params.addPart("lang", new StringBody(String.valueOf(Global.lang), utf8));
+        params.addPart("ver", new StringBody(String.valueOf(Global.appVersion), utf8));
+        params.addPart("ctry", new StringBody(String.valueOf(Global.city), utf8));
+        return params;
     }
 }

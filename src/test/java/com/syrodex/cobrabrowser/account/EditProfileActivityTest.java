@@ -1,6 +1,7 @@
 package com.syrodex.cobrabrowser.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrodex.cobrabrowser.AppTestBase;
@@ -21,13 +27,17 @@ import com.syrodex.cobrabrowser.activity.EditProfileActivity;
 import com.syrodex.cobrabrowser.activity.ReferralActivity;
 import com.syrodex.cobrabrowser.activity.RewardActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
+import com.syrodex.cobrabrowser.activity.SnsActivity;
 import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,6 +123,51 @@ public class EditProfileActivityTest extends AppTestBase {
 
         assertEquals(myId, me.id);
         assertEquals("이미 사용중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedPhotoReachesTheServerAndShowsOnTheMemberPage() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(PHOTO);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+
+        EditProfileActivity profile = start(EditProfileActivity.class, null);
+        profile.findViewById(R.id.profile_photo_iv).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        settle();
+        assertEquals("프로필 사진이 저장되었습니다.", ShadowToast.getTextOfLatestToast());
+        Bitmap shown = loaded((ImageView) profile.findViewById(R.id.profile_photo_iv));
+        assertEquals(PHOTO, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        Global.mins = String.valueOf(me.mins);
+        SnsActivity page = start(SnsActivity.class, null);
+        assertNotNull(loaded((ImageView) page.findViewById(R.id.sns_profile_iv)));
+    }
+
+    private static final int PHOTO = 0xFF336699;
+
+    /** The bitmap that an image view shows once a load from the server has finished (within 5 s), or null. */
+    private Bitmap loaded(ImageView view) {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            Drawable d = view.getDrawable();
+            if (d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1) {
+                return ((BitmapDrawable) d).getBitmap();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 
     /** Profile screen -> phone number -> the code typed in; returns the code screen. */

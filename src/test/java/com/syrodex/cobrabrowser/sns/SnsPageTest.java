@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrodex.cobrabrowser.R;
+import com.syrodex.cobrabrowser.activity.EditProfileActivity;
 import com.syrodex.cobrabrowser.activity.NewFriendSnsActivity;
 import com.syrodex.cobrabrowser.activity.SnsActivity;
 import com.syrodex.cobrabrowser.adapter.CaptureAdapter;
 import com.syrodex.cobrabrowser.adapter.CaptureSnsListAdapter;
+import com.syrodex.cobrabrowser.common.Global;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cobraserver.Member;
@@ -123,5 +127,36 @@ public class SnsPageTest extends SnsTestBase {
         assertEquals(SnsActivity.class.getName(), page.getComponent().getClassName());
         assertArrayEquals(new String[]{String.valueOf(alice.mins), "alice"},
                 new String[]{page.getStringExtra("mins"), page.getStringExtra("id")});
+    }
+
+    /** A link added on my profile shows on my page as another member sees it; on my own page I delete it. */
+    @Test
+    public void promotionLinkAddedOnTheProfileShowsOnThePageAndIsDeletedThere() {
+        EditProfileActivity profile = start(EditProfileActivity.class, null);
+        ((EditText) profile.findViewById(R.id.promotion_subject_et)).setText("내 가게");
+        ((EditText) profile.findViewById(R.id.promotion_url_et)).setText("https://www.shop.example/");
+        ((EditText) profile.findViewById(R.id.promotion_comment_et)).setText("어서 오세요");
+        click(profile.findViewById(R.id.promotion_add_bt));
+        assertEquals("링크가 등록되었습니다.", ShadowToast.getTextOfLatestToast());
+
+        Member bob = member("bob");
+        server.members.link(DEVICE, bob);
+        Global.mins = String.valueOf(bob.mins);
+        Global.id = "bob";
+        RecyclerView links = start(SnsActivity.class, memberPage(me)).findViewById(R.id.sns_promotion_rv);
+        View link = row(links, 0);
+        assertArrayEquals(new String[]{"내 가게", "shop.example/", "어서 오세요"}, new String[]{text(link, R.id.promotion_title_tv),
+                text(link, R.id.promotion_url_tv), text(link, R.id.promotion_comment_tv)});
+        assertEquals(View.GONE, link.findViewById(R.id.delete_capture_sns_ll).getVisibility());
+
+        server.members.link(DEVICE, me);
+        Global.mins = String.valueOf(me.mins);
+        Global.id = me.id;
+        links = start(SnsActivity.class, null).findViewById(R.id.sns_promotion_rv);
+        click(row(links, 0).findViewById(R.id.delete_capture_sns_ll));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_btn).performClick();
+        settle();
+        assertEquals(0, links.getAdapter().getItemCount());
+        assertTrue(me.links.isEmpty());
     }
 }
