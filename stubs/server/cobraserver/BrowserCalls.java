@@ -4,6 +4,8 @@ package cobraserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -170,7 +172,8 @@ public class BrowserCalls {
     private JSONObject realTimeKeyword(Request r) throws Exception {
         JSONArray list = new JSONArray();
         for (String k : ranking()) {
-            list.put(new JSONObject().put("keyword", k).put("keyword_txt", k).put("url", k));
+            list.put(new JSONObject().put("keyword", k).put("keyword_txt", k)
+                    .put("url", "https://www.google.com/search?q=" + URLEncoder.encode(k, StandardCharsets.UTF_8)));
         }
         return ok().put("real_time_keyword", list);
     }

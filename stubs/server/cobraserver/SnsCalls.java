@@ -431,12 +431,16 @@ public class SnsCalls {
         return ok();
     }
 
-    /** The member who first shared the capture of this share code ("c" + cin), or null. */
+    /**
+     * The member who first shared the capture of this share code ("c" + cin), else the capture's maker (the
+     * link the upload hands the browser's share screen), or null.
+     */
     public synchronized Member sharer(String sc) {
         for (String[] s : shares) {
             if (("c" + s[1]).equals(sc)) return server.members.byMins(Integer.parseInt(s[0]));
         }
-        return null;
+        Capture made = sc.startsWith("c") ? byCin(sc.substring(1)) : null;
+        return made == null ? null : made.owner;
     }
 
     private static JSONObject deny(String key, int value, String notice) throws Exception {

@@ -259,6 +259,11 @@ public class CoinsTest extends AppTestBase {
         CoinsActivity a = start(CoinsActivity.class, null);
         assertEquals("5,002", ticker(a, R.id.ticker_number));
         assertEquals("5,002", ticker(a, R.id.total_ticker_number));
+
+        // a capture shared straight from the browser: its link (c + cin) was never reported as a share
+        SnsCalls.Capture direct = server.area(SnsCalls.class).capture(me, "https://ok.example/b", "Direct", "", null);
+        call("visitor-1", "visit", "c" + direct.cin);
+        assertEquals("5,003", ticker(start(CoinsActivity.class, null), R.id.ticker_number));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class HomeChipsTest extends HomeScreenBase {
         started(activity);
         chips(activity).get(1).performClick();
         Intent ranked = startedScreen(activity, MainActivity.class);
-        assertEquals("keyword 10", ranked.getStringExtra("search_keyword"));
+        assertEquals("https://www.google.com/search?q=keyword+10", ranked.getStringExtra("search_keyword"));
         assertEquals(1, ranked.getIntExtra("dir", 0));
         assertEquals(1, ranked.getIntExtra("server", 0));
 
