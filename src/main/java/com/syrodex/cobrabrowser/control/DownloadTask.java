@@ -183,10 +183,12 @@ public class DownloadTask extends AsyncTask<String, String, String> {
 
             }
 
-            // Only the unknown-length path sends this final 100; the known-length path already
-            // sends it from the loop when the percent reaches 100.
+            // Only the unknown-length path sends this final 100, and only when not cancelled; the
+            // known-length path already sends it from the loop when the percent reaches 100.
             if (timer != null) {
                 timer.cancel();
+            }
+            if (timer != null && !isCancelled()) {
                 Message msg = mServiceHandler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putInt("ID", mNotifyId);
@@ -203,6 +205,12 @@ public class DownloadTask extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Message msg = mServiceHandler.obtainMessage();
+            Bundle bundle = new Bundle();
+            bundle.putInt("ID", mNotifyId);
+            bundle.putInt("PROGRESS", -1);
+            msg.setData(bundle);
+            mServiceHandler.sendMessage(msg);
         }
         return null;
     }

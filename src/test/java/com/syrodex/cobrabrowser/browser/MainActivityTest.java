@@ -255,6 +255,16 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("content", view.getData().getScheme());
         assertEquals("com.syrodex.cobrabrowser.fileprovider", view.getData().getAuthority());
         assertEquals("text/plain", view.getType());
+
+        // a link that answers 404 ends its notification in the failure notice
+        Global.downloadTasks.clear();
+        shadowOf(webView(browser)).getDownloadListener().onDownloadStart(server.url() + "/files/gone.txt", "Mozilla/5.0",
+                "attachment; filename=gone.txt", "text/plain", 10);
+        int failed = Global.downloadTasks.keySet().iterator().next();
+        settle();
+        Notification notice = shadowOf(nm).getNotification(failed);
+        assertEquals("Try another one", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     /** The capture button uploads the page's snapshot and opens the share screen on the local file (kind 0). */
