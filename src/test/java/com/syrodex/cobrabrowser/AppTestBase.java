@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.Security;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cobraserver.StandInServer;
+import device.DeviceKeyStore;
 
 /**
  * The app against the stand-in server on this machine: one server per test, Global.SERVER pointing at it,
@@ -93,12 +95,17 @@ public abstract class AppTestBase {
                     }
                 }).build());
 
+        // the device's key store (the lock PIN's key pair), empty as on a fresh device
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new DeviceKeyStore());
+
         server = StandInServer.start();
         Global.SERVER = server.url();
     }
 
     @After
     public void stopServer() {
+        Security.removeProvider("AndroidKeyStore");
         if (server != null) {
             server.stop();
         }

@@ -17,28 +17,18 @@ import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.common.Global;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Security;
-
-/** The app with the device's key store, and the taps the lock and settings screens take. */
+/** The taps the lock and settings screens take. */
 abstract class LockTestBase extends AppTestBase {
 
     @Before
-    public void installKeyStore() {
-        Security.removeProvider("AndroidKeyStore");
-        Security.addProvider(new DeviceKeyStore());
+    public void unlocked() {
         Global.checkLock = 0;
-    }
-
-    @After
-    public void removeKeyStore() {
-        Security.removeProvider("AndroidKeyStore");
     }
 
     protected SharedPreferences prefs() {

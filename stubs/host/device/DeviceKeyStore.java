@@ -1,4 +1,5 @@
-package com.syrodex.cobrabrowser.lock;
+// Stand-in for a device part: the device's AndroidKeyStore on the JVM, registered for every test by AppTestBase.
+package device;
 
 import android.security.KeyPairGeneratorSpec;
 
