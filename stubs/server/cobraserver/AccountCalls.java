@@ -38,7 +38,7 @@ class AccountCalls {
         server.on("/member/member_photo_upload_proc_app.php", this::photo);
         server.on("/member/member_promotion_link_save_app.php", this::saveLink);
         server.on("/member/member_promotion_link_delete_app.php", this::deleteLink);
-        server.files("/member_image/", images::get);
+        server.files("/member_image/", "image/png", images::get);
     }
 
     private static String text(String s) {

@@ -1,12 +1,8 @@
 package cobraserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -562,43 +558,11 @@ public class SnsCalls {
 
     /** Capture images and the best-manager page, beside the JSON calls of the same server. */
     private void serveFiles() {
-        try {
-            java.lang.reflect.Field f = StandInServer.class.getDeclaredField("https");
-            f.setAccessible(true);
-            HttpServer https = (HttpServer) f.get(server);
-            https.createContext("/capture_image/", this::serveImage);
-            https.createContext("/capture/yesterday_best_manage.html",
-                    ex -> send(ex, "text/html; charset=utf-8", yesterdayBestPage().getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void serveImage(HttpExchange ex) {
-        String name = ex.getRequestURI().getPath().substring("/capture_image/".length());
-        Capture c = byCinAll(name.replace("_org", "").replace(".png", ""));
-        if (c == null) {
-            send(ex, null, null);
-        } else {
-            send(ex, "image/png", c.image);
-        }
-    }
-
-    static void send(HttpExchange ex, String type, byte[] body) {
-        try {
-            if (body == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                ex.getResponseHeaders().set("Content-Type", type);
-                ex.sendResponseHeaders(200, body.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(body);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            ex.close();
-        }
+        server.files("/capture_image/", "image/png", name -> {
+            Capture c = byCinAll(name.replace("_org", "").replace(".png", ""));
+            return c == null ? null : c.image;
+        });
+        server.files("/capture/yesterday_best_manage.html", "text/html; charset=utf-8",
+                name -> yesterdayBestPage().getBytes(StandardCharsets.UTF_8));
     }
 }

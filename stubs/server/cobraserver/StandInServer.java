@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,9 +96,16 @@ public class StandInServer {
         return null;
     }
 
-    /** Serves under prefix the bytes that lookup gives for the rest of the path (404 when it gives null). */
-    public void files(String prefix, java.util.function.Function<String, byte[]> lookup) {
-        https.createContext(prefix, ex -> SnsCalls.send(ex, "image/png", lookup.apply(ex.getRequestURI().getPath().substring(prefix.length()))));
+    /** Serves under prefix, as type, the bytes that lookup gives for the rest of the path (404 when it gives null). */
+    public void files(String prefix, String type, Function<String, byte[]> lookup) {
+        https.createContext(prefix, ex -> {
+            byte[] body = lookup.apply(ex.getRequestURI().getPath().substring(prefix.length()));
+            if (body == null) {
+                send(ex, 404, "text/plain; charset=utf-8", ("no file " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, type, body);
+            }
+        });
     }
 
     List<StartInfo> startInfos() {
@@ -155,8 +163,12 @@ public class StandInServer {
             status = 500;
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
+        send(ex, status, status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8", body);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) {
         try {
-            ex.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(status, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
