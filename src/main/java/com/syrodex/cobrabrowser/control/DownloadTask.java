@@ -187,16 +187,16 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             // known-length path already sends it from the loop when the percent reaches 100.
             if (timer != null) {
                 timer.cancel();
-            }
-            if (timer != null && !isCancelled()) {
-                Message msg = mServiceHandler.obtainMessage();
-                Bundle bundle = new Bundle();
-                bundle.putInt("ID", mNotifyId);
-                bundle.putInt("PROGRESS", 100);
-                bundle.putString("fullsize", "?");
-                bundle.putLong("size", mTotal);
-                msg.setData(bundle);
-                mServiceHandler.sendMessage(msg);
+                if (!isCancelled()) {
+                    Message msg = mServiceHandler.obtainMessage();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("ID", mNotifyId);
+                    bundle.putInt("PROGRESS", 100);
+                    bundle.putString("fullsize", "?");
+                    bundle.putLong("size", mTotal);
+                    msg.setData(bundle);
+                    mServiceHandler.sendMessage(msg);
+                }
             }
 
             output.flush();
