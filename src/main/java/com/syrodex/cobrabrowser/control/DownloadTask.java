@@ -113,6 +113,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         int count;
+        Timer timer = null;
         try {
             URL url = new URL(mUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -133,7 +134,6 @@ public class DownloadTask extends AsyncTask<String, String, String> {
             byte data[] = new byte[1024];
             mTotal = 0;
             int progress = 0;
-            Timer timer = null;
             while ((count = input.read(data)) != -1) {
                 if (isCancelled()) {
                     output.flush();
@@ -205,6 +205,10 @@ public class DownloadTask extends AsyncTask<String, String, String> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // An unknown-length download that fails stops its once-a-second size reports too.
+            if (timer != null) {
+                timer.cancel();
+            }
             Message msg = mServiceHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putInt("ID", mNotifyId);
@@ -266,10 +270,11 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
-                        // From O onward a FileProvider content URI is used with the authority
+                        // From N onward, where a file URI may not leave the app, a FileProvider
+                        // content URI is used with the authority
                         // "com.syrodex.cobrabrowser.fileprovider"; that authority must match the
                         // provider declared for the app.
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri uri = FileProvider.getUriForFile(mContext, "com.syrodex.cobrabrowser.fileprovider", file);
                             target.setDataAndType(uri, mMimetype);
                         } else {

@@ -26,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrodex.cobrabrowser.AppTestBase;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.CaptureShareActivity;
@@ -44,6 +45,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -265,6 +269,25 @@ public class MainActivityTest extends AppTestBase {
         Notification notice = shadowOf(nm).getNotification(failed);
         assertEquals("Try another one", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, notice.flags & Notification.FLAG_ONGOING_EVENT);
+
+        // one of unknown length whose connection drops keeps the failure notice: its size reports stop
+        HttpServer drop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        drop.createContext("/big.bin", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[8192]);
+            ex.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        drop.start();
+        Global.downloadTasks.clear();
+        shadowOf(webView(browser)).getDownloadListener().onDownloadStart("http://127.0.0.1:" + drop.getAddress().getPort()
+                + "/big.bin", "Mozilla/5.0", "attachment; filename=big.bin", "application/octet-stream", -1);
+        int dropped = Global.downloadTasks.keySet().iterator().next();
+        settle();
+        Thread.sleep(1100);
+        settle();
+        drop.stop(0);
+        assertEquals("Try another one", shadowOf(nm).getNotification(dropped).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** The capture button uploads the page's snapshot and opens the share screen on the local file (kind 0). */
