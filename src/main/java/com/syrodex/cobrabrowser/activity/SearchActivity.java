@@ -2075,7 +2075,15 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         mKeywordAdapter.setOnDeleteListener(new KeywordRecyclerViewAdapter.OnDeleteListener() {
             @Override
             public void onDelete(KeywordData oData, int keywordPosition) {
-                if (Global.keywordDatas.size() > 0) {
+                // The row may be a copy in the filtered, sorted list, so the stored search is found
+                // by its own equals (a search by its title, a page by its URL), not by the row's index.
+                keywordPosition = -1;
+                for (int i = 0; i < Global.keywordDatas.size() && keywordPosition < 0; i++) {
+                    if (Global.keywordDatas.get(i).equals(oData)) {
+                        keywordPosition = i;
+                    }
+                }
+                if (keywordPosition > -1) {
                     Global.keywordDatas.remove(keywordPosition);
                     SharedPreferencesUtil.setArrayToKeywordData(SearchActivity.this, "keyword", Global.keywordDatas);
 

@@ -150,6 +150,23 @@ public class SearchPanelTest extends HomeScreenBase {
         assertEquals(1, kept.getKind());
     }
 
+    /** Deleting a type-ahead row deletes that search, not the one at the row's place in the stored list. */
+    @Test
+    public void deletingASuggestedRowDeletesThatSearch() {
+        startedBefore();
+        keywords(new KeywordData("apple", "https://search.example/?q=apple", 1, 1),
+                new KeywordData("cobra news", "https://search.example/?q=cobra+news", 3, 1));
+        SearchActivity activity = openPanel();
+        type(activity, "cobra");
+
+        rows(activity, R.id.keyword_lv).get(0).findViewById(R.id.keyword_remove_iv).performClick();
+        settle();
+
+        List<KeywordData> kept = SharedPreferencesUtil.getKeywordDataToArray(activity, "keyword");
+        assertEquals(1, kept.size());
+        assertEquals("apple", kept.get(0).getTitle());
+    }
+
     @Test
     public void clearButtonEmptiesTheSearchesTheVisitsAndTheTabs() {
         startedBefore();
