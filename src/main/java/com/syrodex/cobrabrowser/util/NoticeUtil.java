@@ -344,11 +344,11 @@ public class NoticeUtil {
     /**
      * Five-star rating dialog. A star tap fills that star and all lower ones, stores the rating,
      * and closes after 500 ms, reporting (1, rating). OK reports (1, rating) at once. Cancel, the
-     * close icon and the back key report (0, rating). mAppRating is not reset on entry, so a
-     * dialog closed before any star tap reports the rating from an earlier call on this instance,
-     * or 0.
+     * close icon and the back key report (0, rating). mAppRating starts at 0 on each call, so a
+     * dialog closed before any star tap reports 0.
      */
     public void appraisalDialog(final DialogCallback callback){
+        mAppRating = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.appraisal_dialog, null);
@@ -398,11 +398,13 @@ public class NoticeUtil {
                 star5.setBackgroundResource(R.drawable.star_1);
                 // new Handler() binds to the looper of the calling thread, here the UI thread
                 // handling the click, so the delayed runnable runs there too. The 500 ms pause
-                // keeps the filled stars visible before the dialog closes.
+                // keeps the filled stars visible before the dialog closes; a dialog that another
+                // star, OK, cancel or back already closed has answered, so the runnable does nothing.
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dialog.isShowing()) return;
                         dialog.cancel();
                         callback.callback(1, mAppRating);
                         // Clears anything still queued on this per-click handler after the close
@@ -427,6 +429,7 @@ public class NoticeUtil {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dialog.isShowing()) return;
                         dialog.cancel();
                         callback.callback(1, mAppRating);
                         handler.removeCallbacksAndMessages(null);
@@ -450,6 +453,7 @@ public class NoticeUtil {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dialog.isShowing()) return;
                         dialog.cancel();
                         callback.callback(1, mAppRating);
                         handler.removeCallbacksAndMessages(null);
@@ -472,6 +476,7 @@ public class NoticeUtil {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dialog.isShowing()) return;
                         dialog.cancel();
                         callback.callback(1, mAppRating);
                         handler.removeCallbacksAndMessages(null);
@@ -494,6 +499,7 @@ public class NoticeUtil {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!dialog.isShowing()) return;
                         dialog.cancel();
                         callback.callback(1, mAppRating);
                         handler.removeCallbacksAndMessages(null);

@@ -178,6 +178,23 @@ public class CoinsTest extends AppTestBase {
         assertEquals(17500, Global.rewardCoin);
     }
 
+    /** Two star taps within the half second answer the rating dialog once, with the later star. */
+    @Test
+    public void twoQuickStarsRateOnce() {
+        me();
+        Global.rating = -1;
+        CoinsActivity a = start(CoinsActivity.class, null);
+        a.onBackPressed();
+        Dialog stars = ShadowDialog.getLatestDialog();
+        stars.findViewById(R.id.star2).performClick();
+        stars.findViewById(R.id.star4).performClick();
+        int shown = ShadowDialog.getShownDialogs().size();
+        settle();
+
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(4, Global.rating);
+    }
+
     @Test
     public void rulesAndMethodsComeFromTheServer() {
         me();
