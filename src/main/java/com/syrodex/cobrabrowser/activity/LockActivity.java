@@ -134,6 +134,8 @@ public class LockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The stored PIN cannot be read (e.g. the key store lost its key): say so.
+                    mLockTv.setText(mUtil.getIdToString(R.string.lock_pw_unreadable));
                 }
             } else if (mKind == LOCKING) {
                 try {
@@ -146,6 +148,8 @@ public class LockActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The stored PIN cannot be read (e.g. the key store lost its key): say so.
+                    mLockTv.setText(mUtil.getIdToString(R.string.lock_pw_unreadable));
                 }
             }
         }

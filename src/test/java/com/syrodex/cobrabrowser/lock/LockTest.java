@@ -87,6 +87,18 @@ public class LockTest extends LockTestBase {
         assertEquals("https://example.com/page", started(home, MainActivity.class).intent.getStringExtra("search_keyword"));
     }
 
+    /** A stored PIN the device's key store cannot read (its key lost) is named on the gate, not met with silence. */
+    @Test
+    public void gateSaysWhenTheStoredPinCannotBeRead() {
+        prefs().edit().putString("lpw", "c3RvcmVk").commit();
+        LockActivity lock = start(LockActivity.class, null);
+
+        enter(lock, "2468");
+
+        assertEquals(lock.getString(R.string.lock_pw_unreadable), ((TextView) lock.findViewById(R.id.lock_tv)).getText().toString());
+        assertFalse(lock.isFinishing());
+    }
+
     @Test
     public void gateComesBeforeAPushEntry() throws Exception {
         storePin("2468");
