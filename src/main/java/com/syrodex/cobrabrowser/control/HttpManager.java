@@ -230,14 +230,9 @@ public class HttpManager extends AsyncTask<RequestData, Integer, String> {
             urlConnection.setConnectTimeout(TIMEOUT);
             urlConnection.setReadTimeout(TIMEOUT);
             urlConnection.setDoInput(true);
-            // Asking for the output stream with doOutput set can make the connection send the
-            // request as POST on some implementations.
-            urlConnection.setDoOutput(true);
-
-
-            OutputStream os = urlConnection.getOutputStream();
-            os.flush();
-            os.close();
+            // No body and no output stream: asking for one with doOutput set would send the
+            // request as POST.
+            urlConnection.setDoOutput(false);
 
             InputStream is = urlConnection.getInputStream();
             results = HttpUtil.getResponse(is);
