@@ -1662,7 +1662,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         try {
             if (_update && Patterns.WEB_URL.matcher(_data.getUrl()).find()){
                 String url = _data.getUrl();
-                if (!url.startsWith("http")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + _data.getUrl();
                 }
                 URL url2 = new URL(url);

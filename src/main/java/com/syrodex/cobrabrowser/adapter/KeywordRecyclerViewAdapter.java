@@ -116,9 +116,9 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             try
                             {
                                 String url = data.getUrl();
-                                // A scheme is added so java.net.URL can parse bare hosts. Any
-                                // string starting with "http" is left as is.
-                                if(!url.startsWith("http"))
+                                // A scheme is added so java.net.URL can parse bare hosts. A URL
+                                // that starts with "http://" or "https://" is left as is.
+                                if(!url.startsWith("http://") && !url.startsWith("https://"))
                                 { url = "http://" + url; }
                                 URL url_ = new URL(url);
                                 // The Util prefix is built from the host alone and the cleaned

@@ -108,10 +108,13 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             viewHolder.keywordTv.setText(data.getTitle());
             viewHolder.keywordUrlTv.setText(data.getUrl());
+            // The icon view remembers the row it now shows, so a late favicon of another row
+            // stays off it.
+            viewHolder.iconIv.setTag(data);
 
             try {
                 String url;
-                if (!data.getUrl().startsWith("http")) {
+                if (!data.getUrl().startsWith("http://") && !data.getUrl().startsWith("https://")) {
                     url = "http://" + data.getUrl();
                 } else {
                     url = data.getUrl();
@@ -131,9 +134,12 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 int i = items.indexOf(data);
                                 data.setFavicon(mUtil.bitmapToString(loadedImage));
                                 items.set(i, data);
-                                // The holder may already be rebound to another row by now, so the
-                                // icon can land on the wrong cell.
-                                viewHolder.iconIv.setImageBitmap(loadedImage);
+                                saveDataBookmark();
+                                // The holder may already be rebound to another row by now; then
+                                // the icon is only cached.
+                                if (viewHolder.iconIv.getTag() == data) {
+                                    viewHolder.iconIv.setImageBitmap(loadedImage);
+                                }
                             }
 
                         }
@@ -150,7 +156,10 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         int i = items.indexOf(data);
                                         data.setFavicon(mUtil.bitmapToString(loadedImage));
                                         items.set(i, data);
-                                        viewHolder.iconIv.setImageBitmap(loadedImage);
+                                        saveDataBookmark();
+                                        if (viewHolder.iconIv.getTag() == data) {
+                                            viewHolder.iconIv.setImageBitmap(loadedImage);
+                                        }
                                     }
 
                                 }
@@ -162,8 +171,8 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             });
                         }
                     });
-                    // This runs right after the load starts, not after it finishes, so the save
-                    // usually stores the list before any new favicon is set.
+                    // This runs right after the load starts; the list is saved again once a
+                    // favicon arrives.
                     saveDataBookmark();
                 }
 
@@ -282,11 +291,12 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     private void saveDataBookmark() {
-        // Writes on a pool thread while the UI thread may still change the same list.
+        // Writes a copy on a pool thread, since the UI thread may still change the list itself.
+        final ArrayList<KeywordData> copy = new ArrayList<>(items);
         AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                SharedPreferencesUtil.setArrayToKeywordData(mContext, "bookmark", items);
+                SharedPreferencesUtil.setArrayToKeywordData(mContext, "bookmark", copy);
                 return "bookmark";
             }
 

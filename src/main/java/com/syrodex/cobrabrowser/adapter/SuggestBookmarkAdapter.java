@@ -102,13 +102,15 @@ public class SuggestBookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             try {
                 String  url;
-                if (!data.getUrl().startsWith("http")) {
+                if (!data.getUrl().startsWith("http://") && !data.getUrl().startsWith("https://")) {
                     url = "http://" + data.getUrl();
                 }else {
                     url = data.getUrl();
                 }
                 URL inputUrl = new URL(url);
                 if (data.getFavicon() != null){
+                    // A load still pending from the row this view showed before must not land here.
+                    Glide.with(mContext).clear(viewHolder.iconIv);
                     viewHolder.iconIv.setImageBitmap(mUtil.stringToBitmap(data.getFavicon()));
                 }else{
                     // If the site's /favicon.ico fails, the Glide error request falls back to the

@@ -1,12 +1,21 @@
 package com.syrodex.cobrabrowser.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.MainActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
@@ -49,6 +58,30 @@ public class HistoryAndBookmarksTest extends HomeScreenBase {
         settle();
         assertEquals("https://cobra.example/",
                 startedScreen(activity, MainActivity.class).getStringExtra("search_keyword"));
+    }
+
+    /** A bookmark row shown again for another bookmark before its favicon arrives keeps that bookmark's icon. */
+    @Test
+    public void aReboundBookmarkRowKeepsItsOwnIcon() throws Exception {
+        startedBefore();
+        // nothing answers for this site's favicon, so its load ends in a failure without an icon
+        SharedPreferencesUtil.setArrayToKeywordData(RuntimeEnvironment.getApplication(), "bookmark", new ArrayList<>(Arrays.asList(
+                bookmark("Here", "https://localhost", 1, 8), bookmark("Snake Shop", "https://snake.example", 1, 9))));
+        SearchActivity activity = start(SearchActivity.class, null);
+        Global.bookmarkDatas.get(0).setFavicon(null);
+        RecyclerView list = activity.findViewById(R.id.bookmark_rv);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        ImageView icon = row.itemView.findViewById(R.id.icon_iv);
+        Request load = new DrawableImageViewTarget(icon).getRequest();
+        list.getAdapter().bindViewHolder(row, 1);
+        Drawable own = icon.getDrawable();
+
+        waitFor(() -> !load.isRunning());
+        settle();
+        assertFalse(load.isRunning());
+        assertNotNull(own);
+        assertSame(own, icon.getDrawable());
     }
 
     @Test

@@ -2,15 +2,25 @@ package com.syrodex.cobrabrowser.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.flexbox.FlexboxLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.activity.MainActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
@@ -25,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +103,35 @@ public class HomeChipsTest extends HomeScreenBase {
         assertEquals("https://news.cobra.example", chosen.getStringExtra("search_keyword"));
         assertEquals(1, chosen.getIntExtra("dir", 0));
         assertFalse(chosen.hasExtra("server"));
+    }
+
+    /** An editor row shown again for another bookmark before its favicon arrives keeps that bookmark's icon. */
+    @Test
+    public void aReboundEditorRowKeepsItsOwnIcon() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        bookmarks(bookmark("Cobra", "https://cobra.example", 10, 8), bookmark("Weather", "https://weather.example", 10, 9));
+        SettingsKeywordActivity settings = start(SettingsKeywordActivity.class, null);
+        // every favicon arrives as that PNG
+        ImageLoader.getInstance().destroy();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(settings).imageDownloader(new BaseImageDownloader(settings) {
+            @Override
+            public InputStream getStream(String imageUri, Object extra) {
+                return new ByteArrayInputStream(png.toByteArray());
+            }
+        }).build());
+        KeywordData loading = Global.bookmarkDatas.get(0);
+        loading.setFavicon(null);
+        RecyclerView list = settings.findViewById(R.id.keyword_rv);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        ImageView icon = row.itemView.findViewById(R.id.icon_iv);
+        Drawable own = icon.getDrawable();
+
+        waitFor(() -> loading.getFavicon() != null);
+        assertNotNull(loading.getFavicon());
+        assertSame(own, icon.getDrawable());
     }
 
     @Test

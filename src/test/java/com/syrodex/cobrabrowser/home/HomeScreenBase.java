@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The home screen on a device that has started before (no first-run bookmarks), against the stand-in server. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -42,6 +44,14 @@ abstract class HomeScreenBase extends AppTestBase {
         Bitmap icon = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         data.setFavicon(new Util(RuntimeEnvironment.getApplication()).bitmapToString(icon));
         return data;
+    }
+
+    /** Idles the main thread until the condition holds (at most 5 s), as image loads answer on their own threads. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What another device types into its search box, as the server sees it. */
