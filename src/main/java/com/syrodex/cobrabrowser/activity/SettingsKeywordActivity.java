@@ -82,14 +82,14 @@ public class SettingsKeywordActivity extends AppCompatActivity implements View.O
             if (Global.bookmarkDatas == null){
                 Global.bookmarkDatas = new ArrayList<KeywordData>();
             }
-        }else{
-            mBookmarkKewyords = new ArrayList<>();
-            // Collects entries of kind 8, the same value onClick passes when it builds a new
-            // entry, and hands them to the adapter alongside the full list.
-            for (int i=0; i < Global.bookmarkDatas.size(); i++){
-                if (Global.bookmarkDatas.get(i).getKind() == 8){
-                    mAddSuggestKeywords.add(Global.bookmarkDatas.get(i));
-                }
+        }
+        mBookmarkKewyords = new ArrayList<>();
+        // Collects entries of kind 8, the same value onClick passes when it builds a new
+        // entry, and hands them to the adapter alongside the full list, however the list was
+        // found.
+        for (int i=0; i < Global.bookmarkDatas.size(); i++){
+            if (Global.bookmarkDatas.get(i).getKind() == 8){
+                mAddSuggestKeywords.add(Global.bookmarkDatas.get(i));
             }
         }
 

@@ -55,7 +55,7 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<CaptureData> dbSearch(String table) {
-        Cursor cursor;
+        Cursor cursor = null;
         ArrayList<CaptureData> dBDataList = new ArrayList<>();
         try {
             // Newest captures come first; any query failure leaves the list empty rather than
@@ -70,6 +70,11 @@ public class DBManager extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            // The cursor is closed whether the rows were read or reading one threw.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return dBDataList;
 
