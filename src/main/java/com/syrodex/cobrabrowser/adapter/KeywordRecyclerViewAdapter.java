@@ -121,9 +121,9 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                 if(!url.startsWith("http://") && !url.startsWith("https://"))
                                 { url = "http://" + url; }
                                 URL url_ = new URL(url);
-                                // The Util prefix is built from the host alone and the cleaned
-                                // host is appended after it.
-                                String host = mUtil.getProtocol(url_.getHost());
+                                // The Util prefix is the stored URL's own scheme, if any, and the
+                                // cleaned host is appended after it.
+                                String host = mUtil.getProtocol(data.getUrl());
 
                                 // getHost never contains a scheme, so these replace calls only
                                 // matter for unusual hosts. The last-character check throws on an

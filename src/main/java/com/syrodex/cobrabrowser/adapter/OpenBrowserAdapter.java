@@ -62,9 +62,8 @@ public class OpenBrowserAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Uses the position directly, without the add-cell offset, so it returns the wrong tab and
-        // throws at the last position.
-        return mDatas.get(position);
+        // Position 0 is the add cell, which has no tab; tab data is read at position - 1.
+        return position == 0 ? null : mDatas.get(position - 1);
     }
 
     @Override

@@ -1232,9 +1232,9 @@ public class CobraHttpManager{
 				requestData.setRequestType(GET);  													// GET / POST
 				requestData.setUrl(Global.SERVER + "/keyword/keyword_auto_complete_app.php?");				// URL 설정
 				requestData.setParamsData(tempArray);
-				// defaultParams always appends five entries, so this size check is always true and
-				// the request is always sent, even when the caller passed an empty list.
-				if(tempArray.size() > 1){
+				// defaultParams always appends five entries, so only more than five means the caller
+				// passed a parameter; an empty list sends nothing.
+				if(tempArray.size() > 5){
 					new HttpManager(mContext, listener).execute(requestData);							// Data전송
 				}
 			}

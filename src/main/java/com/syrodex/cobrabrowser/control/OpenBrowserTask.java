@@ -99,7 +99,8 @@ public class OpenBrowserTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String params) {
-        mCallback.callback("ok");
+        // doInBackground gives "" when storing the window failed.
+        mCallback.callback("".equals(params) ? "" : "ok");
     }
 
     /**

@@ -44,6 +44,15 @@ public class DownloadService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * However the service stops, its receiver goes with it.
+     */
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -63,7 +72,6 @@ public class DownloadService extends Service {
                         // other tasks keep it and this receiver alive.
                         if (Global.downloadTasks.size() == 0) {
                             DownloadService.this.stopSelf();
-                            DownloadService.this.unregisterReceiver(downloadReceiver);
                         }
 
                     }
