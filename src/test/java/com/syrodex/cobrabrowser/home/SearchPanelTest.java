@@ -131,6 +131,7 @@ public class SearchPanelTest extends HomeScreenBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_top_main_fl).getVisibility());
     }
 
+    /** A frequent search removed stays stored at count 0; a deleted type-ahead row deletes its own search. */
     @Test
     public void removingAFrequentSearchDropsItFromTheList() {
         startedBefore();
@@ -148,23 +149,14 @@ public class SearchPanelTest extends HomeScreenBase {
         assertEquals("https://search.example/?q=cobra", kept.getUrl());
         assertEquals(0, kept.getCount());
         assertEquals(1, kept.getKind());
-    }
 
-    /** Deleting a type-ahead row deletes that search, not the one at the row's place in the stored list. */
-    @Test
-    public void deletingASuggestedRowDeletesThatSearch() {
-        startedBefore();
-        keywords(new KeywordData("apple", "https://search.example/?q=apple", 1, 1),
-                new KeywordData("cobra news", "https://search.example/?q=cobra+news", 3, 1));
-        SearchActivity activity = openPanel();
-        type(activity, "cobra");
-
+        // a type-ahead row is a sorted copy: deleting it deletes that search, not the one at its place
+        type(activity, "snake");
         rows(activity, R.id.keyword_lv).get(0).findViewById(R.id.keyword_remove_iv).performClick();
         settle();
-
-        List<KeywordData> kept = SharedPreferencesUtil.getKeywordDataToArray(activity, "keyword");
-        assertEquals(1, kept.size());
-        assertEquals("apple", kept.get(0).getTitle());
+        List<KeywordData> left = SharedPreferencesUtil.getKeywordDataToArray(activity, "keyword");
+        assertEquals(1, left.size());
+        assertEquals("cobra", left.get(0).getTitle());
     }
 
     @Test
