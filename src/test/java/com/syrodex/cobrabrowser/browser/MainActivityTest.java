@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import cobraserver.BrowserCalls;
 import cobraserver.BrowserPageCalls;
@@ -276,6 +277,7 @@ public class MainActivityTest extends AppTestBase {
             ex.sendResponseHeaders(200, 0);
             ex.getResponseBody().write(new byte[8192]);
             ex.getResponseBody().flush();
+            LockSupport.parkNanos(300_000_000L); // the first size report has gone out
             throw new IOException("dropped");
         });
         drop.start();
