@@ -116,14 +116,14 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             try
                             {
                                 String url = data.getUrl();
-                                // A scheme is added so java.net.URL can parse bare hosts. Any
-                                // string starting with "http" is left as is.
-                                if(!url.startsWith("http"))
+                                // A scheme is added so java.net.URL can parse bare hosts. A URL
+                                // that starts with "http://" or "https://" is left as is.
+                                if(!url.startsWith("http://") && !url.startsWith("https://"))
                                 { url = "http://" + url; }
                                 URL url_ = new URL(url);
-                                // The Util prefix is built from the host alone and the cleaned
-                                // host is appended after it.
-                                String host = mUtil.getProtocol(url_.getHost());
+                                // The Util prefix is the stored URL's own scheme, if any, and the
+                                // cleaned host is appended after it.
+                                String host = mUtil.getProtocol(data.getUrl());
 
                                 // getHost never contains a scheme, so these replace calls only
                                 // matter for unusual hosts. The last-character check throws on an
