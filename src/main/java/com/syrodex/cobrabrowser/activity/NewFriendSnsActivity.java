@@ -85,8 +85,8 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
      */
     boolean mLockListView;
     /**
-     * Set while a capture page request is running. It is cleared only when the server reports more
-     * pages (next_pg > 0).
+     * Set while a capture page request is running, and when the server reports no further page
+     * (next_pg 0 or less). It is cleared only when the server reports more pages (next_pg > 0).
      */
     boolean mLockGridView;
     private int mTotalCount;
@@ -403,12 +403,14 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
             public void callback(String result) {
                 try {
                     // Cleared before parsing, so a failed response leaves the list empty rather
-                    // than showing stale items.
+                    // than showing stale items; the adapter is told at once.
                     mFiles.clear();
+                    if(mCapturedapter != null) mCapturedapter.notifyDataSetChanged();
                     final JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){
                         mTotalCount = jsonResult.getInt("total_capture_count");
                         mNextPg = jsonResult.getInt("next_pg");
+                        mLockGridView = mNextPg <= 0;
                         // With no captures, the list is hidden and the message chosen by mPosition
                         // is shown. The empty button is also hidden for captures (case 3), even on
                         // one's own profile.
@@ -515,8 +517,10 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         mCobraHttpManager.followListApp(mParams, new HttpCallback() {
             @Override
             public void callback(String result) {
-                // Cleared outside the try block, so even an unparsable response empties the list.
+                // Cleared outside the try block, so even an unparsable response empties the list;
+                // the adapter is told at once.
                 mDatas.clear();
+                if(mFollowAdapter != null) mFollowAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){

@@ -70,5 +70,13 @@ public class TimelineTest extends SnsTestBase {
         settle();
         assertEquals(View.VISIBLE, friends.findViewById(R.id.friend_empty_ll).getVisibility());
         assertEquals(friends.getString(R.string.no_follower), text(friends.getWindow().getDecorView(), R.id.friend_empty_tv));
+
+        // 목록이 보이는 중에 다시 불러오기가 실패해도 목록은 비워진 채 그려진다
+        ((TabLayout) friends.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        settle();
+        server.stop();
+        ((TabLayout) friends.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        settle();
+        assertEquals(0, list.getCount());
     }
 }
