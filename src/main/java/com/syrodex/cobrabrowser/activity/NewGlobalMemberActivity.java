@@ -169,11 +169,10 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
                                 mCaptureMemberListAdapter = new CaptureMemberListAdapter(NewGlobalMemberActivity.this, mDatas);
                                 mGlobalMemberRv.setAdapter(mCaptureMemberListAdapter);
                             } else {
-                                // The start index is the old item count minus 4, and the count is
-                                // the whole new size. For example, with 14 items already shown and
-                                // 10 arriving, mDatas holds 24, so rows from index 10 are
-                                // refreshed with a count of 24.
-                                mCaptureMemberListAdapter.notifyItemRangeChanged(mDatas.size() - mArr.size() - 4, mDatas.size());
+                                // The new rows are reported as inserted after the old ones. For
+                                // example, with 14 items already shown and 10 arriving, mDatas
+                                // holds 24, so rows 14 to 23 are inserted.
+                                mCaptureMemberListAdapter.notifyItemRangeInserted(mDatas.size() - mArr.size(), mArr.size());
                             }
                             // The listener is set again on every page that brings items, and each
                             // one calls addItem only while unlocked.

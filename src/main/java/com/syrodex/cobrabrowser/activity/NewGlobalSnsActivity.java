@@ -262,6 +262,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
         mLockGridView = true;
         mFiles.clear();
         mDetailFiles.clear();
+        if (mCaptureAdapter != null) mCaptureAdapter.notifyDataSetChanged();
         mParams.clear();
         mParams.add(new BasicNameValuePair("pos", "list"));
 
@@ -457,10 +458,9 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
                             // kind 0 comes from the scroll listener, kind 1 from the check
                             // listener.
                             if (kind == 0) {
-                                // With kind 0 the range starts four rows above the first appended
-                                // item. Example: 20 items after adding 5 gives start 11. On a
-                                // first page of fewer than four items the start goes negative.
-                                mCaptureAdapter.notifyItemRangeChanged((mFiles.size() - arrNewData.size()) - 4, mFiles.size());
+                                // With kind 0 the appended rows are reported as inserted after the
+                                // header row. Example: 20 items after adding 5 gives rows 16 to 20.
+                                mCaptureAdapter.notifyItemRangeInserted(mFiles.size() - arrNewData.size() + 1, arrNewData.size());
                             } else {
                                 mCaptureAdapter.notifyDataSetChanged();
                                 // This scrolls by a count of old items, in pixels, not rows.
@@ -508,6 +508,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
             // hashtag search.
             if (mGlobalSearchEt.getText().toString().isEmpty()) {
                 searchCapture();
+                mIsSearch = false;
             } else {
                 search();
                 mIsSearch = true;

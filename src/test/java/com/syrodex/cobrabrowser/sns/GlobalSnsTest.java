@@ -48,10 +48,12 @@ public class GlobalSnsTest extends SnsTestBase {
         assertEquals("alice", text(row(rv, 1), R.id.capture_id_tv));
         assertEquals(1 + 9, rv.getAdapter().getItemCount());
 
+        int[] inserted = insertedRows(rv);
         for (int i = 1; i <= 9; i++) {
             row(rv, i);
         }
         assertEquals(1 + 12, rv.getAdapter().getItemCount());
+        assertEquals(3, inserted[0]);
         assertEquals("my latest", text(row(rv, 12), R.id.capture_title_tv));
 
         click(header.findViewById(R.id.global_my_id_tv));

@@ -34,8 +34,10 @@ public class PageMembersTest extends SnsTestBase {
         assertEquals("m0", text(row(rv, 0), R.id.follow_id_iv));
         assertEquals(10, rv.getAdapter().getItemCount());
 
+        int[] inserted = insertedRows(rv);
         row(rv, 9);
         assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals(3, inserted[0]);
         assertEquals("m12", text(row(rv, 12), R.id.follow_id_iv));
 
         click(row(rv, 12).findViewById(R.id.member_ll));

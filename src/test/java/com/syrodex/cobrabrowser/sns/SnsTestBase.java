@@ -59,6 +59,18 @@ abstract class SnsTestBase extends AppTestBase {
         return holder.itemView;
     }
 
+    /** Counts the rows the list's adapter reports as inserted from now on. */
+    protected static int[] insertedRows(RecyclerView rv) {
+        final int[] inserted = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        return inserted;
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
