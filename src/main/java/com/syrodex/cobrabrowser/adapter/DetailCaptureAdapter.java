@@ -44,6 +44,7 @@ import com.hendraanggrian.widget.SocialTextView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -83,6 +84,11 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
      * The next page of the member list dialog.
      */
     private int mNextPg;
+    /**
+     * The next page of each capture's member list as the last answer gave it, so a dialog opened
+     * again goes on from there instead of from the detail answer's page.
+     */
+    private IdentityHashMap<ArrayList<MemberData>, Integer> mNextPgs = new IdentityHashMap<>();
     /**
      * Passed through unchanged as the "where" extra whenever this adapter opens MainActivity.
      */
@@ -304,8 +310,9 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                                 intent.putExtra(Intent.EXTRA_TEXT, data.getShareUrl());
                                 mContext.startActivity(Intent.createChooser(intent, "공유하기"));
 
-                                // This path does not clear mParams, so pairs from earlier calls
-                                // stay in the list and go out with this request too.
+                                // mParams is cleared first, so pairs from earlier calls do not go
+                                // out with this request.
+                                mParams.clear();
                                 mParams.add(new BasicNameValuePair("share", "share"));
                                 mParams.add(new BasicNameValuePair("cin", data.getCaptureCin()));
                                 mCobraHttpManager.captureShareApp(mParams, new HttpCallback() {
@@ -453,8 +460,9 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                                                         intent.putExtra(Intent.EXTRA_TEXT, data.getShareUrl());
                                                         mContext.startActivity(Intent.createChooser(intent, "공유하기"));
 
-                                                        // Like the share button, this path adds to mParams
-                                                        // without clearing it first.
+                                                        // Like the share button, this path clears mParams
+                                                        // before adding to it.
+                                                        mParams.clear();
                                                         mParams.add(new BasicNameValuePair("share", "share"));
                                                         mParams.add(new BasicNameValuePair("cin", data.getCaptureCin()));
                                                         mCobraHttpManager.captureShareApp(mParams, new HttpCallback() {
@@ -521,7 +529,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         // Unlocks paging each time the dialog opens, even if the previous dialog stopped paging
         // because there were no more pages.
         mLockGridView = false;
-        mNextPg = nexPg;
+        mNextPg = mNextPgs.containsKey(memberDatas) ? mNextPgs.get(memberDatas) : nexPg;
         final Dialog memoDialog = new Dialog(mContext);
         memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
@@ -568,8 +576,8 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         return;
 
                     if (mLockGridView == false) {
-                        // mNextPg starts at the detail answer's page and follows each further
-                        // answer.
+                        // mNextPg starts at the detail answer's page, or where this list's last
+                        // answer left it, and follows each further answer.
                         if(mNextPg > 0) {
                             addItem(cin, memberDatas, tempDatas, mNextPg);
                         }
@@ -649,6 +657,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         // the rows that list shows.
                         mSameMemberAdapter.notifyDataSetChanged();
                         mNextPg = next_pg;
+                        mNextPgs.put(memberDatas, next_pg);
                         if (next_pg > 0) {
                             mLockGridView = false;
                         }

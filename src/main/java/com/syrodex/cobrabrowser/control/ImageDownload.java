@@ -20,7 +20,7 @@ import java.net.URL;
 
 /**
  * Downloads the first URL to external storage under Cobra with a timestamp file name, then asks
- * the media scanner to index it.
+ * the media scanner to index it. A failed download keeps no file and shows a failure notice.
  */
 public class ImageDownload extends AsyncTask<String, Integer, String> {
 
@@ -60,14 +60,15 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
 
         urlDownload = url[0];
         captureFile = CAPTURE_FILE_PATH + fileName;
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             URL link = new URL(urlDownload);
-            HttpURLConnection conn = (HttpURLConnection) link.openConnection();
+            conn = (HttpURLConnection) link.openConnection();
             // Reading the response code forces the request before the stream is opened.
             conn.getResponseCode();
             toFile = new File(captureFile); // 파일 저장 위치
-            InputStream in = null;
-            OutputStream out = null;
             in = conn.getInputStream();
             out = new FileOutputStream(toFile);
             byte[] buf = new byte[1024];
@@ -81,16 +82,28 @@ public class ImageDownload extends AsyncTask<String, Integer, String> {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            // An error status or a broken copy closes what is open, drops the partial file and
+            // returns no path.
+            try {
+                if (out != null) out.close();
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
+            if (conn != null) conn.disconnect();
+            if (toFile != null) toFile.delete();
+            return null;
         }
 
-        // The path is returned even when the download failed, so onPostExecute still broadcasts it
-        // and shows the saved notice.
         return captureFile;
     }
 
     @Override
     protected void onPostExecute(String captureFile) {
         super.onPostExecute(captureFile);
+        if (captureFile == null) {
+            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), Toast.LENGTH_SHORT);
+            return;
+        }
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + captureFile)));
         mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.save_noti), Toast.LENGTH_SHORT);
     }

@@ -123,7 +123,7 @@ public class CaptureDetailTest extends SnsTestBase {
         assertEquals("new one", text(row(rv, 1), R.id.capture_title_tv));
     }
 
-    /** The owner downloads the original image into the Cobra folder. */
+    /** The owner downloads the original image into the Cobra folder; an image the server no longer has saves nothing. */
     @Test
     public void downloadTheOriginalImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -139,9 +139,15 @@ public class CaptureDetailTest extends SnsTestBase {
         assertNotNull(saved);
         assertEquals(1, saved.length);
         assertArrayEquals(c.image, Files.readAllBytes(saved[0].toPath()));
+
+        c.image = null;
+        click(page.findViewById(R.id.detail_etc_ib));
+        clickInDialog(feed.getString(R.string.download_original_image));
+        assertEquals(feed.getString(R.string.failed_infomation), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Cobra").listFiles().length);
     }
 
-    /** The members who captured the same page list page by page, each page once. */
+    /** The members who captured the same page list page by page, each page once, also when the list is opened again. */
     @Test
     public void sameMembersPageOn() {
         sns.capture(me, "https://same.example/", "Same", "me too", null);
@@ -152,19 +158,22 @@ public class CaptureDetailTest extends SnsTestBase {
         View page = openDetail("me too");
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.detail_img_iv).getVisibility());
-        click(page.findViewById(R.id.detail_memo_bt));
-        ListView list = dialogView().findViewById(R.id.detail_member_lv);
-        for (int i = 0; i < 5; i++) {
-            list.setSelection(list.getCount() - 1);
-            settle();
+        for (int open = 0; open < 2; open++) {
+            click(page.findViewById(R.id.detail_memo_bt));
+            ListView list = dialogView().findViewById(R.id.detail_member_lv);
+            for (int i = 0; i < 5; i++) {
+                list.setSelection(list.getCount() - 1);
+                settle();
+            }
+            // 25 members less the two shown above the list
+            assertEquals(23, list.getCount());
+            Set<String> ids = new HashSet<>();
+            for (int i = 0; i < list.getCount(); i++) {
+                ids.add(((MemberData) list.getItemAtPosition(i)).getId());
+            }
+            assertEquals(23, ids.size());
+            click(dialogView().findViewById(R.id.memo_close_iv));
         }
-        // 25 members less the two shown above the list
-        assertEquals(23, list.getCount());
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            ids.add(((MemberData) list.getItemAtPosition(i)).getId());
-        }
-        assertEquals(23, ids.size());
     }
 
     /** A capture no one else made shows no member avatar, so nothing can be tapped there. */
