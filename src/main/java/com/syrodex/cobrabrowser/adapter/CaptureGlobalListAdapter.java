@@ -624,9 +624,10 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                         case 0:
                                                             break;
                                                         case 1:
-                                                            // mParams is a field shared by every row and is
-                                                            // appended to on each confirm. The request sends
-                                                            // whatever the list holds at that moment.
+                                                            // mParams is a field shared by every row. It is
+                                                            // cleared on each confirm, so the request sends
+                                                            // only this row's mins.
+                                                            mParams.clear();
                                                             mParams.add(new BasicNameValuePair("mins", data.getMins()));
                                                             mCobraHttpManager.followActApp(mParams, new HttpCallback() {
                                                                 @Override

@@ -83,9 +83,9 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(holder instanceof CaptureMemberViewHolder){
-            CaptureMemberViewHolder viewHolder = (CaptureMemberViewHolder) holder;
+            final CaptureMemberViewHolder viewHolder = (CaptureMemberViewHolder) holder;
             final MemberData memberData = mDatas.get(position);
 
             viewHolder.memberIdTv.setText(memberData.getId());
@@ -184,9 +184,9 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
                         mContext.startActivity(intent);
                     }
                     else{
-                        // mParams is one shared list that is never cleared, so each tap appends
-                        // another "mins" pair. Requests after the first carry every earlier
-                        // member's mins too.
+                        // mParams is one shared list, cleared on each tap so the request carries
+                        // only this member's mins.
+                        mParams.clear();
                         mParams.add(new BasicNameValuePair("mins", memberData.getMins()));
                         mCobraHttpManager.followActApp(mParams, new HttpCallback() {
                             @Override
@@ -199,18 +199,20 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     // updates the text.
                                     if(proc == 0){
                                         Toast.makeText(mContext, object.getString("act"), Toast.LENGTH_SHORT).show();
-                                        // v is the tapped button itself. It may have been recycled
-                                        // for another row by the time the response arrives.
-                                        Button button = ((Button)v);
-                                        if(object.getInt("follow_stat") == 1){
-                                            button.setTextColor(Color.BLACK);
-                                            button.setBackgroundResource(R.drawable.button_click_style);
+                                        // v is the tapped button itself. It is restyled only while
+                                        // its row still shows this member, not once recycled.
+                                        if(viewHolder.getAdapterPosition() == position){
+                                            Button button = ((Button)v);
+                                            if(object.getInt("follow_stat") == 1){
+                                                button.setTextColor(Color.BLACK);
+                                                button.setBackgroundResource(R.drawable.button_click_style);
+                                            }
+                                            else if(object.getInt("follow_stat") == 0){
+                                                button.setTextColor(Color.WHITE);
+                                                button.setBackgroundResource(R.drawable.button_click_blue_style);
+                                            }
+                                            button.setText(object.getString("follow_stat_button_txt"));
                                         }
-                                        else if(object.getInt("follow_stat") == 0){
-                                            button.setTextColor(Color.WHITE);
-                                            button.setBackgroundResource(R.drawable.button_click_blue_style);
-                                        }
-                                        button.setText(object.getString("follow_stat_button_txt"));
                                     }
                                     else if(proc == -29){
                                         Global.logout();
