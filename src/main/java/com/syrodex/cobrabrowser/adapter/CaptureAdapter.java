@@ -251,6 +251,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     view.pictureCheckIv.setVisibility(View.GONE);
                     view.moreItemTv.setVisibility(View.VISIBLE);
                     view.moreItemTv.setGravity(Gravity.CENTER);
+                    view.moreItemTv.setText(R.string.more);
                     view.moreItemTv.setBackgroundColor(mContext.getResources().getColor(R.color.overlay_dark_90));
                     view.moreItemTv.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -358,11 +359,11 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
 
-        // This runs before the delayed jump, so getCurrentItem is still 0. It fires only when the
-        // list holds exactly one item.
-        if(viewPager.getCurrentItem()+1 == mAllFiles.size()) {
+        // This runs before the delayed jump, so getCurrentItem is still 0 and the start position
+        // is checked instead: opening the last item asks for more.
+        if(position+1 == mAllFiles.size()) {
             if(mOnFinishCheckListener!=null) {
-                mOnFinishCheckListener.onFinishCheck(viewPager.getCurrentItem());
+                mOnFinishCheckListener.onFinishCheck(position);
             }
         }
 

@@ -284,11 +284,11 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        // Runs before the delayed page jump, so this compares page 0: it is true only when the
-        // list has exactly one item.
-        if((viewPager.getCurrentItem() + 1) == mDatas.size()){
+        // Runs before the delayed page jump, so the start position is compared rather than page
+        // 0: opening the last item asks for more.
+        if((position + 1) == mDatas.size()){
             if(mOnFinishCheckListener != null){
-                mOnFinishCheckListener.onFinishCheck(viewPager.getCurrentItem());
+                mOnFinishCheckListener.onFinishCheck(position);
             }
         }
 

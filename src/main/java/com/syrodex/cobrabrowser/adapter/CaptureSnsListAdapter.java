@@ -162,10 +162,10 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         @Override
                         public void onClick(View v) {
                             // The "more" click hands back the last real item, one before the
-                            // footer. With an empty mDatas the footer is at 0, so position - 1 is
-                            // -1 and get throws.
+                            // footer. With an empty mDatas the footer is at 0, and no item (null)
+                            // goes with position -1.
                             if (mOnItemClickListener != null)
-                                mOnItemClickListener.onItemClick(v, mDatas.get(position - 1), (position - 1));
+                                mOnItemClickListener.onItemClick(v, position > 0 ? mDatas.get(position - 1) : null, (position - 1));
                         }
                     });
                 } else {
@@ -394,11 +394,10 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                 }
                                                 break;
                                             case 3:
-                                                // The adapter position captured at bind time is
-                                                // passed on. If rows are removed before the confirm,
-                                                // a different row may be removed, or an index out of
-                                                // range may be thrown.
-                                                deleteCapture(position, data.getCaptureCin());
+                                                // The row's current index is looked up now rather
+                                                // than taken from the bind, since rows may have been
+                                                // removed since then.
+                                                deleteCapture(mDatas.indexOf(data), data.getCaptureCin());
                                                 break;
                                             default:
                                                 break;
@@ -746,11 +745,11 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         });
-        // Because of the delay above, this only fires when mDatas has exactly one item, for the
-        // first page.
-        if (viewPager.getCurrentItem() + 1 == mDatas.size()) {
+        // The pager still shows page 0 because of the delay above, so the start position is
+        // checked: opening the last item asks for more.
+        if (position + 1 == mDatas.size()) {
             if (mOnFinishCheckListener != null)
-                mOnFinishCheckListener.onFinishCheck(viewPager.getCurrentItem());
+                mOnFinishCheckListener.onFinishCheck(position);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

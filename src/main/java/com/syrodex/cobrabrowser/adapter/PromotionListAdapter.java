@@ -98,10 +98,13 @@ public class PromotionListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // This field is set on every bind but never read in this class.
             mWhereActivity = 1005;
             try {
-                // Glide loads only when there is a non-empty image URL. A recycled row with no
-                // image keeps whatever image its view held before.
+                // Glide loads only when there is a non-empty image URL. A row with no image gets
+                // the placeholder back, so a recycled row drops the image it held before.
                 if (data.getImage() != null && !data.getImage().equals("")) {
                     Glide.with(mContext).load(data.getImage()).dontAnimate().into(promotionViewHolder.promotionIv);
+                } else {
+                    Glide.with(mContext).clear(promotionViewHolder.promotionIv);
+                    promotionViewHolder.promotionIv.setImageResource(R.drawable.icon_placeholder);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

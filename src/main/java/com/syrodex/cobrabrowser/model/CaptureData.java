@@ -3,6 +3,7 @@ package com.syrodex.cobrabrowser.model;
 import android.database.Cursor;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -369,7 +370,7 @@ public class CaptureData implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof CaptureData) {
-            return (capturePath.equals(((CaptureData) o).capturePath) && mins.equals(((CaptureData) o).mins));
+            return (Objects.equals(capturePath, ((CaptureData) o).capturePath) && Objects.equals(mins, ((CaptureData) o).mins));
         } else {
             return false;
         }

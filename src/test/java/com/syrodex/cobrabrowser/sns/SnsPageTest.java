@@ -100,6 +100,20 @@ public class SnsPageTest extends SnsTestBase {
         assertEquals(2, tab.getIntExtra("kind", 0));
     }
 
+    /** After full pages the grid's last cell reads "more", also in a cell that showed a capture before. */
+    @Test
+    public void gridMoreCellAfterFullPages() {
+        Member alice = member("alice");
+        for (int i = 0; i < 18; i++) {
+            sns.capture(alice, "https://a.example/" + i, "Page " + i, "", null);
+        }
+        SnsActivity activity = start(SnsActivity.class, memberPage(alice));
+        RecyclerView rv = activity.findViewById(R.id.sns_capture_rv);
+        click(activity.findViewById(R.id.sns_grid_iv));
+        row(rv, 8);
+        assertEquals(activity.getString(R.string.more), text(row(rv, 17), R.id.more_item_tv));
+    }
+
     /** A page asked for a member the server does not know shows the server's answer and no rows. */
     @Test
     public void unknownMemberGetsTheServersAnswer() {
