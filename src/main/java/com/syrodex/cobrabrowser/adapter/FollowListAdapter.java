@@ -272,6 +272,9 @@ public class FollowListAdapter extends BaseAdapter
         }
         else
         { mViewHolder.followDialogBt.setVisibility(View.GONE); }
+        // The button names the member it is bound to, so a follow reply can tell whether the row
+        // has since been recycled for another member.
+        mViewHolder.followDialogBt.setTag(memberData);
         mViewHolder.followDialogBt.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -286,8 +289,8 @@ public class FollowListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    // mParams is a shared adapter field and is not cleared here, so each tap
-                    // appends another "mins" pair to what earlier taps added.
+                    // A new list for each tap, so the request carries only this member's "mins".
+                    mParams = new ArrayList<NameValuePair>();
                     mParams.add(new BasicNameValuePair("mins", memberData.getMins()));
 
                     mCobraHttpManager.followActApp(mParams, new HttpCallback()
@@ -304,10 +307,14 @@ public class FollowListAdapter extends BaseAdapter
                                 if(proc == 0)
                                 {
                                     Toast.makeText(mContext, object.getString("act"), Toast.LENGTH_SHORT).show();
-                                    // v is the button that was tapped, captured when the listener
-                                    // was made, so the update goes to that button even if the row
-                                    // has since scrolled.
+                                    // The row's data keeps the new state for its next bind.
+                                    memberData.setFollowStat(object.getInt("follow_stat"));
+                                    memberData.setFollowStatButtonTxt(object.getString("follow_stat_button_txt"));
+                                    // v is the button that was tapped; once its row is bound to
+                                    // another member, that member's button is left alone.
                                     Button button = (Button)v;
+                                    if(button.getTag() != memberData)
+                                    { return; }
                                     if(object.getInt("follow_stat") == 1)
                                     {
                                         // Only the visibility depends on mFollow. The

@@ -55,6 +55,14 @@ public class MemberData implements Parcelable {
         return followStat;
     }
 
+    public void setFollowStat(int followStat) {
+        this.followStat = followStat;
+    }
+
+    public void setFollowStatButtonTxt(String followStatButtonTxt) {
+        this.followStatButtonTxt = followStatButtonTxt;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.syrodex.cobrabrowser.activity.FollowActivity;
 import com.syrodex.cobrabrowser.activity.FollowingActivity;
 import com.syrodex.cobrabrowser.activity.NewUsersActivity;
 import com.syrodex.cobrabrowser.activity.SnsActivity;
+import com.syrodex.cobrabrowser.adapter.FollowListAdapter;
 import com.syrodex.cobrabrowser.control.CobraHttpManager;
 import com.syrodex.cobrabrowser.model.MemberData;
 
@@ -87,6 +89,33 @@ public class FollowTest extends SocialTestBase {
         assertEquals(Arrays.asList(), ids(followings(alex)));
         as("device-b", "bora");
         assertEquals(Arrays.asList(), ids(followers(bora)));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnMember() {
+        as("device-b", "bora");
+        as("device-c", "carol");
+        as("device-a", "alex");
+        NewUsersActivity users = start(NewUsersActivity.class, null);
+        ListView list = users.findViewById(R.id.global_search_id_lv);
+        FollowListAdapter adapter = (FollowListAdapter) list.getAdapter();
+
+        // the tapped row is bound to carol before the reply to bora's follow arrives
+        View row = row(list, position(list, "bora"));
+        row.findViewById(R.id.follow_dialog_bt).performClick();
+        adapter.getView(position(list, "carol"), row, list);
+        settle();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.follow_dialog_bt).getVisibility());
+        assertEquals("Follow", ((Button) row.findViewById(R.id.follow_dialog_bt)).getText().toString());
+        assertEquals(View.GONE, row(list, position(list, "bora")).findViewById(R.id.follow_dialog_bt).getVisibility());
+
+        // a list that keeps followed members' buttons: my own row recycled for bora
+        ArrayList<MemberData> rows = new ArrayList<>();
+        rows.add((MemberData) adapter.getItem(position(list, "alex")));
+        rows.add((MemberData) adapter.getItem(position(list, "bora")));
+        FollowListAdapter following = new FollowListAdapter(users, rows, 2);
+        View other = following.getView(1, following.getView(0, null, list), list);
+        assertEquals(View.GONE, other.findViewById(R.id.follow_me_tv).getVisibility());
     }
 
     @Test
