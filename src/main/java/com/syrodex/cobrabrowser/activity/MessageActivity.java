@@ -188,15 +188,17 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             public void onReceive(Context context, Intent intent)
             {
                 // A broadcast without an "act" extra throws here, so senders must set it. Only
-                // "message_reload" triggers a fetch for the room in the broadcast's "mins".
+                // "message_reload" triggers a fetch, always for this screen's room, since the
+                // fetched messages are appended to its list.
                 if(intent.getStringExtra("act").equals("message_reload"))
                 {
-                    newMessage(intent.getStringExtra("mins"));
+                    newMessage(mMessageRoomData.getMins());
                 }
             }
         };
-        // Registered once in onCreate and unregistered in onStop. The try block in onStop absorbs
-        // the exception when the receiver is not registered.
+        // Registered once in onCreate and unregistered in onDestroy, so reloads still arrive after
+        // the screen is left and shown again. The try block in onDestroy absorbs the exception
+        // when the receiver is not registered.
         registerReceiver(mReceiver, itf);
     }
 
@@ -418,9 +420,9 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
         try
         {

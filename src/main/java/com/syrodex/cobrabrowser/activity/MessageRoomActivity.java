@@ -105,8 +105,9 @@ public class MessageRoomActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         };
-        // Registered in onCreate but removed in onStop. The try block in onStop covers the case
-        // where it is not registered.
+        // Registered in onCreate and removed in onDestroy, so reloads still arrive after the screen
+        // is left and shown again. The try block in onDestroy covers the case where it is not
+        // registered.
         registerReceiver(mReceiver, itf);
     }
 
@@ -127,9 +128,9 @@ public class MessageRoomActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
+        super.onDestroy();
 
         try
         {

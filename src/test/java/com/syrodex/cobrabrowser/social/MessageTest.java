@@ -22,6 +22,9 @@ import com.syrodex.cobrabrowser.model.MessageRoomData;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,38 @@ public class MessageTest extends SocialTestBase {
         assertEquals(31, list.getAdapter().getCount());
         assertEquals("쪽지 1", message(list, 0).getMessage());
         assertEquals("쪽지 31", message(list, 30).getMessage());
+    }
+
+    @Test
+    public void reloadsReachTheScreensLeftAndShownAgain() {
+        Member bora = as("device-b", "bora");
+        Member carol = as("device-c", "carol");
+        Member alex = as("device-a", "alex");
+        ActivityController<MessageActivity> room = Robolectric.buildActivity(MessageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                        .putExtra("data", new MessageRoomData(String.valueOf(bora.mins), bora.id))).setup();
+        ActivityController<MessageRoomActivity> rooms = Robolectric.buildActivity(MessageRoomActivity.class).setup();
+        settle();
+        room.pause().stop().restart().start().resume();
+        rooms.pause().stop().restart().start().resume();
+        for (Member from : new Member[]{bora, carol}) {
+            as("device-" + from.id.charAt(0), from.id);
+            ArrayList<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("mssg", from.id + "입니다"));
+            params.add(new BasicNameValuePair("mins", String.valueOf(alex.mins)));
+            new CobraHttpManager(room.get()).messageSendApp(params, result -> { });
+            settle();
+        }
+        as("device-a", "alex");
+
+        // the reload names carol's room: bora's room shows only its own new message
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.syrodex.cobrabrowser.SEND_BROAD_CAST")
+                .putExtra("act", "message_reload").putExtra("mins", String.valueOf(carol.mins)));
+        settle();
+        ListView list = room.get().findViewById(R.id.message_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("bora입니다", message(list, 0).getMessage());
+        assertEquals(2, ((ListView) rooms.get().findViewById(R.id.message_room_lv)).getAdapter().getCount());
     }
 
     @Test
