@@ -162,10 +162,6 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
         mCobraHttpManager.idSearchListApp(mParams, new HttpCallback() {
             @Override
             public void callback(String result) {
-                // Cleared before parsing, so a response that fails to parse or reports a nonzero
-                // proc still leaves the list empty.
-                mDatas.clear();
-
                 try {
                     final JSONObject json = new JSONObject(result);
 
@@ -174,6 +170,8 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
                         mNextIdPg = json.getInt("next_pg");
 
                         JSONArray jsonArray = json.getJSONArray("member_list");
+                        // Cleared only once a list has arrived; a failed reply keeps the rows shown.
+                        mDatas.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject getList = (JSONObject) jsonArray.get(i);
                             mDatas.add(new MemberData(getList));

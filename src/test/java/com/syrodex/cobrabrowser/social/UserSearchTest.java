@@ -64,6 +64,12 @@ public class UserSearchTest extends SocialTestBase {
         settle();
         list = users.findViewById(R.id.global_search_id_lv);
         assertEquals(Arrays.asList("carol", "alina", "bob", "alice"), ids(list));
+
+        // a reload that gets no answer keeps the rows
+        server.stop();
+        users.findViewById(R.id.choice_Id_iv).performClick();
+        settle();
+        assertEquals(Arrays.asList("carol", "alina", "bob", "alice"), ids(list));
     }
 
     @Test
