@@ -142,8 +142,8 @@ public class MessageRoomListAdater extends BaseAdapter {
                                                     // value the row stays and nothing is shown.
                                                     if (json.getInt("proc") == 0) {
                                                         mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
-                                                        // 메세지 방 지우기
-                                                        mDatas.remove(position);
+                                                        // 메세지 방 지우기: by the room itself, since the rows may have moved since the tap
+                                                        mDatas.remove(data);
                                                         notifyDataSetChanged();
                                                     }
                                                 } catch (Exception e) {
