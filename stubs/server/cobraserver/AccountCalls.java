@@ -101,7 +101,7 @@ class AccountCalls {
     private JSONObject editProfile(Request r) throws Exception {
         Member m = r.member();
         String id = text(r.param("id")).trim();
-        String pw = text(r.param("pw"));
+        String pw = text(r.bodyParam("pw"));
         if (id.isEmpty()) {
             return StandInServer.fail("아이디를 입력해주세요.");
         }
@@ -122,7 +122,7 @@ class AccountCalls {
 
     private JSONObject login(Request r) throws Exception {
         Member m = server.members.byId(text(r.param("id")));
-        if (m == null || isPw(m) == 0 || !m.pw.equals(r.param("pw"))) {
+        if (m == null || isPw(m) == 0 || !m.pw.equals(r.bodyParam("pw"))) {
             return StandInServer.fail("아이디 또는 비밀번호가 일치하지 않습니다.");
         }
         server.members.link(r.param("did"), m);
@@ -131,8 +131,8 @@ class AccountCalls {
 
     private JSONObject changePw(Request r) throws Exception {
         Member m = r.member();
-        String newPw = text(r.param("new_pw"));
-        if (!text(m.pw).equals(text(r.param("pw")))) {
+        String newPw = text(r.bodyParam("new_pw"));
+        if (!text(m.pw).equals(text(r.bodyParam("pw")))) {
             return StandInServer.fail("현재 비밀번호가 일치하지 않습니다.");
         }
         if (newPw.isEmpty()) {

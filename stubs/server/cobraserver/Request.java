@@ -24,11 +24,14 @@ public class Request {
     private final StandInServer server;
     private final List<String[]> params = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The number of leading params that came from the query string. */
+    private final int queryCount;
 
     Request(StandInServer server, String path, String rawQuery, String contentType, byte[] body) throws Exception {
         this.server = server;
         this.path = path;
         addPairs(rawQuery);
+        queryCount = params.size();
         if (contentType != null && body.length > 0) {
             if (contentType.startsWith("multipart/form-data")) {
                 readMultipart(contentType, body);
@@ -39,7 +42,16 @@ public class Request {
     }
 
     public String param(String key) {
-        for (int i = params.size() - 1; i >= 0; i--) {
+        return find(key, 0);
+    }
+
+    /** A field of the body only, as a form post carries it (a password); null when only the query has it. */
+    public String bodyParam(String key) {
+        return find(key, queryCount);
+    }
+
+    private String find(String key, int from) {
+        for (int i = params.size() - 1; i >= from; i--) {
             if (params.get(i)[0].equals(key)) {
                 return params.get(i)[1];
             }

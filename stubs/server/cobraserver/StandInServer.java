@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's own server (Global.SERVER, the calls of control/CobraHttpManager).
  * HTTPS on this machine with the key store ${test.ssl.dir}/server.p12 (password changeit).
  * Members and every area's data live in memory; each path the app calls has one handler.
- * Parameters are read from the query string whatever the method; a repeated key takes its last value.
+ * Parameters are read from the query string and the form body, passwords from the body only; a repeated key takes its last value.
  */
 public class StandInServer {
 

@@ -919,13 +919,13 @@ public class CobraHttpManager{
 		}
 	}
 	
-	// 간편 로그인 [GET]
+	// 간편 로그인 [POST]
 	public void memberLoginApp(ArrayList<NameValuePair> params, HttpCallback listener) {
 		try {
 			if(checkNetworkState(mContext)) {
 				ArrayList<NameValuePair> tempArray = defaultParams(params);
 				RequestData requestData = new RequestData();
-				requestData.setRequestType(GET);  														// GET / POST
+				requestData.setRequestType(POST);  														// GET / POST
 				requestData.setUrl(Global.SERVER + "/member/member_login_proc_app.php?");		// URL 설정
 				requestData.setParamsData(tempArray);
 				new HttpManager(mContext, listener).execute(requestData);								// Data전송
@@ -1015,13 +1015,13 @@ public class CobraHttpManager{
 		}
 	}
 	
-	// 회원 변경 [GET]
+	// 회원 변경 [POST]
 	public void memberEditProfileApp(ArrayList<NameValuePair> params, HttpCallback listener) {
 		try {
 			if(checkNetworkState(mContext)) {
 				ArrayList<NameValuePair> tempArray = defaultParams(params);
 				RequestData requestData = new RequestData();
-				requestData.setRequestType(GET);  														// GET / POST
+				requestData.setRequestType(POST);  														// GET / POST
 				requestData.setUrl(Global.SERVER + "/member/member_edit_profile_proc_app.php?");// URL 설정
 				requestData.setParamsData(tempArray);
 				new HttpManager(mContext, listener).execute(requestData);								// Data전송
@@ -1031,13 +1031,13 @@ public class CobraHttpManager{
 		}
 	}
 	
-	// 비밀번호 변경 [GET]
+	// 비밀번호 변경 [POST]
 	public void memberChangePwApp(ArrayList<NameValuePair> params, HttpCallback listener) {
 		try {
 			if(checkNetworkState(mContext)) {
 				ArrayList<NameValuePair> tempArray = defaultParams(params);
 				RequestData requestData = new RequestData();
-				requestData.setRequestType(GET);  														// GET / POST
+				requestData.setRequestType(POST);  														// GET / POST
 				requestData.setUrl(Global.SERVER + "/member/member_change_pw_proc_app.php?");	// URL 설정
 				requestData.setParamsData(tempArray);
 				new HttpManager(mContext, listener).execute(requestData);								// Data전송
