@@ -89,7 +89,7 @@ public class CoinCalls implements StandInServer.StartInfo {
         server.on("/payment/payment_withdraw_app.php", this::withdraw);
         server.on("/payment/payment_get_withdraw_info_app.php", r -> {
             Withdrawal w = pending.get(r.member().mins);
-            if (w == null) return StandInServer.ok().put("possible_cancel", 0).put("withdraw_info", JSONObject.NULL);
+            if (w == null) return StandInServer.ok().put("possible_cancel", 0);   // no withdraw_info while none is pending
             return StandInServer.ok().put("possible_cancel", 1).put("possible_price", won(-w.entry.coins)).put("email", w.email)
                     .put("withdraw_info", new JSONObject().put("name", w.name).put("bank_serial_no", w.bankSerialNo).put("bank_name", w.bankName));
         });

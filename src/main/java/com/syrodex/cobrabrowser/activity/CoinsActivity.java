@@ -176,7 +176,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
 
                             // The server may send the withdraw info as absent, as the literal text
                             // "null" or as empty, and all of these leave mPaymentData null.
-                            if (object.getString("withdraw_info") != null && !object.getString("withdraw_info").equals("null") && !object.getString("withdraw_info").equals("")) {
+                            if (object.optString("withdraw_info") != null && !object.optString("withdraw_info").equals("null") && !object.optString("withdraw_info").equals("")) {
                                 JSONObject json = new JSONObject(object.getString("withdraw_info"));
                                 mPaymentData = new PaymentData(object.getString("possible_price"), object.getString("email"), json);
                             } else {
@@ -227,9 +227,9 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                             mWithdrawGoPage = object.getString("withdraw_go_page");
                         }
 
-                        // Throws if withdraw_go_page was never sent, which aborts the rest of this
-                        // setup.
-                        if(mWithdrawGoPage.equals("stop")){
+                        // withdraw_go_page may be missing; mWithdrawGoPage then stays null and the
+                        // withdraw button does nothing.
+                        if("stop".equals(mWithdrawGoPage)){
                             mWithdrawButtonComment = object.getString("withdraw_button_comment");
                         }
 

@@ -119,10 +119,10 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                     if(proc == 0){
                         if(jsonObject.has("possible_cancel"))
                             mWithdrawPossible = jsonObject.getInt("possible_cancel");
-                        // The server may send the literal string "null" or an empty string here.
-                        // Either one leaves mPaymentData null, and that null is what gets passed
-                        // on to PaymentCancelActivity.
-                        if(jsonObject.getString("withdraw_info") != null && !jsonObject.getString("withdraw_info").equals("null") && !jsonObject.getString("withdraw_info").equals("")){
+                        // The server may leave the key out or send the literal string "null" or an
+                        // empty string here. Each one leaves mPaymentData null, and that null is
+                        // what gets passed on to PaymentCancelActivity.
+                        if(jsonObject.optString("withdraw_info") != null && !jsonObject.optString("withdraw_info").equals("null") && !jsonObject.optString("withdraw_info").equals("")){
                             JSONObject withdraw_info = new JSONObject(jsonObject.getString("withdraw_info"));
                             mPaymentData = new PaymentData(jsonObject.getString("possible_price"), jsonObject.getString("email"), withdraw_info);
                         }else{
@@ -154,12 +154,11 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                     int proc = jsonObject.getInt("proc");
                     if(proc == 0){
                         // If "withdraw_go_page" is absent, mWithdrawGoPage keeps its earlier
-                        // value. On the first load that value is null, so the next equals throws
-                        // and the catch skips the rest, leaving the progress view shown.
+                        // value, null on the first load, and the withdraw tap then does nothing.
                         if(jsonObject.has("withdraw_go_page")){
                             mWithdrawGoPage = jsonObject.getString("withdraw_go_page");
                         }
-                        if(mWithdrawGoPage.equals("stop")){
+                        if("stop".equals(mWithdrawGoPage)){
                             mWithdrawButtonComment = jsonObject.getString("withdraw_button_comment");
                         }
                         // The server flags are cached under the "cobra" preferences file for other
