@@ -212,8 +212,9 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
                 // (3+4+4) or 0111234567 (3+3+4); dashes or other separators fail.
                 if (Pattern.matches("^01(?:0|1|[6-9])(?:\\d{3}|\\d{4})\\d{4}$", phone_no)) {
 
-                    // Parameters are appended to the shared mParams list on every valid press, so
-                    // a second press sends the earlier entries again as well.
+                    // The shared mParams list is cleared first, so a second press sends only the
+                    // current entries.
+                    mParams.clear();
                     mParams.add(new BasicNameValuePair("phone_no", phone_no));
 
                     if (mAct.equals("payment")) {
