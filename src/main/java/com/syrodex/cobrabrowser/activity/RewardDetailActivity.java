@@ -175,10 +175,9 @@ public class RewardDetailActivity extends AppCompatActivity {
                             mRewardDetailAdapter = new RewardDetailAdapter(RewardDetailActivity.this, mDatas);
                             mRewardDetailRv.setAdapter(mRewardDetailAdapter);
                         }else {
-                            // The start index reaches back 4 rows before the new ones, so earlier
-                            // rows are refreshed too. For example, 20 rows with 10 new gives 20 -
-                            // 10 - 4 = 6, and the count passed is the full size, 20.
-                            mRewardDetailAdapter.notifyItemRangeChanged(mDatas.size() - bookmarkInfoFlowItems.size() - 4, mDatas.size());
+                            // The new rows are reported as inserted after the old ones. For
+                            // example, 20 rows with 10 new gives start 20 - 10 = 10 and count 10.
+                            mRewardDetailAdapter.notifyItemRangeInserted(mDatas.size() - bookmarkInfoFlowItems.size(), bookmarkInfoFlowItems.size());
                         }
 
                         mRewardDetailAdapter.setOnFinishScrollListener(new RewardDetailAdapter.OnFinishScrollListener() {

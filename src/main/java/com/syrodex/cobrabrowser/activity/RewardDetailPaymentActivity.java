@@ -200,12 +200,11 @@ public class RewardDetailPaymentActivity extends AppCompatActivity {
                             mRewardDetailAdapter = new RewardDetailAdapter(RewardDetailPaymentActivity.this, mDatas);
                             mRewardDetailRv.setAdapter(mRewardDetailAdapter);
                         }else{
-                            // Starts the changed range 4 rows before the new ones, e.g. 20 old
-                            // rows plus 10 new gives start 16 and size 30; the second argument is
-                            // an item count, not an end index.
-                            int insertStartNum = mDatas.size() - addDatas.size() - 4;
+                            // The new rows are reported as inserted after the old ones, e.g. 20
+                            // old rows plus 10 new gives start 20 and end 30, so a count of 10.
+                            int insertStartNum = mDatas.size() - addDatas.size();
                             int insertEndNum = mDatas.size();
-                            mRewardDetailAdapter.notifyItemRangeChanged(insertStartNum, insertEndNum);
+                            mRewardDetailAdapter.notifyItemRangeInserted(insertStartNum, insertEndNum - insertStartNum);
                         }
 
                         mRewardDetailAdapter.setOnFinishScrollListener(new RewardDetailAdapter.OnFinishScrollListener() {

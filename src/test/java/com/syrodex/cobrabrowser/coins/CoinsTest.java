@@ -37,6 +37,7 @@ import com.syrodex.cobrabrowser.activity.PaymentCancelActivity;
 import com.syrodex.cobrabrowser.activity.ReferralActivity;
 import com.syrodex.cobrabrowser.activity.RewardActivity;
 import com.syrodex.cobrabrowser.activity.RewardDetailActivity;
+import com.syrodex.cobrabrowser.activity.RewardDetailPaymentActivity;
 import com.syrodex.cobrabrowser.activity.RewardDetailShareActivity;
 import com.syrodex.cobrabrowser.activity.SearchActivity;
 import com.syrodex.cobrabrowser.common.Global;
@@ -204,16 +205,41 @@ public class CoinsTest extends AppTestBase {
         LinearLayout table = reward.findViewById(R.id.reward_table_ll);
         table.getChildAt(0).performClick();
         RewardDetailActivity detail = start(RewardDetailActivity.class, next(reward, RewardDetailActivity.class));
-        RecyclerView rv = detail.findViewById(R.id.reward_detail_rv);
-        assertEquals(10, rv.getAdapter().getItemCount());
-        rv.scrollToPosition(9);
-        settle();
-        assertEquals(12, rv.getAdapter().getItemCount());
+        nextPageInserted(detail.findViewById(R.id.reward_detail_rv), 10, 12);
 
         table.getChildAt(2).performClick();
         RewardDetailShareActivity share = start(RewardDetailShareActivity.class, next(reward, RewardDetailShareActivity.class));
         assertEquals(4, ((LinearLayout) share.findViewById(R.id.coin_detail_ll)).getChildCount());
         assertEquals(1, ((RecyclerView) share.findViewById(R.id.reward_detail_share_rv)).getAdapter().getItemCount());
+    }
+
+    /** Scrolls to the last of the first rows; the next page's rows come in as inserted after them. */
+    private void nextPageInserted(RecyclerView rv, int first, int total) {
+        int[] inserted = new int[2];
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+                inserted[1] = count;
+            }
+        });
+        assertEquals(first, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(first - 1);
+        settle();
+        assertEquals(total, rv.getAdapter().getItemCount());
+        assertArrayEquals(new int[]{first, total - first}, inserted);
+    }
+
+    @Test
+    public void shareAndPaymentListsPageOn() {
+        Member me = me();
+        for (int i = 1; i <= 11; i++) {
+            coins().credit(me.mins, 300, "share", "c" + i);
+            coins().credit(me.mins, -100, "payment");
+        }
+        Intent title = new Intent().putExtra("title", "내역");
+        nextPageInserted(start(RewardDetailShareActivity.class, title).findViewById(R.id.reward_detail_share_rv), 10, 11);
+        nextPageInserted(start(RewardDetailPaymentActivity.class, title).findViewById(R.id.reward_detail_rv), 10, 11);
     }
 
     /** Sends one call as the app on the given device does: "share" (my share of a capture), "visit" or "click" of a share code. */
