@@ -108,6 +108,7 @@ public class EditPwChangeActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
                     }
                 }
             });

@@ -163,6 +163,7 @@ public class LoginActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
                 }
             }
         });

@@ -170,8 +170,8 @@ public class RewardDetailShareAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                         // Any proc value other than 0 is ignored with no message.
                                         // A missing key or malformed JSON anywhere in this block
-                                        // ends up in the catch below, and again the user sees
-                                        // nothing.
+                                        // ends up in the catch below, which tells the user the
+                                        // information could not be loaded.
                                         if(proc == 0) {
                                             // Each deny entry is a JSON object sent as a string
                                             // value, so it is parsed a second time. If a notice is
@@ -283,6 +283,7 @@ public class RewardDetailShareAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
                                     }
                                 }
                             });
