@@ -201,18 +201,18 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         Toast.makeText(mContext, object.getString("act"), Toast.LENGTH_SHORT).show();
                                         // v is the tapped button itself. It is restyled only while
                                         // its row still shows this member, not once recycled.
-                                        if(viewHolder.getAdapterPosition() == position){
-                                            Button button = ((Button)v);
-                                            if(object.getInt("follow_stat") == 1){
-                                                button.setTextColor(Color.BLACK);
-                                                button.setBackgroundResource(R.drawable.button_click_style);
-                                            }
-                                            else if(object.getInt("follow_stat") == 0){
-                                                button.setTextColor(Color.WHITE);
-                                                button.setBackgroundResource(R.drawable.button_click_blue_style);
-                                            }
-                                            button.setText(object.getString("follow_stat_button_txt"));
+                                        if(viewHolder.getAdapterPosition() != position)
+                                            return;
+                                        Button button = ((Button)v);
+                                        if(object.getInt("follow_stat") == 1){
+                                            button.setTextColor(Color.BLACK);
+                                            button.setBackgroundResource(R.drawable.button_click_style);
                                         }
+                                        else if(object.getInt("follow_stat") == 0){
+                                            button.setTextColor(Color.WHITE);
+                                            button.setBackgroundResource(R.drawable.button_click_blue_style);
+                                        }
+                                        button.setText(object.getString("follow_stat_button_txt"));
                                     }
                                     else if(proc == -29){
                                         Global.logout();
