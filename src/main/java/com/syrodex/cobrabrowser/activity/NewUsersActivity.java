@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -326,9 +327,9 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 2 is EditorInfo.IME_ACTION_GO. The action is consumed even when the text is empty, so
-        // the keyboard does nothing else in that case.
-        if (2 == actionId) {
+        // The action is consumed even when the text is empty, so the keyboard does nothing else in
+        // that case.
+        if (EditorInfo.IME_ACTION_GO == actionId) {
             if(!mGlobalSearchEt.getText().toString().isEmpty()) {
                 search();
             }
