@@ -46,7 +46,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
     private ClearableEditText mGlobalSearchEt;
     private FloatingActionButton mFabBrowserBt;
     private ImageView mChoiceIdIv;
-    private ListView mGlobalSearchIdIv;
+    private ListView mGlobalSearchIdLv;
     private LinearLayout mCallbackProgressLl;
     private SwipeRefreshLayout mGlobalReloadSl;
 
@@ -73,7 +73,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
         mDatas = new ArrayList<>();
         mParams = new ArrayList<>();
 
-        mGlobalSearchIdIv = findViewById(R.id.global_search_id_lv);
+        mGlobalSearchIdLv = findViewById(R.id.global_search_id_lv);
         mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
         mGlobalSearchEt = findViewById(R.id.global_search_et);
         mGlobalSearchEt.setOnEditorActionListener(this);
@@ -87,7 +87,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
         initToolbar();
 
         //리스트뷰를 스크롤할때 맨마지막이 보이면 추가로 데이터를 가져오도록 합니다.
-        mGlobalSearchIdIv.setOnScrollListener(new AbsListView.OnScrollListener() {
+        mGlobalSearchIdLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
 
@@ -114,7 +114,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
             public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
                 // Pull-to-refresh only starts when the list is already at its top; -1 asks whether
                 // the list can still scroll upward.
-                return mGlobalSearchIdIv.canScrollVertically(-1);
+                return mGlobalSearchIdLv.canScrollVertically(-1);
             }
         });
 
@@ -179,7 +179,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         mFollowListAdapter = new FollowListAdapter(NewUsersActivity.this, mDatas, 1);
-                        mGlobalSearchIdIv.setAdapter(mFollowListAdapter);
+                        mGlobalSearchIdLv.setAdapter(mFollowListAdapter);
 
                         // mLockGridView is never set to true on this path, so it only changes if
                         // addIdItem() locked it earlier.
@@ -244,7 +244,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
                         // notifyDataSetChanged() is enough to show the appended rows.
                         if(mFollowListAdapter == null) {
                             mFollowListAdapter = new FollowListAdapter(NewUsersActivity.this, mDatas, 1);
-                            mGlobalSearchIdIv.setAdapter(mFollowListAdapter);
+                            mGlobalSearchIdLv.setAdapter(mFollowListAdapter);
                         } else {
                             mFollowListAdapter.notifyDataSetChanged();
                         }
@@ -291,7 +291,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
 
                             if(mFollowListAdapter == null) {
                                 mFollowListAdapter = new FollowListAdapter(NewUsersActivity.this, mDatas, 1);
-                                mGlobalSearchIdIv.setAdapter(mFollowListAdapter);
+                                mGlobalSearchIdLv.setAdapter(mFollowListAdapter);
                             } else {
                                 mFollowListAdapter.notifyDataSetChanged();
                             }
