@@ -44,9 +44,9 @@ public class FollowActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow);
-        mFollowingTabTv = (TextView)findViewById(R.id.following_tab_tv);
-        mFollowTabTv = (TextView)findViewById(R.id.follow_tab_tv);
-        mFollowLv = (ListView)findViewById(R.id.follow_tab_lv);
+        mFollowingTabTv = findViewById(R.id.following_tab_tv);
+        mFollowTabTv = findViewById(R.id.follow_tab_tv);
+        mFollowLv = findViewById(R.id.follow_tab_lv);
         mFollowTabTv.setOnClickListener(this);
         mFollowingTabTv.setOnClickListener(this);
         // Throws if the activity was started without extras, so every caller must supply "mins".

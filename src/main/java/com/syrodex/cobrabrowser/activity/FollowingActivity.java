@@ -58,9 +58,9 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_following);
         mMins = this.getIntent().getExtras().getString("mins");
         mLockGridView = false;
-        mFollowingFollowLv = (ListView) findViewById(R.id.following_following_tab_lv);
-        mFollowingFollowTabTv = (TextView)findViewById(R.id.following_follow_tab_tv);
-        mFollowingFollowingTabTv = (TextView)findViewById(R.id.following_following_tab_tv);
+        mFollowingFollowLv = findViewById(R.id.following_following_tab_lv);
+        mFollowingFollowTabTv = findViewById(R.id.following_follow_tab_tv);
+        mFollowingFollowingTabTv = findViewById(R.id.following_following_tab_tv);
         mFollowingFollowingTabTv.setOnClickListener(this);
         mFollowingFollowTabTv.setOnClickListener(this);
         mFollowingFollowLv.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -133,15 +133,15 @@ public class FollowListAdapter extends BaseAdapter
             // Holder is kept in a field and reassigned on every bind. The click listeners below
             // capture v or memberData, not this field, so they stay tied to their own row.
             mViewHolder = new ViewHolder();
-            mViewHolder.followProfileIv = (ImageView)view.findViewById(R.id.follow_profile_iv);
-            mViewHolder.followIdTv = (TextView)view.findViewById(R.id.follow_id_iv);
-            mViewHolder.followDialogBt = (Button)view.findViewById(R.id.follow_dialog_bt);
-            mViewHolder.followCountTv = (TextView)view.findViewById(R.id.follow_count_tv);
-            mViewHolder.followProfileTv = (TextView)view.findViewById(R.id.follow_profile_tv);
-            mViewHolder.followTitleTv = (TextView)view.findViewById(R.id.follow_title_tv);
-            mViewHolder.followTitleLl = (LinearLayout)view.findViewById(R.id.follow_title_ll);
-            mViewHolder.userLineV = (View)view.findViewById(R.id.user_line_v);
-            mViewHolder.followMeTv = (TextView)view.findViewById(R.id.follow_me_tv);
+            mViewHolder.followProfileIv = view.findViewById(R.id.follow_profile_iv);
+            mViewHolder.followIdTv = view.findViewById(R.id.follow_id_iv);
+            mViewHolder.followDialogBt = view.findViewById(R.id.follow_dialog_bt);
+            mViewHolder.followCountTv = view.findViewById(R.id.follow_count_tv);
+            mViewHolder.followProfileTv = view.findViewById(R.id.follow_profile_tv);
+            mViewHolder.followTitleTv = view.findViewById(R.id.follow_title_tv);
+            mViewHolder.followTitleLl = view.findViewById(R.id.follow_title_ll);
+            mViewHolder.userLineV = view.findViewById(R.id.user_line_v);
+            mViewHolder.followMeTv = view.findViewById(R.id.follow_me_tv);
             view.setTag(mViewHolder);
         }
         else
