@@ -103,8 +103,7 @@ public class FollowActivity extends AppCompatActivity implements View.OnClickLis
                 // When a stored view exists for the other tab, the current view is removed from
                 // the content's parent and the stored one is added in place, which avoids starting
                 // a new activity.
-                ViewGroup removeViels = (ViewGroup) ( (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getParent();
-                removeViels.removeView(Global.viewMap.get("FollowActivity"));
+                ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content).getParent()).removeView(Global.viewMap.get("FollowActivity"));
                 addContentView(Global.viewMap.get("FollowingActivity"), new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {

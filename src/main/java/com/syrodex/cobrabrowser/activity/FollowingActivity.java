@@ -190,8 +190,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
             if (Global.viewMap.containsKey("FollowActivity")) {
                 // Unlike FollowActivity, this removes the stored view from the content frame
                 // itself before adding the other tab's view.
-                ViewGroup removeViels = (ViewGroup) (findViewById(android.R.id.content));
-                removeViels.removeView(Global.viewMap.get("FollowingActivity"));
+                ((ViewGroup) findViewById(android.R.id.content)).removeView(Global.viewMap.get("FollowingActivity"));
 
                 addContentView(Global.viewMap.get("FollowActivity"), new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
