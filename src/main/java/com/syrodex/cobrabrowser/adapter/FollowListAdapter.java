@@ -3,7 +3,6 @@ package com.syrodex.cobrabrowser.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,8 +79,7 @@ public class FollowListAdapter extends BaseAdapter
         mNoticeUtil = new NoticeUtil(mContext);
         mUtil = new Util(context);
         mMins = Global.mins;
-        SharedPreferences sp = mContext.getSharedPreferences("cobra", 0);
-        mProfilePw = sp.getInt("profile_pw",0);
+        mProfilePw = mContext.getSharedPreferences("cobra", Context.MODE_PRIVATE).getInt("profile_pw",0);
     }
 
     /**
@@ -100,8 +98,7 @@ public class FollowListAdapter extends BaseAdapter
         mNoticeUtil = new NoticeUtil(mContext);
         mUtil = new Util(context);
         mMins = mins;
-        SharedPreferences sp = mContext.getSharedPreferences("cobra", 0);
-        mProfilePw = sp.getInt("profile_pw",0);
+        mProfilePw = mContext.getSharedPreferences("cobra", Context.MODE_PRIVATE).getInt("profile_pw",0);
     }
 
     @Override
