@@ -58,9 +58,9 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_following);
         mMins = this.getIntent().getExtras().getString("mins");
         mLockGridView = false;
-        mFollowingFollowLv = (ListView) findViewById(R.id.following_following_tab_lv);
-        mFollowingFollowTabTv = (TextView)findViewById(R.id.following_follow_tab_tv);
-        mFollowingFollowingTabTv = (TextView)findViewById(R.id.following_following_tab_tv);
+        mFollowingFollowLv = findViewById(R.id.following_following_tab_lv);
+        mFollowingFollowTabTv = findViewById(R.id.following_follow_tab_tv);
+        mFollowingFollowingTabTv = findViewById(R.id.following_following_tab_tv);
         mFollowingFollowingTabTv.setOnClickListener(this);
         mFollowingFollowTabTv.setOnClickListener(this);
         mFollowingFollowLv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -190,8 +190,7 @@ public class FollowingActivity extends AppCompatActivity implements View.OnClick
             if (Global.viewMap.containsKey("FollowActivity")) {
                 // Unlike FollowActivity, this removes the stored view from the content frame
                 // itself before adding the other tab's view.
-                ViewGroup removeViels = (ViewGroup) (findViewById(android.R.id.content));
-                removeViels.removeView(Global.viewMap.get("FollowingActivity"));
+                ((ViewGroup) findViewById(android.R.id.content)).removeView(Global.viewMap.get("FollowingActivity"));
 
                 addContentView(Global.viewMap.get("FollowActivity"), new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
