@@ -47,11 +47,11 @@ public class AuthCodeActivity extends AppCompatActivity implements View.OnClickL
         mParams = new ArrayList<>();
         mNoticeUtil = new NoticeUtil(this);
 
-        mPhoneNumberTv = (TextView) findViewById(R.id.phone_number_tv);
-        mAuthCodeEt = (ClearableEditText) findViewById(R.id.auth_code_et);
+        mPhoneNumberTv = findViewById(R.id.phone_number_tv);
+        mAuthCodeEt = findViewById(R.id.auth_code_et);
 
-        mAuthCodePreviousBt = (Button) findViewById(R.id.auth_code_previous_bt);
-        mAuthCodeOkBt = (Button) findViewById(R.id.auth_code_ok_bt);
+        mAuthCodePreviousBt = findViewById(R.id.auth_code_previous_bt);
+        mAuthCodeOkBt = findViewById(R.id.auth_code_ok_bt);
 
         mAuthCodePreviousBt.setOnClickListener(this);
         mAuthCodeOkBt.setOnClickListener(this);

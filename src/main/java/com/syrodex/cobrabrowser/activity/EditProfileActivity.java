@@ -84,21 +84,21 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         mSharedPreferences = getSharedPreferences("cobra", Context.MODE_PRIVATE);
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
-        mProfileIdEt = (EditText) findViewById(R.id.profile_id_et);
-        mProfileProfileEt = (EditText) findViewById(R.id.profile_profile_et);
-        mProfilePwEt = (EditText) findViewById(R.id.profile_pw_et);
-        mProfilePhoneTv = (TextView) findViewById(R.id.profile_phone_tv);
-        mProfileSaveBt = (Button) findViewById(R.id.profile_save_bt);
-        mProfilePhoneLl = (LinearLayout) findViewById(R.id.profile_phone_ll);
-        mProfilePwChangeLl = (LinearLayout) findViewById(R.id.profile_pw_change_ll);
-        mProfileLoginLl = (LinearLayout) findViewById(R.id.profile_login_ll);
-        mProfileDeleteLl = (LinearLayout) findViewById(R.id.profile_delete_ll);
-        mProfilePhotoIv = (ImageView) findViewById(R.id.profile_photo_iv);
-        mPromotionImageIv = (ImageView) findViewById(R.id.promotion_image_iv);
-        mPromotionSubjectEt = (EditText) findViewById(R.id.promotion_subject_et);
-        mPromotionUrlEt = (EditText) findViewById(R.id.promotion_url_et);
-        mPromotionCommentEt = (EditText) findViewById(R.id.promotion_comment_et);
-        mPromotionAddBt = (Button) findViewById(R.id.promotion_add_bt);
+        mProfileIdEt = findViewById(R.id.profile_id_et);
+        mProfileProfileEt = findViewById(R.id.profile_profile_et);
+        mProfilePwEt = findViewById(R.id.profile_pw_et);
+        mProfilePhoneTv = findViewById(R.id.profile_phone_tv);
+        mProfileSaveBt = findViewById(R.id.profile_save_bt);
+        mProfilePhoneLl = findViewById(R.id.profile_phone_ll);
+        mProfilePwChangeLl = findViewById(R.id.profile_pw_change_ll);
+        mProfileLoginLl = findViewById(R.id.profile_login_ll);
+        mProfileDeleteLl = findViewById(R.id.profile_delete_ll);
+        mProfilePhotoIv = findViewById(R.id.profile_photo_iv);
+        mPromotionImageIv = findViewById(R.id.promotion_image_iv);
+        mPromotionSubjectEt = findViewById(R.id.promotion_subject_et);
+        mPromotionUrlEt = findViewById(R.id.promotion_url_et);
+        mPromotionCommentEt = findViewById(R.id.promotion_comment_et);
+        mPromotionAddBt = findViewById(R.id.promotion_add_bt);
         mProfilePhotoIv.setOnClickListener(this);
         mPromotionImageIv.setOnClickListener(this);
         mPromotionAddBt.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

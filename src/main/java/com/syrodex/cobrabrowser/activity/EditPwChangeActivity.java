@@ -47,17 +47,17 @@ public class EditPwChangeActivity extends AppCompatActivity implements View.OnCl
         mParams = new ArrayList<>();
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
-        mPwPwEt = (EditText) findViewById(R.id.pw_pw_et);
-        mPwNowPwEt = (EditText) findViewById(R.id.pw_now_pw_et);
-        mPwPwCheckEt = (EditText) findViewById(R.id.pw_pwcheck_et);
-        mPwSaveBottomBt = (ImageView) findViewById(R.id.pw_save_bottom_bt);
+        mPwPwEt = findViewById(R.id.pw_pw_et);
+        mPwNowPwEt = findViewById(R.id.pw_now_pw_et);
+        mPwPwCheckEt = findViewById(R.id.pw_pwcheck_et);
+        mPwSaveBottomBt = findViewById(R.id.pw_save_bottom_bt);
         mPwSaveBottomBt.setOnClickListener(this);
 
     }
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

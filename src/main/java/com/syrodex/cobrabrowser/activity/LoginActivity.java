@@ -60,18 +60,18 @@ public class LoginActivity extends AppCompatActivity
         mParams = new ArrayList<>();
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
-        ImageView iv = (ImageView)findViewById(R.id.title_iv);
+        ImageView iv = findViewById(R.id.title_iv);
         iv.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        mLoginIdEt = (ClearableEditText) findViewById(R.id.login_id_et);
-        mLoginPwEt = (EditText) findViewById(R.id.login_pw_et);
-        mLoginBt = (Button) findViewById(R.id.login_bt);
+        mLoginIdEt = findViewById(R.id.login_id_et);
+        mLoginPwEt = findViewById(R.id.login_pw_et);
+        mLoginBt = findViewById(R.id.login_bt);
         mLoginBt.setOnClickListener(this);
 
     }
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

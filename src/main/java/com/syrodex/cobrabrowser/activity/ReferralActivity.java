@@ -68,16 +68,16 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referral);
 
-        mPhoneNumberEt = (ClearableEditText)findViewById(R.id.phone_number_et);
-        mPreviousBt = (Button)findViewById(R.id.previous_bt);
-        mRequestBt = (Button)findViewById(R.id.request_bt);
-        mCheckSnsCb = (CheckBox)findViewById(R.id.check_sns_cb);
-        mCheckPrivacyCb = (CheckBox)findViewById(R.id.check_privacy_cb);
-        mCheckPrivacyTv = (TextView)findViewById(R.id.check_privacy_tv);
+        mPhoneNumberEt = findViewById(R.id.phone_number_et);
+        mPreviousBt = findViewById(R.id.previous_bt);
+        mRequestBt = findViewById(R.id.request_bt);
+        mCheckSnsCb = findViewById(R.id.check_sns_cb);
+        mCheckPrivacyCb = findViewById(R.id.check_privacy_cb);
+        mCheckPrivacyTv = findViewById(R.id.check_privacy_tv);
         mCheckPrivacyTv.setOnClickListener(this);
-        mSexTv = (TextView)findViewById(R.id.sex_tv);
+        mSexTv = findViewById(R.id.sex_tv);
         mSexTv.setOnClickListener(this);
-        mYearOfBirthTv = (TextView)findViewById(R.id.year_of_birth_tv);
+        mYearOfBirthTv = findViewById(R.id.year_of_birth_tv);
         mYearOfBirthTv.setOnClickListener(this);
 
         mCobraHttpManager = new CobraHttpManager(this);
@@ -330,7 +330,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
             builder.setTitle(getResources().getString(R.string.sex));
             LayoutInflater inflater = getLayoutInflater();
             View v = inflater.inflate(R.layout.numberpicker, null);
-            numberPicker = (NumberPicker)v.findViewById(R.id.numberpicker_np);
+            numberPicker = v.findViewById(R.id.numberpicker_np);
             // Picker index 0 maps to "m" and 1 to "f", so the R.array.sex entries must list male
             // first and hold exactly two items.
             numberPicker.setMinValue(0);
@@ -380,7 +380,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             View v = inflater.inflate(R.layout.numberpicker, null);
-            final NumberPicker numberPicker = (NumberPicker)v.findViewById(R.id.numberpicker_np);
+            final NumberPicker numberPicker = v.findViewById(R.id.numberpicker_np);
             // Offers birth years from 90 to 11 years back; in 2024 that is 1934 to 2013,
             // defaulting to 2013. Max is set before min so the range is valid from the start.
             numberPicker.setMaxValue(year-11);
