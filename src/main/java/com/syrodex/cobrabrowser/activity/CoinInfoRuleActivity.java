@@ -44,7 +44,7 @@ public class CoinInfoRuleActivity extends AppCompatActivity implements View.OnCl
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<>();
 
-        mCoinInfoRuleTv = (TextView) findViewById(R.id.coin_info_rule_tv);
+        mCoinInfoRuleTv = findViewById(R.id.coin_info_rule_tv);
 
         // The request is sent with an empty parameter list.
         mCobraHttpManager.getCoinInfoRule(mParams, new HttpCallback() {
@@ -85,7 +85,7 @@ public class CoinInfoRuleActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -55,15 +55,15 @@ public class CoinMethodActivity extends AppCompatActivity implements View.OnClic
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
 
-        mCoinsShareBt = (Button)findViewById(R.id.coins_share_bt);
+        mCoinsShareBt = findViewById(R.id.coins_share_bt);
         mCoinsShareBt.setOnClickListener(this);
 
-        mCoinsShareFl = (LinearLayout)findViewById(R.id.coins_share_fl);
+        mCoinsShareFl = findViewById(R.id.coins_share_fl);
 
-        mCoinsShareMoreIb = (ImageButton)findViewById(R.id.coins_share_more_ib);
+        mCoinsShareMoreIb = findViewById(R.id.coins_share_more_ib);
         mCoinsShareMoreIb.setOnClickListener(this);
 
-        mRewardMethodInfoTv = (TextView)findViewById(R.id.reward_method_info_tv);
+        mRewardMethodInfoTv = findViewById(R.id.reward_method_info_tv);
 
         // mParams is empty here, so the request carries no extra fields. The callback fills the
         // text view on proc 0 and logs out on proc -29; any other code leaves the text view as

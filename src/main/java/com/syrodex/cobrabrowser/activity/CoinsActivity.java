@@ -100,22 +100,22 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
 
-        mCoinsRewardBt = (Button)findViewById(R.id.coins_reward_bt);
-        mCoinsWithdrawBt = (Button)findViewById(R.id.coins_withdraw_bt);
-        mCoinsRuleTv = (TextView)findViewById(R.id.coins_rule_tv);
-        mCoinsMethodTv = (TextView)findViewById(R.id.coins_method_tv);
-        mCoinsWithdrawLl = (LinearLayout)findViewById(R.id.coins_withdraw_ll);
-        mTotalCoinsWithdrawLl = (LinearLayout)findViewById(R.id.total_coins_withdraw_ll);
-        mCoinsNoticeLl = (LinearLayout)findViewById(R.id.coins_notice_ll);
-        mCoinsCommentLl = (LinearLayout)findViewById(R.id.coins_comment_ll);
-        mCoinProgressLl = (LinearLayout)findViewById(R.id.coin_progress_ll);
-        mCoinsMainLl = (ScrollView)findViewById(R.id.coins_main_ll);
-        mCoinsShareBt = (Button)findViewById(R.id.coins_share_bt);
+        mCoinsRewardBt = findViewById(R.id.coins_reward_bt);
+        mCoinsWithdrawBt = findViewById(R.id.coins_withdraw_bt);
+        mCoinsRuleTv = findViewById(R.id.coins_rule_tv);
+        mCoinsMethodTv = findViewById(R.id.coins_method_tv);
+        mCoinsWithdrawLl = findViewById(R.id.coins_withdraw_ll);
+        mTotalCoinsWithdrawLl = findViewById(R.id.total_coins_withdraw_ll);
+        mCoinsNoticeLl = findViewById(R.id.coins_notice_ll);
+        mCoinsCommentLl = findViewById(R.id.coins_comment_ll);
+        mCoinProgressLl = findViewById(R.id.coin_progress_ll);
+        mCoinsMainLl = findViewById(R.id.coins_main_ll);
+        mCoinsShareBt = findViewById(R.id.coins_share_bt);
         mCoinsShareBt.setOnClickListener(this);
 
-        mCoinsShareFl = (LinearLayout)findViewById(R.id.coins_share_fl);
+        mCoinsShareFl = findViewById(R.id.coins_share_fl);
 
-        mCoinsShareMoreIb = (ImageButton)findViewById(R.id.coins_share_more_ib);
+        mCoinsShareMoreIb = findViewById(R.id.coins_share_more_ib);
         mCoinsShareMoreIb.setOnClickListener(this);
 
         mTotalCoinsWithdrawLl.setOnClickListener(this);
@@ -125,8 +125,8 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
         mCoinsRuleTv.setOnClickListener(this);
         mCoinsMethodTv.setOnClickListener(this);
 
-        tickerView = (TickerView) findViewById(R.id.ticker_number);
-        mTotalTickerView = (TickerView) findViewById(R.id.total_ticker_number);
+        tickerView = findViewById(R.id.ticker_number);
+        mTotalTickerView = findViewById(R.id.total_ticker_number);
 
         tickerView.setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);
         mTotalTickerView.setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);

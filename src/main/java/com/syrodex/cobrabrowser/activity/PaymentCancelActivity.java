@@ -59,7 +59,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
         // wrapped in a try and the screen opens with empty fields instead of crashing.
         PaymentData paymentData = (PaymentData) intent.getSerializableExtra("data");
 
-        mPaymentWithdrawCancelBt = (Button) findViewById(R.id.payment_withdraw_cancel_bt);
+        mPaymentWithdrawCancelBt = findViewById(R.id.payment_withdraw_cancel_bt);
         mPaymentWithdrawCancelBt.setOnClickListener(this);
 
         mPriceTv = findViewById(R.id.price_tv);
@@ -85,7 +85,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -87,24 +87,24 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<>();
 
-        mRewardCoinTv = (TextView) findViewById(R.id.reward_coin_tv);
-        mRewardTableLl = (LinearLayout) findViewById(R.id.reward_table_ll);
-        mRewardWithdrawBt = (Button) findViewById(R.id.reward_withdraw_bt);
+        mRewardCoinTv = findViewById(R.id.reward_coin_tv);
+        mRewardTableLl = findViewById(R.id.reward_table_ll);
+        mRewardWithdrawBt = findViewById(R.id.reward_withdraw_bt);
         mRewardWithdrawBt.setOnClickListener(this);
 
-        mRewardMethodBt = (Button) findViewById(R.id.reward_method_bt);
+        mRewardMethodBt = findViewById(R.id.reward_method_bt);
         mRewardMethodBt.setOnClickListener(this);
 
-        mCoinsShareBt = (Button) findViewById(R.id.coins_share_bt);
+        mCoinsShareBt = findViewById(R.id.coins_share_bt);
         mCoinsShareBt.setOnClickListener(this);
 
-        mCoinsShareFl = (LinearLayout) findViewById(R.id.coins_share_fl);
+        mCoinsShareFl = findViewById(R.id.coins_share_fl);
 
-        mCoinsShareMoreIb = (ImageButton) findViewById(R.id.coins_share_more_ib);
+        mCoinsShareMoreIb = findViewById(R.id.coins_share_more_ib);
         mCoinsShareMoreIb.setOnClickListener(this);
 
-        mMainSl = (ScrollView) findViewById(R.id.main_sl);
-        mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);
+        mMainSl = findViewById(R.id.main_sl);
+        mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
         SharedPreferences sharedPreferences = getSharedPreferences("cobra", Context.MODE_PRIVATE);
         mProfilePw = sharedPreferences.getInt("profile_pw", 0);
 

@@ -64,9 +64,9 @@ public class RewardDetailActivity extends AppCompatActivity {
         mParams = new ArrayList<>();
         mDatas = new ArrayList<>();
 
-        mRewardDetailTitleWv = (WebView) findViewById(R.id.reward_detail_title_wv);
-        mActivityTitleTv = (TextView) findViewById(R.id.activity_title_tv);
-        mRewardDetailTableLl = (LinearLayout) findViewById(R.id.reward_detail_table_ll);
+        mRewardDetailTitleWv = findViewById(R.id.reward_detail_title_wv);
+        mActivityTitleTv = findViewById(R.id.activity_title_tv);
+        mRewardDetailTableLl = findViewById(R.id.reward_detail_table_ll);
         mRewardDetailTitleWv.setVerticalScrollBarEnabled(false);
         mRewardDetailTitleWv.setHorizontalScrollBarEnabled(false);
         mRewardDetailTitleWv.setOnTouchListener(new View.OnTouchListener() {
@@ -86,7 +86,7 @@ public class RewardDetailActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        mRewardDetailRv = (RecyclerView) findViewById(R.id.reward_detail_rv);
+        mRewardDetailRv = findViewById(R.id.reward_detail_rv);
         mRewardDetailRv.setLayoutManager(new GridLayoutManager(this, 1));
         mRewardDetailRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0), true));
         mRewardDetailRv.setHasFixedSize(true);
