@@ -184,18 +184,18 @@ public class PromotionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public PromotionViewHolder(View itemView) {
             super(itemView);
-            promotionIv = (ImageView) itemView.findViewById(R.id.promotion_iv);
-            promotionTitleTv = (TextView) itemView.findViewById(R.id.promotion_title_tv);
-            promotionUrlTv = (TextView) itemView.findViewById(R.id.promotion_url_tv);
-            promotionUrlLl = (LinearLayout) itemView.findViewById(R.id.promotion_url_ll);
-            promotionCommentTv = (TextView) itemView.findViewById(R.id.promotion_comment_tv);
-            promotionCommentLl = (LinearLayout) itemView.findViewById(R.id.promotion_comment_ll);
+            promotionIv = itemView.findViewById(R.id.promotion_iv);
+            promotionTitleTv = itemView.findViewById(R.id.promotion_title_tv);
+            promotionUrlTv = itemView.findViewById(R.id.promotion_url_tv);
+            promotionUrlLl = itemView.findViewById(R.id.promotion_url_ll);
+            promotionCommentTv = itemView.findViewById(R.id.promotion_comment_tv);
+            promotionCommentLl = itemView.findViewById(R.id.promotion_comment_ll);
             captureLineV = itemView.findViewById(R.id.capture_line_v);
-            captureMeTv = (TextView) itemView.findViewById(R.id.capture_me_tv);
-            imageLl = (LinearLayout) itemView.findViewById(R.id.image_ll);
-            captureFirstIdTv = (TextView) itemView.findViewById(R.id.capture_first_id_tv);
-            deleteCaptureSnsLl = (LinearLayout) itemView.findViewById(R.id.delete_capture_sns_ll);
-            deleteCaptureSnsIb = (ImageButton) itemView.findViewById(R.id.delete_capture_sns_ib);
+            captureMeTv = itemView.findViewById(R.id.capture_me_tv);
+            imageLl = itemView.findViewById(R.id.image_ll);
+            captureFirstIdTv = itemView.findViewById(R.id.capture_first_id_tv);
+            deleteCaptureSnsLl = itemView.findViewById(R.id.delete_capture_sns_ll);
+            deleteCaptureSnsIb = itemView.findViewById(R.id.delete_capture_sns_ib);
         }
     }
 

@@ -82,8 +82,8 @@ public class RewardDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public RewardDetailViewHolder(View itemView) {
             super(itemView);
-            rewardDetailCoinTv = (TextView) itemView.findViewById(R.id.reward_detail_coin_tv);
-            rewardDetailCommentTv = (TextView) itemView.findViewById(R.id.reward_detail_comment_tv);
+            rewardDetailCoinTv = itemView.findViewById(R.id.reward_detail_coin_tv);
+            rewardDetailCommentTv = itemView.findViewById(R.id.reward_detail_comment_tv);
         }
     }
 
