@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -522,7 +523,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                     // without waiting for the response.
                                     if (selecet > 4) {
 
-                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.playstore_noti),0);
+                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.playstore_noti),Toast.LENGTH_SHORT);
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.syrodex.cobrabrowser"));
                                         startActivity(intent);
@@ -537,7 +538,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                                 public void callback(String value, int flag, Dialog dialog) {
                                                     switch (flag) {
                                                         case 0:
-                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), 0);
+                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), Toast.LENGTH_SHORT);
                                                             finish();
                                                             break;
                                                         case 1:
@@ -551,7 +552,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                                                 }
                                                             });
 
-                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), 0);
+                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), Toast.LENGTH_SHORT);
                                                             finish();
                                                             break;
                                                     }

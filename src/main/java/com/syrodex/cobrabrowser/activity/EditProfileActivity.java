@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -149,7 +150,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         showPw(json.getInt("is_pw"));
                         showPhoto(json.getString("profile_img"));
                     } else {
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,7 +208,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void callback(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                    mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     if (json.getInt("proc") == 0) {
                         showPhoto(json.getString("profile_img"));
                     }
@@ -233,7 +234,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 public void callback(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                         if (json.getInt("proc") == 0) {
                             mPromotionSubjectEt.setText("");
                             mPromotionUrlEt.setText("");
@@ -265,7 +266,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void callback(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                    mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     if (json.getInt("proc") == 0) {
                         Global.id = data.getId();
                         mProfilePwEt.setText("");
@@ -291,7 +292,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra("act", "profile");
                         startActivity(intent);
                     } else {
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,7 +314,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     public void callback(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                            mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                             if (json.getInt("proc") == 0) {
                                 // 새로 시작하는 start_app 이 이 기기의 새 회원 정보를 받는다
                                 Intent intent = new Intent(EditProfileActivity.this, SearchActivity.class);

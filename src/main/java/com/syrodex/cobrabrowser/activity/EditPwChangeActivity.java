@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -99,22 +100,22 @@ public class EditPwChangeActivity extends AppCompatActivity implements View.OnCl
                         // shown and the screen closes. Any other value shows the text and keeps
                         // the screen open for another try.
                         if(mJSONObject.getInt("proc") == 0){
-                            mNoticeUtil.showCustomToast(mJSONObject.getString("result"), 0);
+                            mNoticeUtil.showCustomToast(mJSONObject.getString("result"), Toast.LENGTH_SHORT);
                             finish();
 
                         }
                         else{
-                            mNoticeUtil.showCustomToast(mJSONObject.getString("result"), 0);
+                            mNoticeUtil.showCustomToast(mJSONObject.getString("result"), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
+                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), Toast.LENGTH_SHORT);
                     }
                 }
             });
 
         } else {
-            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.check_change_pw), 0);
+            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.check_change_pw), Toast.LENGTH_SHORT);
         }
 
     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -95,9 +96,9 @@ public class LoginActivity extends AppCompatActivity
 
             // The ID is checked before the password, so only the first empty field is reported.
             if (mLoginIdEt.getText().toString().isEmpty()) {
-                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), 0);
+                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), Toast.LENGTH_SHORT);
             } else if (mLoginPwEt.getText().toString().isEmpty()) {
-                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.input_pw), 0);
+                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.input_pw), Toast.LENGTH_SHORT);
             } else {
                 login();
             }
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
+                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), Toast.LENGTH_SHORT);
                 }
             }
         });

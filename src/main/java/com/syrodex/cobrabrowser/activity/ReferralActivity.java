@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -241,7 +242,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
                                         intent.putExtra("phone", mPhoneNumberEt.getText().toString());
                                         startActivity(intent);
                                     } else {
-                                        mNoticeUtil.showCustomToast(js.getString("result"), 0);
+                                        mNoticeUtil.showCustomToast(js.getString("result"), Toast.LENGTH_SHORT);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -267,7 +268,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
                                         intent.putExtra("phone", mPhoneNumberEt.getText().toString());
                                         startActivity(intent);
                                     }else{
-                                        mNoticeUtil.showCustomToast(js.getString("result"), 0);
+                                        mNoticeUtil.showCustomToast(js.getString("result"), Toast.LENGTH_SHORT);
                                     }
 
                                 } catch (Exception e) {
@@ -299,7 +300,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
                                         intent.putExtra("phone", mPhoneNumberEt.getText().toString());
                                         startActivity(intent);
                                     }else{
-                                        mNoticeUtil.showCustomToast(js.getString("result"), 0);
+                                        mNoticeUtil.showCustomToast(js.getString("result"), Toast.LENGTH_SHORT);
                                     }
 
                                 } catch (Exception e) {

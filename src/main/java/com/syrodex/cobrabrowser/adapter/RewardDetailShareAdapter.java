@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -283,7 +284,7 @@ public class RewardDetailShareAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
+                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), Toast.LENGTH_SHORT);
                                     }
                                 }
                             });
