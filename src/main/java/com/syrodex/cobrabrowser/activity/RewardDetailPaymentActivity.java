@@ -77,10 +77,10 @@ public class RewardDetailPaymentActivity extends AppCompatActivity {
         // 웹뷰 내부 스크롤(드래그)을 막는다.
         mRewardDetailTitleWv.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent m) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Consuming only ACTION_MOVE keeps the title WebView from scrolling by drag while
                 // taps still reach it.
-                return (m.getAction() ==  m.ACTION_MOVE);
+                return (event.getAction() == MotionEvent.ACTION_MOVE);
             }
         });
         try {

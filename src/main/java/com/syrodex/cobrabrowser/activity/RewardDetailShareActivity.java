@@ -88,10 +88,10 @@ public class RewardDetailShareActivity extends AppCompatActivity {
         // 웹뷰 내부 스크롤(드래그)을 막는다.
         mRewardDetailTitleWv.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view, MotionEvent m) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Consuming only ACTION_MOVE keeps the title WebView from scrolling by drag while
                 // taps still reach it.
-                return (m.getAction() ==  m.ACTION_MOVE);
+                return (event.getAction() == MotionEvent.ACTION_MOVE);
             }
         });
 
@@ -133,37 +133,37 @@ public class RewardDetailShareActivity extends AppCompatActivity {
                         // leaving the list empty and the lock held.
                         JSONArray titleBarArray = rJson.getJSONArray("title_bar");
                         // 4번째 이후 열은 직전 가중치를 그대로 사용한다.
-                        float weightSum = 0;
+                        float weight = 0;
                         for(int i=0; i<titleBarArray.length(); i++){
-                            TextView alarmTitleTv = new TextView(RewardDetailShareActivity.this);
-                            alarmTitleTv.setTextColor(getResources().getColor(R.color.black));
-                            alarmTitleTv.setTypeface(null, Typeface.BOLD);
-                            alarmTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                            alarmTitleTv.setGravity(Gravity.END);
-                            alarmTitleTv.setSingleLine();
+                            TextView titleBarTv = new TextView(RewardDetailShareActivity.this);
+                            titleBarTv.setTextColor(getResources().getColor(R.color.black));
+                            titleBarTv.setTypeface(null, Typeface.BOLD);
+                            titleBarTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                            titleBarTv.setGravity(Gravity.END);
+                            titleBarTv.setSingleLine();
 
                             switch(i){
                                 case 0:
                                     // Column weights are 3.5, 1.5, 2.5 and 2.5; with four headers
                                     // the first column gets 3.5 of 10 of the row width.
-                                    weightSum = 3.5f;
+                                    weight = 3.5f;
                                     break;
                                 case 1:
-                                    weightSum = 1.5f;
+                                    weight = 1.5f;
                                     break;
                                 case 2:
                                 case 3:
-                                    weightSum = 2.5f;
+                                    weight = 2.5f;
                                     break;
                             }
                             // Width 0 with a weight lets the LinearLayout share the row width by
                             // weight instead of by text length.
-                            LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weightSum);
-                            alarmTitleTv.setLayoutParams(linear);
-                            alarmTitleTv.setText(titleBarArray.getString(i));
+                            LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
+                            titleBarTv.setLayoutParams(linear);
+                            titleBarTv.setText(titleBarArray.getString(i));
                             // Headers are appended with no clearing, so a second call would add a
                             // second set of columns.
-                            mCoinDetailLl.addView(alarmTitleTv);
+                            mCoinDetailLl.addView(titleBarTv);
                         }
 
                         // The server may send the literal text "null" instead of an array;
