@@ -159,7 +159,7 @@ public class RewardDetailActivity extends AppCompatActivity {
         mCobraHttpManager.rewardDetailRewardInfo(mParams, new HttpCallback() {
             @Override
             public void callback(String response) {
-                ArrayList<RewardDetailData> bookmarkInfoFlowItems = new ArrayList<>();
+                ArrayList<RewardDetailData> addDatas = new ArrayList<>();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int proc = jsonObject.getInt("proc");
@@ -169,7 +169,7 @@ public class RewardDetailActivity extends AppCompatActivity {
                         for(int i = 0; i < coin_detail.length(); i++){
                             JSONObject obj = (JSONObject) coin_detail.get(i);
                             mDatas.add(new RewardDetailData(obj));
-                            bookmarkInfoFlowItems.add(new RewardDetailData(obj));
+                            addDatas.add(new RewardDetailData(obj));
                         }
                         if (mRewardDetailAdapter == null) {
                             mRewardDetailAdapter = new RewardDetailAdapter(RewardDetailActivity.this, mDatas);
@@ -177,7 +177,7 @@ public class RewardDetailActivity extends AppCompatActivity {
                         }else {
                             // The new rows are reported as inserted after the old ones. For
                             // example, 20 rows with 10 new gives start 20 - 10 = 10 and count 10.
-                            mRewardDetailAdapter.notifyItemRangeInserted(mDatas.size() - bookmarkInfoFlowItems.size(), bookmarkInfoFlowItems.size());
+                            mRewardDetailAdapter.notifyItemRangeInserted(mDatas.size() - addDatas.size(), addDatas.size());
                         }
 
                         mRewardDetailAdapter.setOnFinishScrollListener(new RewardDetailAdapter.OnFinishScrollListener() {
