@@ -69,9 +69,9 @@ public class RewardDetailShareAdapter extends RecyclerView.Adapter<RecyclerView.
     private OnFinishCheckListener mOnFinishCheckListener;
     private OnFinishScrollListener mOnFinishScrollListener;
 
-    public RewardDetailShareAdapter(Context context, ArrayList<RewardDetailShareData> tmpDatas) {
+    public RewardDetailShareAdapter(Context context, ArrayList<RewardDetailShareData> data) {
         this.mContext = context;
-        this.mDatas = tmpDatas;
+        this.mDatas = data;
 
         mCobraHttpManager = new CobraHttpManager(context);
         mParams = new ArrayList<>();
