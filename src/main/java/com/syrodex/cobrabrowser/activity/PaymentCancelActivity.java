@@ -110,7 +110,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
         if(view == mPaymentWithdrawCancelBt){
             mNoticeUtil.customDialog("출금취소를 하시겠습니까?", mUtil.getIdToString(R.string.cancel), mUtil.getIdToString(R.string.ok), new DialogCallback() {
                 @Override
-                public void callback(int reply, int arg1) {
+                public void callback(int reply, int position) {
                     switch (reply) {
                         case 0:
                             break;
@@ -133,7 +133,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
                                             case 0:
                                                 mNoticeUtil.customDialog(js.getString("result"), "", mUtil.getIdToString(R.string.ok), new DialogCallback() {
                                                     @Override
-                                                    public void callback(int reply, int arg1) {
+                                                    public void callback(int reply, int position) {
                                                         switch (reply){
                                                             case 0:
                                                                 break;

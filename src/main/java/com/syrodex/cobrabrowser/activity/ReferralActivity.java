@@ -179,28 +179,28 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
             if( mSelectSex == null && mSexTv.getVisibility() == View.VISIBLE && !mAct.equals("profile")){
                 mNoticeUtil.customDialog("성별을 선택해주세요.", "", "확인", new DialogCallback() {
                     @Override
-                    public void callback(int reply, int arg1) {
+                    public void callback(int reply, int position) {
 
                     }
                 });
             }else if ( mSelectYearOfBirth == null && mSexTv.getVisibility() == View.VISIBLE && !mAct.equals("profile")){
                 mNoticeUtil.customDialog("출생년도를 선택해주세요.", "", "확인", new DialogCallback() {
                     @Override
-                    public void callback(int reply, int arg1) {
+                    public void callback(int reply, int position) {
 
                     }
                 });
             }else if (!mCheckSnsCb.isChecked()){
                 mNoticeUtil.customDialog("문자수신동의를 체크해주세요.", "", "확인", new DialogCallback() {
                     @Override
-                    public void callback(int reply, int arg1) {
+                    public void callback(int reply, int position) {
 
                     }
                 });
             }else if (!mCheckPrivacyCb.isChecked()){
                 mNoticeUtil.customDialog("개인정보 취급방침 동의를 체크해주세요.", "", "확인", new DialogCallback() {
                     @Override
-                    public void callback(int reply, int arg1) {
+                    public void callback(int reply, int position) {
 
                     }
                 });
@@ -312,7 +312,7 @@ public class ReferralActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     mNoticeUtil.customDialog("올바른 핸드폰번호를 입력해주세요", "", "확인", new DialogCallback() {
                         @Override
-                        public void callback(int reply, int arg1) {
+                        public void callback(int reply, int position) {
 
                         }
                     });
