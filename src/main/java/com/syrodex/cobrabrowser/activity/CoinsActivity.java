@@ -419,8 +419,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                 mIsShare = true;
                 String share = "설치하면 현금 5천원 적립\n초대코드 : " + Global.id;
 
-                Intent intent;
-                intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, share);
                 intent.putExtra(Intent.EXTRA_TEXT , "https://link.example/sns_link/sns_link.php?code=" + Global.id);
