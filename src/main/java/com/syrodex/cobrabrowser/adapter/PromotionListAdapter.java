@@ -84,10 +84,8 @@ public class PromotionListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_cell, parent, false);
-        viewHolder = new PromotionViewHolder(cellView);
-        return viewHolder;
+        return new PromotionViewHolder(cellView);
     }
 
     @Override

@@ -46,10 +46,8 @@ public class RewardDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         View cellView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reward_detail_cell, parent, false);
-        viewHolder = new RewardDetailViewHolder(cellView);
-        return viewHolder;
+        return new RewardDetailViewHolder(cellView);
     }
 
     @Override
