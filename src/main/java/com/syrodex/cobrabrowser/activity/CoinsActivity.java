@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -100,22 +101,22 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
 
-        mCoinsRewardBt = (Button)findViewById(R.id.coins_reward_bt);
-        mCoinsWithdrawBt = (Button)findViewById(R.id.coins_withdraw_bt);
-        mCoinsRuleTv = (TextView)findViewById(R.id.coins_rule_tv);
-        mCoinsMethodTv = (TextView)findViewById(R.id.coins_method_tv);
-        mCoinsWithdrawLl = (LinearLayout)findViewById(R.id.coins_withdraw_ll);
-        mTotalCoinsWithdrawLl = (LinearLayout)findViewById(R.id.total_coins_withdraw_ll);
-        mCoinsNoticeLl = (LinearLayout)findViewById(R.id.coins_notice_ll);
-        mCoinsCommentLl = (LinearLayout)findViewById(R.id.coins_comment_ll);
-        mCoinProgressLl = (LinearLayout)findViewById(R.id.coin_progress_ll);
-        mCoinsMainLl = (ScrollView)findViewById(R.id.coins_main_ll);
-        mCoinsShareBt = (Button)findViewById(R.id.coins_share_bt);
+        mCoinsRewardBt = findViewById(R.id.coins_reward_bt);
+        mCoinsWithdrawBt = findViewById(R.id.coins_withdraw_bt);
+        mCoinsRuleTv = findViewById(R.id.coins_rule_tv);
+        mCoinsMethodTv = findViewById(R.id.coins_method_tv);
+        mCoinsWithdrawLl = findViewById(R.id.coins_withdraw_ll);
+        mTotalCoinsWithdrawLl = findViewById(R.id.total_coins_withdraw_ll);
+        mCoinsNoticeLl = findViewById(R.id.coins_notice_ll);
+        mCoinsCommentLl = findViewById(R.id.coins_comment_ll);
+        mCoinProgressLl = findViewById(R.id.coin_progress_ll);
+        mCoinsMainLl = findViewById(R.id.coins_main_ll);
+        mCoinsShareBt = findViewById(R.id.coins_share_bt);
         mCoinsShareBt.setOnClickListener(this);
 
-        mCoinsShareFl = (LinearLayout)findViewById(R.id.coins_share_fl);
+        mCoinsShareFl = findViewById(R.id.coins_share_fl);
 
-        mCoinsShareMoreIb = (ImageButton)findViewById(R.id.coins_share_more_ib);
+        mCoinsShareMoreIb = findViewById(R.id.coins_share_more_ib);
         mCoinsShareMoreIb.setOnClickListener(this);
 
         mTotalCoinsWithdrawLl.setOnClickListener(this);
@@ -125,8 +126,8 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
         mCoinsRuleTv.setOnClickListener(this);
         mCoinsMethodTv.setOnClickListener(this);
 
-        tickerView = (TickerView) findViewById(R.id.ticker_number);
-        mTotalTickerView = (TickerView) findViewById(R.id.total_ticker_number);
+        tickerView = findViewById(R.id.ticker_number);
+        mTotalTickerView = findViewById(R.id.total_ticker_number);
 
         tickerView.setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);
         mTotalTickerView.setPreferredScrollingDirection(TickerView.ScrollingDirection.DOWN);
@@ -418,8 +419,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                 mIsShare = true;
                 String share = "설치하면 현금 5천원 적립\n초대코드 : " + Global.id;
 
-                Intent intent;
-                intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, share);
                 intent.putExtra(Intent.EXTRA_TEXT , "https://link.example/sns_link/sns_link.php?code=" + Global.id);
@@ -522,7 +522,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                     // without waiting for the response.
                                     if (selecet > 4) {
 
-                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.playstore_noti),0);
+                                        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.playstore_noti),Toast.LENGTH_SHORT);
 
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.syrodex.cobrabrowser"));
                                         startActivity(intent);
@@ -537,7 +537,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                                 public void callback(String value, int flag, Dialog dialog) {
                                                     switch (flag) {
                                                         case 0:
-                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), 0);
+                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), Toast.LENGTH_SHORT);
                                                             finish();
                                                             break;
                                                         case 1:
@@ -551,7 +551,7 @@ public class CoinsActivity extends AppCompatActivity implements View.OnClickList
                                                                 }
                                                             });
 
-                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), 0);
+                                                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.thank), Toast.LENGTH_SHORT);
                                                             finish();
                                                             break;
                                                     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -84,21 +85,21 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         mSharedPreferences = getSharedPreferences("cobra", Context.MODE_PRIVATE);
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
-        mProfileIdEt = (EditText) findViewById(R.id.profile_id_et);
-        mProfileProfileEt = (EditText) findViewById(R.id.profile_profile_et);
-        mProfilePwEt = (EditText) findViewById(R.id.profile_pw_et);
-        mProfilePhoneTv = (TextView) findViewById(R.id.profile_phone_tv);
-        mProfileSaveBt = (Button) findViewById(R.id.profile_save_bt);
-        mProfilePhoneLl = (LinearLayout) findViewById(R.id.profile_phone_ll);
-        mProfilePwChangeLl = (LinearLayout) findViewById(R.id.profile_pw_change_ll);
-        mProfileLoginLl = (LinearLayout) findViewById(R.id.profile_login_ll);
-        mProfileDeleteLl = (LinearLayout) findViewById(R.id.profile_delete_ll);
-        mProfilePhotoIv = (ImageView) findViewById(R.id.profile_photo_iv);
-        mPromotionImageIv = (ImageView) findViewById(R.id.promotion_image_iv);
-        mPromotionSubjectEt = (EditText) findViewById(R.id.promotion_subject_et);
-        mPromotionUrlEt = (EditText) findViewById(R.id.promotion_url_et);
-        mPromotionCommentEt = (EditText) findViewById(R.id.promotion_comment_et);
-        mPromotionAddBt = (Button) findViewById(R.id.promotion_add_bt);
+        mProfileIdEt = findViewById(R.id.profile_id_et);
+        mProfileProfileEt = findViewById(R.id.profile_profile_et);
+        mProfilePwEt = findViewById(R.id.profile_pw_et);
+        mProfilePhoneTv = findViewById(R.id.profile_phone_tv);
+        mProfileSaveBt = findViewById(R.id.profile_save_bt);
+        mProfilePhoneLl = findViewById(R.id.profile_phone_ll);
+        mProfilePwChangeLl = findViewById(R.id.profile_pw_change_ll);
+        mProfileLoginLl = findViewById(R.id.profile_login_ll);
+        mProfileDeleteLl = findViewById(R.id.profile_delete_ll);
+        mProfilePhotoIv = findViewById(R.id.profile_photo_iv);
+        mPromotionImageIv = findViewById(R.id.promotion_image_iv);
+        mPromotionSubjectEt = findViewById(R.id.promotion_subject_et);
+        mPromotionUrlEt = findViewById(R.id.promotion_url_et);
+        mPromotionCommentEt = findViewById(R.id.promotion_comment_et);
+        mPromotionAddBt = findViewById(R.id.promotion_add_bt);
         mProfilePhotoIv.setOnClickListener(this);
         mPromotionImageIv.setOnClickListener(this);
         mPromotionAddBt.setOnClickListener(this);
@@ -114,7 +115,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -149,7 +150,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         showPw(json.getInt("is_pw"));
                         showPhoto(json.getString("profile_img"));
                     } else {
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,7 +208,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void callback(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                    mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     if (json.getInt("proc") == 0) {
                         showPhoto(json.getString("profile_img"));
                     }
@@ -233,7 +234,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 public void callback(String result) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                         if (json.getInt("proc") == 0) {
                             mPromotionSubjectEt.setText("");
                             mPromotionUrlEt.setText("");
@@ -265,7 +266,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             public void callback(String result) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                    mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     if (json.getInt("proc") == 0) {
                         Global.id = data.getId();
                         mProfilePwEt.setText("");
@@ -291,7 +292,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra("act", "profile");
                         startActivity(intent);
                     } else {
-                        mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                        mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,7 +314,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     public void callback(String result) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            mNoticeUtil.showCustomToast(json.getString("result"), 0);
+                            mNoticeUtil.showCustomToast(json.getString("result"), Toast.LENGTH_SHORT);
                             if (json.getInt("proc") == 0) {
                                 // 새로 시작하는 start_app 이 이 기기의 새 회원 정보를 받는다
                                 Intent intent = new Intent(EditProfileActivity.this, SearchActivity.class);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -60,18 +61,18 @@ public class LoginActivity extends AppCompatActivity
         mParams = new ArrayList<>();
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
-        ImageView iv = (ImageView)findViewById(R.id.title_iv);
+        ImageView iv = findViewById(R.id.title_iv);
         iv.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
-        mLoginIdEt = (ClearableEditText) findViewById(R.id.login_id_et);
-        mLoginPwEt = (EditText) findViewById(R.id.login_pw_et);
-        mLoginBt = (Button) findViewById(R.id.login_bt);
+        mLoginIdEt = findViewById(R.id.login_id_et);
+        mLoginPwEt = findViewById(R.id.login_pw_et);
+        mLoginBt = findViewById(R.id.login_bt);
         mLoginBt.setOnClickListener(this);
 
     }
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -95,9 +96,9 @@ public class LoginActivity extends AppCompatActivity
 
             // The ID is checked before the password, so only the first empty field is reported.
             if (mLoginIdEt.getText().toString().isEmpty()) {
-                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), 0);
+                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), Toast.LENGTH_SHORT);
             } else if (mLoginPwEt.getText().toString().isEmpty()) {
-                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.input_pw), 0);
+                mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.input_pw), Toast.LENGTH_SHORT);
             } else {
                 login();
             }
@@ -163,7 +164,7 @@ public class LoginActivity extends AppCompatActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), 0);
+                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.failed_infomation), Toast.LENGTH_SHORT);
                 }
             }
         });

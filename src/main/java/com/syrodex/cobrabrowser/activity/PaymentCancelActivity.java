@@ -59,7 +59,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
         // wrapped in a try and the screen opens with empty fields instead of crashing.
         PaymentData paymentData = (PaymentData) intent.getSerializableExtra("data");
 
-        mPaymentWithdrawCancelBt = (Button) findViewById(R.id.payment_withdraw_cancel_bt);
+        mPaymentWithdrawCancelBt = findViewById(R.id.payment_withdraw_cancel_bt);
         mPaymentWithdrawCancelBt.setOnClickListener(this);
 
         mPriceTv = findViewById(R.id.price_tv);
@@ -85,7 +85,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
 
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -110,7 +110,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
         if(view == mPaymentWithdrawCancelBt){
             mNoticeUtil.customDialog("출금취소를 하시겠습니까?", mUtil.getIdToString(R.string.cancel), mUtil.getIdToString(R.string.ok), new DialogCallback() {
                 @Override
-                public void callback(int reply, int arg1) {
+                public void callback(int reply, int position) {
                     switch (reply) {
                         case 0:
                             break;
@@ -133,7 +133,7 @@ public class PaymentCancelActivity extends AppCompatActivity implements View.OnC
                                             case 0:
                                                 mNoticeUtil.customDialog(js.getString("result"), "", mUtil.getIdToString(R.string.ok), new DialogCallback() {
                                                     @Override
-                                                    public void callback(int reply, int arg1) {
+                                                    public void callback(int reply, int position) {
                                                         switch (reply){
                                                             case 0:
                                                                 break;
