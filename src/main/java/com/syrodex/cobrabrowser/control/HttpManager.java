@@ -269,7 +269,7 @@ public class HttpManager extends AsyncTask<RequestData, Integer, String> {
      */
     private String httpFileGet(String url, MultipartEntity param) {
 
-        String results2 = null;
+        String results = null;
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
@@ -284,12 +284,12 @@ public class HttpManager extends AsyncTask<RequestData, Integer, String> {
             while ((buf = br.readLine()) != null) {
                 builder.append(buf);
             }
-            results2 = builder.toString();
+            results = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return results2;
+        return results;
     }
 
     /**
@@ -313,16 +313,16 @@ public class HttpManager extends AsyncTask<RequestData, Integer, String> {
 
             SchemeRegistry registry = new SchemeRegistry();
             SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-            socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+            socketFactory.setHostnameVerifier(hostnameVerifier);
             // Only https on port 443 is registered, so an http URL fails inside execute.
             registry.register(new Scheme("https", socketFactory, 443));
             ClientConnectionManager mgr = new SingleClientConnManager(httpClient.getParams(), registry);
             // The first client only supplies timeout parameters; the request runs on this second
             // client with the custom registry.
-            DefaultHttpClient httpClient1 = new DefaultHttpClient(mgr, httpClient.getParams());
+            DefaultHttpClient httpsClient = new DefaultHttpClient(mgr, httpClient.getParams());
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(param);
-            HttpResponse response = httpClient1.execute(httpPost);
+            HttpResponse response = httpsClient.execute(httpPost);
 
             BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
             StringBuilder builder = new StringBuilder();
