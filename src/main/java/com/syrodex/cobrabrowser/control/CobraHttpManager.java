@@ -60,7 +60,7 @@ public class CobraHttpManager{
 			//3G/LTE Network Connect
 			else if (networkInfo.getType() == cm.TYPE_MOBILE) { res = true; }
 			//Bluetooth Network Connect
-			else if(networkInfo.getType() == 7) { res = false; }
+			else if(networkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) { res = false; }
 			else {
 				// 그 외 연결 상태: 네트워크 확인 안내
 				if(!((Activity)context).isFinishing()){
@@ -111,9 +111,7 @@ public class CobraHttpManager{
 				// If any lookup here throws, the exception is only printed and the fields set
 				// before it stay set. The params below are still appended, possibly with null
 				// values.
-				final String android_id = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-
-				Global.deviceId = android_id;
+				Global.deviceId = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 				Global.appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 				
 				Locale locale = mContext.getResources().getConfiguration().locale;
@@ -144,9 +142,7 @@ public class CobraHttpManager{
 	// 기본으로 넘겨야 할 Parameter Update
 	private ArrayList<NameValuePair> paramsCheck(ArrayList<NameValuePair> params) {
 		try {
-			final String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-			Global.deviceId = android_id;
+			Global.deviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			Global.appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 			
 			params.add(new BasicNameValuePair("did", Global.deviceId));   	// 단말기구분값(필수) [기기 고유 값]
