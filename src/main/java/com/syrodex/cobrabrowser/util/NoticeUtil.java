@@ -80,19 +80,19 @@ public class NoticeUtil {
     }
 
     /**
-     * Uses the noti_title string as the title. message1 is the body, message2 the cancel label and
-     * message3 the OK label, and both buttons use the highlight colour.
+     * Uses the noti_title string as the title. content is the body, cancelMessage the cancel label
+     * and okMessage the OK label, and both buttons use the highlight colour.
      */
-    public void customDialog(String message1, String message2, String message3, DialogCallback callback) {
-        customDialog(mUtil.getIdToString(R.string.noti_title), message1, message2, true, message3, true, callback);
+    public void customDialog(String content, String cancelMessage, String okMessage, DialogCallback callback) {
+        customDialog(mUtil.getIdToString(R.string.noti_title), content, cancelMessage, true, okMessage, true, callback);
     }
 
     /**
      * Same as the shortcut above, but with a caller-chosen title; both buttons are still
      * highlighted.
      */
-    public void customDialog(String title, String message1, String message2, String message3, DialogCallback callback) {
-        customDialog(title, message1, message2, true, message3, true, callback);
+    public void customDialog(String title, String content, String cancelMessage, String okMessage, DialogCallback callback) {
+        customDialog(title, content, cancelMessage, true, okMessage, true, callback);
     }
 
     /**
@@ -1360,8 +1360,7 @@ public class NoticeUtil {
             }
         });
 
-        AlertDialog alertDailog = builder.create();
-        alertDailog.show();
+        builder.create().show();
     }
 
     /**
