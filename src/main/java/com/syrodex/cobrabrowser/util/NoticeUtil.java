@@ -676,7 +676,7 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 // 16 dip text with 15-unit padding converted by getPxToDp; at density 3.0 that is
                 // (int)(15*3.0+0.5) = 45 px per side.
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -697,7 +697,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -714,7 +714,7 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
                 item.setTag(i);
@@ -729,7 +729,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -745,7 +745,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -816,7 +816,7 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
                 item.setTag(i);
@@ -831,7 +831,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -848,7 +848,7 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
                 item.setTag(i);
@@ -863,7 +863,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -879,7 +879,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -946,7 +946,7 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
                 item.setTag(i);
@@ -961,7 +961,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -978,7 +978,7 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
                 item.setTag(i);
@@ -993,7 +993,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -1009,7 +1009,7 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
@@ -1377,7 +1377,7 @@ public class NoticeUtil {
      * Uses location 0, the bottom placement.
      */
     public void showCustomToast(String text, int option){
-        showCustomToast(text, option, 0);
+        showCustomToast(text, option, Global.BOTTOM);
     }
 
     /**
@@ -1408,13 +1408,13 @@ public class NoticeUtil {
         message.setLayoutParams(contentParams);
         // There is no default case, so an unknown location only skips the setGravity call.
         switch (location){
-            case 0:
+            case Global.BOTTOM:
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
                 break;
-            case 1:
+            case Global.CENTER:
                 toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
                 break;
-            case 2:
+            case Global.TOP:
                 toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 50);
                 break;
         }
