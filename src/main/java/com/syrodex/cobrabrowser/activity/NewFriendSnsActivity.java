@@ -104,7 +104,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
 
         mGridView = (RecyclerView) findViewById(R.id.friend_picture_gv);
         mGridView.setLayoutManager(new GridLayoutManager(this, 1));
-        mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0), true));
+        mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0), true));
         mGridView.setHasFixedSize(true);
         mGridView.setItemAnimator(null);
         mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);

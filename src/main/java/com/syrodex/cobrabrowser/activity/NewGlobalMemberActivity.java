@@ -54,7 +54,7 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
         mDatas = new ArrayList<>();
         mGlobalMemberRv = findViewById(R.id.global_member_rv);
         mGlobalMemberRv.setLayoutManager(new GridLayoutManager(this, 1));
-        mGlobalMemberRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0.0), true));
+        mGlobalMemberRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0.0), true));
         mGlobalMemberRv.setHasFixedSize(true);
         mGlobalMemberRv.setItemAnimator(null);
         mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.member_info), 0, 2);

@@ -112,7 +112,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
 
         mGridView = (RecyclerView) findViewById(R.id.global_picture_gv);
         mGridView.setLayoutManager(new GridLayoutManager(this, 1));
-        mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0.0), true));
+        mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0.0), true));
         mGridView.setHasFixedSize(true);
         mGridView.setItemAnimator(null);
 

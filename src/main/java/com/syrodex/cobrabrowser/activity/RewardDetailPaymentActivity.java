@@ -94,7 +94,7 @@ public class RewardDetailPaymentActivity extends AppCompatActivity {
 
         mRewardDetailRv = findViewById(R.id.reward_detail_rv);
         mRewardDetailRv.setLayoutManager(new GridLayoutManager(this, 1));
-        mRewardDetailRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0), true));
+        mRewardDetailRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0), true));
         mRewardDetailRv.setHasFixedSize(true);
 
         searchData();

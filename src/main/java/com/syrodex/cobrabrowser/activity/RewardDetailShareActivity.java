@@ -98,7 +98,7 @@ public class RewardDetailShareActivity extends AppCompatActivity {
         mCoinDetailLl = findViewById(R.id.coin_detail_ll);
         mRewardDetailShareRv = findViewById(R.id.reward_detail_share_rv);
         mRewardDetailShareRv.setLayoutManager(new GridLayoutManager(this, 1));
-        mRewardDetailShareRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0), true));
+        mRewardDetailShareRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0), true));
         mRewardDetailShareRv.setHasFixedSize(true);
 
         // The toolbar is set up before the request starts, so it is ready before any response

@@ -677,10 +677,10 @@ public class NoticeUtil {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
-                // 16 dip text with 15-unit padding converted by getPxToDp; at density 3.0 that is
+                // 16 dip text with 15-unit padding converted by getDpToPx; at density 3.0 that is
                 // (int)(15*3.0+0.5) = 45 px per side.
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 // The tag stores the boxed index i, so each listener reads back its own row's
                 // position through v.getTag() instead of capturing the loop variable.
                 item.setTag(i);
@@ -700,7 +700,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -716,7 +716,7 @@ public class NoticeUtil {
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -732,7 +732,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -748,7 +748,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -818,7 +818,7 @@ public class NoticeUtil {
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -834,7 +834,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -850,7 +850,7 @@ public class NoticeUtil {
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -866,7 +866,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -882,7 +882,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -948,7 +948,7 @@ public class NoticeUtil {
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -964,7 +964,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -980,7 +980,7 @@ public class NoticeUtil {
                 item.setGravity(Gravity.START);
                 item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -996,7 +996,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -1012,7 +1012,7 @@ public class NoticeUtil {
                 item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -1369,7 +1369,7 @@ public class NoticeUtil {
      * 23.0, returned as 23. Negative inputs truncate toward zero, so they are not rounded the same
      * way.
      */
-    public int getPxToDp(double value) {
+    public int getDpToPx(double value) {
         return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5);
     }
 
@@ -1402,7 +1402,7 @@ public class NoticeUtil {
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT //content params
         );
-        // These margins are raw pixels, not passed through getPxToDp, so they look narrower on
+        // These margins are raw pixels, not passed through getDpToPx, so they look narrower on
         // denser screens.
         contentParams.setMargins(50, 0, 50, 0);
         message.setLayoutParams(contentParams);
