@@ -60,7 +60,7 @@ public class StandInServer {
         return server;
     }
 
-    // 영역별 호출 등록 (한 줄씩)
+    // 영역별 호출 등록
     private void register() {
         areas.add(new BrowserCalls(this));
         areas.add(new SnsCalls(this));
