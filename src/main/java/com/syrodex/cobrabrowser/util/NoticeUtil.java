@@ -80,19 +80,19 @@ public class NoticeUtil {
     }
 
     /**
-     * Uses the noti_title string as the title. message1 is the body, message2 the cancel label and
-     * message3 the OK label, and both buttons use the highlight colour.
+     * Uses the noti_title string as the title. content is the body, cancelMessage the cancel label
+     * and okMessage the OK label, and both buttons use the highlight colour.
      */
-    public void customDialog(String message1, String message2, String message3, DialogCallback callback) {
-        customDialog(mUtil.getIdToString(R.string.noti_title), message1, message2, true, message3, true, callback);
+    public void customDialog(String content, String cancelMessage, String okMessage, DialogCallback callback) {
+        customDialog(mUtil.getIdToString(R.string.noti_title), content, cancelMessage, true, okMessage, true, callback);
     }
 
     /**
      * Same as the shortcut above, but with a caller-chosen title; both buttons are still
      * highlighted.
      */
-    public void customDialog(String title, String message1, String message2, String message3, DialogCallback callback) {
-        customDialog(title, message1, message2, true, message3, true, callback);
+    public void customDialog(String title, String content, String cancelMessage, String okMessage, DialogCallback callback) {
+        customDialog(title, content, cancelMessage, true, okMessage, true, callback);
     }
 
     /**
@@ -676,11 +676,11 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
-                // 16 dip text with 15-unit padding converted by getPxToDp; at density 3.0 that is
+                item.setTextColor(Color.RED);
+                // 16 dip text with 15-unit padding converted by getDpToPx; at density 3.0 that is
                 // (int)(15*3.0+0.5) = 45 px per side.
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 // The tag stores the boxed index i, so each listener reads back its own row's
                 // position through v.getTag() instead of capturing the loop variable.
                 item.setTag(i);
@@ -697,10 +697,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -714,9 +714,9 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -729,10 +729,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -745,10 +745,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -816,9 +816,9 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -831,10 +831,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -848,9 +848,9 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -863,10 +863,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -879,10 +879,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -946,9 +946,9 @@ public class NoticeUtil {
             if (items[i].equals(mUtil.getIdToString(R.string.delete))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -961,10 +961,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.report))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -978,9 +978,9 @@ public class NoticeUtil {
             } else if (items[i].equals(mUtil.getIdToString(R.string.withdraw))) {
                 TextView item = new TextView(mContext);
                 item.setGravity(Gravity.START);
-                item.setTextColor(0xffff0000);
+                item.setTextColor(Color.RED);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -993,10 +993,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else if (items[i].equals(mUtil.getIdToString(R.string.out))) {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -1009,10 +1009,10 @@ public class NoticeUtil {
                 dialogLl.addView(item);
             } else {
                 TextView item = new TextView(mContext);
-                item.setTextColor(0xff000000);
+                item.setTextColor(Color.BLACK);
                 item.setGravity(Gravity.START);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                item.setPadding(getPxToDp(15), getPxToDp(15), getPxToDp(15), getPxToDp(15));
+                item.setPadding(getDpToPx(15), getDpToPx(15), getDpToPx(15), getDpToPx(15));
                 item.setTag(i);
                 item.setText(items[i]);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -1360,8 +1360,7 @@ public class NoticeUtil {
             }
         });
 
-        AlertDialog alertDailog = builder.create();
-        alertDailog.show();
+        builder.create().show();
     }
 
     /**
@@ -1370,7 +1369,7 @@ public class NoticeUtil {
      * 23.0, returned as 23. Negative inputs truncate toward zero, so they are not rounded the same
      * way.
      */
-    public int getPxToDp(double value) {
+    public int getDpToPx(double value) {
         return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5);
     }
 
@@ -1378,7 +1377,7 @@ public class NoticeUtil {
      * Uses location 0, the bottom placement.
      */
     public void showCustomToast(String text, int option){
-        showCustomToast(text, option, 0);
+        showCustomToast(text, option, Global.BOTTOM);
     }
 
     /**
@@ -1403,19 +1402,19 @@ public class NoticeUtil {
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT //content params
         );
-        // These margins are raw pixels, not passed through getPxToDp, so they look narrower on
+        // These margins are raw pixels, not passed through getDpToPx, so they look narrower on
         // denser screens.
         contentParams.setMargins(50, 0, 50, 0);
         message.setLayoutParams(contentParams);
         // There is no default case, so an unknown location only skips the setGravity call.
         switch (location){
-            case 0:
+            case Global.BOTTOM:
                 toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100);
                 break;
-            case 1:
+            case Global.CENTER:
                 toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL, 0, 0);
                 break;
-            case 2:
+            case Global.TOP:
                 toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 50);
                 break;
         }
