@@ -208,7 +208,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 view.moreItemTv.setGravity(Gravity.BOTTOM | Gravity.CENTER);
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1005;
+                mWhereActivity = Global.GLOBALSNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     view.moreItemTv.setText(""+p.getTitle());
 
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1004;
+                mWhereActivity = Global.FRIENDSNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if(((Activity)mContext).getLocalClassName().equals("activity.CobraNewTabActivity")) {
                 view.moreItemTv.setVisibility(View.GONE);
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1006;
+                mWhereActivity = Global.COBRANEWTABACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);
             } else {
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.2));
-                mWhereActivity = 1003;
+                mWhereActivity = Global.COBRASNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);

@@ -276,7 +276,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // This is reset on every item bind. The detail pager created in detailDialogViewPager
             // always receives 1005.
-            mWhereActivity = 1005;
+            mWhereActivity = Global.GLOBALSNSACTIVITY;
 
             // The progress bar shows the stored score bar only for url rows with no cin. Every
             // other row gets 0, so a recycled holder never keeps a previous row's progress.
@@ -748,7 +748,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
-                        intent.putExtra("where", 1007);
+                        intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                         intent.putExtra("kind", 1);
                         intent.putExtra("no", data.getNo());
                         intent.putExtra("select_position", position-1);
@@ -767,7 +767,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         } else if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
-                            intent.putExtra("where", 1007);
+                            intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                             intent.putExtra("kind", 1);
                             intent.putExtra("select_position", position - 1);
                             intent.putExtra("self_ad", true);
@@ -795,7 +795,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
-                        intent.putExtra("where", 1007);
+                        intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                         intent.putExtra("kind", 1);
                         intent.putExtra("no", data.getNo());
                         intent.putExtra("select_position", position-1);
@@ -805,7 +805,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
-                            intent.putExtra("where", 1007);
+                            intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                             intent.putExtra("kind", 1);
                             intent.putExtra("select_position", position-1);
                             intent.putExtra("self_ad", true);

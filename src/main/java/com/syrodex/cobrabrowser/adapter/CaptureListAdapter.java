@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final CaptureData data = mDatas.get(position);
             // Overwritten on every bind with the same value. It is the "where" extra sent to
             // MainActivity and the origin code passed to DetailCaptureAdapter.
-            mWhereActivity = 1005;
+            mWhereActivity = Global.GLOBALSNSACTIVITY;
 
             // Image loading and the profile click handler share this try. A null profile image URL
             // skips both, leaving the avatar without a click handler for this row.
@@ -321,7 +322,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Global.dialogList.add(dialog);
         dialog.setContentView(view);
         // A transparent window background lets the layout's own background and margins show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
     }

@@ -178,7 +178,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Written on every bind and read later by the click intent and by
                 // detailDialogViewPager, so the value passed on is whatever the most recent bind
                 // set.
-                mWhereActivity = 1005;
+                mWhereActivity = Global.GLOBALSNSACTIVITY;
 
                 try {
                     Glide.with(mContext).load(data.getCapturePath()).dontAnimate().into(captureViewHolder.captureProfileIv);
