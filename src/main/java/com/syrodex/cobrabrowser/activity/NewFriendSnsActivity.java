@@ -216,13 +216,13 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         // Tab 0 is already selected by default, so select() on it does not fire onTabSelected.
         // That is why kind 3, and a start without "kind", call getTimeline directly.
         if(i.hasExtra("kind")){
-            if(i.getExtras().getInt("kind") == 1){
+            if(i.getExtras().getInt("kind") == Global.FOLLOWER){
                 mPosition = 1;
                 mTabLayout.getTabAt(2).select();
-            }else if(i.getExtras().getInt("kind") == 2){
+            }else if(i.getExtras().getInt("kind") == Global.FOLLOWING){
                 mPosition = 2;
                 mTabLayout.getTabAt(1).select();
-            }else if(i.getExtras().getInt("kind") == 3){
+            }else if(i.getExtras().getInt("kind") == Global.CAPTURES){
                 getTimeline(3);
                 mPosition = 3;
                 mTabLayout.getTabAt(0).select();
