@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class NewFriendSnsActivity extends AppCompatActivity implements View.OnClickListener{
     private RecyclerView mGridView;
-    private CaptureListAdapter mCapturedapter;
+    private CaptureListAdapter mCaptureAdapter;
     private TabLayout mTabLayout;
     private FloatingActionButton mFabBrowserBt;
     private ImageButton mFriendEmptyIb;
@@ -144,16 +144,16 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
 
         mFriendFollowingLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Near the end of the list: the first visible index has reached total minus
                 // visible. For example, with 20 items and 8 visible, this fires once the first
-                // visible index is 12 or more. The check i2 != 0 keeps an empty list from paging.
-                if (i >= i2 - i1 && i2 != 0 && !mLockListView) {
+                // visible index is 12 or more. A total of 0 keeps an empty list from paging.
+                if (firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount != 0 && !mLockListView) {
                     addFollowItem(mPosition);
                 }
             }
@@ -326,20 +326,20 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                         }
                         // If no adapter exists yet (for example, the first load returned zero
                         // captures), one is created here over the shared mFiles list.
-                        if(mCapturedapter == null) {
-                            mCapturedapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
-                            mGridView.setAdapter(mCapturedapter);
+                        if(mCaptureAdapter == null) {
+                            mCaptureAdapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
+                            mGridView.setAdapter(mCaptureAdapter);
                         }else {
                             if(kind == 0) {
-                                mCapturedapter.notifyDataSetChanged();
+                                mCaptureAdapter.notifyDataSetChanged();
                             }else {
-                                mCapturedapter.notifyDataSetChanged();
+                                mCaptureAdapter.notifyDataSetChanged();
                                 mGridView.setScrollY(mFiles.size() - data.size());
                             }
                         }
                         // The finish-scroll listener is re-registered after every page, so
                         // reaching the end of the list keeps loading further pages.
-                        mCapturedapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
+                        mCaptureAdapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
                             @Override
                             public void onFinishScroll(int position) {
                                 if(!mLockGridView) {
@@ -405,7 +405,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                     // Cleared before parsing, so a failed response leaves the list empty rather
                     // than showing stale items; the adapter is told at once.
                     mFiles.clear();
-                    if(mCapturedapter != null) mCapturedapter.notifyDataSetChanged();
+                    if(mCaptureAdapter != null) mCaptureAdapter.notifyDataSetChanged();
                     final JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){
                         mTotalCount = jsonResult.getInt("total_capture_count");
@@ -453,8 +453,8 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
 
                             // A new adapter is built on every first load, so the adapter from
                             // addItem does not outlive a tab switch.
-                            mCapturedapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
-                            mCapturedapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
+                            mCaptureAdapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
+                            mCaptureAdapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
                                 @Override
                                 public void onFinishScroll(int position) {
                                     if(!mLockGridView) {
@@ -464,7 +464,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                             });
                             // The finish-check callback pages with kind 1, the variant that also
                             // adjusts the scroll offset.
-                            mCapturedapter.setOnFinishCheckListener(new CaptureAdapter.OnFinishCheckListener() {
+                            mCaptureAdapter.setOnFinishCheckListener(new CaptureAdapter.OnFinishCheckListener() {
                                 @Override
                                 public void onFinishCheck(int position) {
                                     if(!mLockGridView) {
@@ -472,7 +472,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 }
                             });
-                            mGridView.setAdapter(mCapturedapter);
+                            mGridView.setAdapter(mCaptureAdapter);
                         }
                         // After a short delay of 500 ms, the progress view is swapped for the
                         // content. This happens on both the empty and the non-empty paths, but
@@ -524,14 +524,14 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                 try {
                     JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){
-                        int mFollowCount = 0;
+                        int followCount = 0;
                         // The count field depends on kind, and any kind other than 1 reads
                         // following_count. A count of 0 shows the empty message chosen by
                         // mPosition instead of the list.
                         if(kind == 1){
-                            mFollowCount = jsonResult.getInt("follower_count");
+                            followCount = jsonResult.getInt("follower_count");
                         }else{
-                            mFollowCount = jsonResult.getInt("following_count");
+                            followCount = jsonResult.getInt("following_count");
                         }
                         mNextPg = jsonResult.getInt("next_pg");
                         if(mNextPg > 0){
@@ -539,7 +539,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                         }else{
                             mLockListView = true;
                         }
-                        if(mFollowCount == 0){
+                        if(followCount == 0){
                             mFriendEmptyLl.setVisibility(View.VISIBLE);
                             mFriendFollowingLv.setVisibility(View.GONE);
                             if(Global.mins.equals(mMins)){
