@@ -58,10 +58,10 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
         mGlobalMemberRv.setHasFixedSize(true);
         mGlobalMemberRv.setItemAnimator(null);
         mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.member_info), 0, 2);
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         // Without the url_host extra, no request is made and only the toolbar is set up.
-        if (mIntent.hasExtra("url_host")) {
-            mUrlHost = mIntent.getExtras().getString("url_host");
+        if (intent.hasExtra("url_host")) {
+            mUrlHost = intent.getExtras().getString("url_host");
             mParams.add(new BasicNameValuePair("url_short", mUrlHost));
             mCobraHttpManager.captureUrlShortListApp(mParams, new HttpCallback() {
                 @Override
@@ -147,7 +147,7 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
             public void callback(String jsonString) {
                 // Holds only this page's items, and its size is used to work out where the new
                 // rows begin in mDatas.
-                ArrayList<MemberData> mArr = new ArrayList<>();
+                ArrayList<MemberData> newDatas = new ArrayList<>();
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(jsonString);
@@ -161,7 +161,7 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject obj = (JSONObject) array.get(i);
                                 mDatas.add(new MemberData(obj));
-                                mArr.add(new MemberData(obj));
+                                newDatas.add(new MemberData(obj));
                             }
                             // A new adapter is made only when none exists yet. This happens when
                             // the first response had capture_member_count 0 and so never set one.
@@ -172,7 +172,7 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
                                 // The new rows are reported as inserted after the old ones. For
                                 // example, with 14 items already shown and 10 arriving, mDatas
                                 // holds 24, so rows 14 to 23 are inserted.
-                                mCaptureMemberListAdapter.notifyItemRangeInserted(mDatas.size() - mArr.size(), mArr.size());
+                                mCaptureMemberListAdapter.notifyItemRangeInserted(mDatas.size() - newDatas.size(), newDatas.size());
                             }
                             // The listener is set again on every page that brings items, and each
                             // one calls addItem only while unlocked.
