@@ -352,7 +352,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A delete in the pager only refreshes this grid. The shared list is assumed to be already
         // changed.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int i, CaptureData c) {
                 notifyDataSetChanged();

@@ -874,7 +874,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // This parameter shadows the outer start position. It is the position reported by the
         // pager.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int position, CaptureData data) {
                 try {

@@ -269,7 +269,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Deletion in the detail pager removes the matching object from the shared list, then
         // redraws this list. The list entry is found by equals/indexOf rather than by the pager's
         // position.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int position, CaptureData data) {
                 try{

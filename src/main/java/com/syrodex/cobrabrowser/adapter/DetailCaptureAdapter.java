@@ -103,7 +103,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         void deletePosition(int deletePosition, CaptureData deleteData);
     }
 
-    public void setOnDeleteLinstener(OnDeleteListener listener) {
+    public void setOnDeleteListener(OnDeleteListener listener) {
         mCallback = listener;
     }
 
