@@ -162,7 +162,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         final TextView countTv = (TextView) itemView.findViewById(R.id.detail_count_tv);
         final CircleImageView firstIv = (CircleImageView) itemView.findViewById(R.id.detail_first_iv);
         LinearLayout viewpagerLl = (LinearLayout) itemView.findViewById(R.id.capture_viewpager_ll);
-        final TextView mDetailShareUrl = (TextView) itemView.findViewById(R.id.detail_share_url_tv);
+        final TextView shareUrlTv = (TextView) itemView.findViewById(R.id.detail_share_url_tv);
 
 
         ImageView closeIv = (ImageView)itemView.findViewById(R.id.capture_viewpager_close_iv);
@@ -173,8 +173,8 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
             }
         });
 
-        final TextView mDetailTitle = (TextView) itemView.findViewById(R.id.detail_title_tv);
-        final TextView mDetailUrl = (TextView) itemView.findViewById(R.id.detail_url_tv);
+        final TextView titleTv = (TextView) itemView.findViewById(R.id.detail_title_tv);
+        final TextView urlTv = (TextView) itemView.findViewById(R.id.detail_url_tv);
         final ImageView deleteIv = (ImageView)itemView.findViewById(R.id.capture_delete_iv);
 
 
@@ -184,15 +184,15 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         // An empty memo means the title is shown instead. getMemo must not return null, or equals
         // would throw here.
         if(captureData.getMemo().equals("")) {
-            mDetailTitle.setText(captureData.getTitle());
+            titleTv.setText(captureData.getTitle());
         } else {
-            mDetailTitle.setText(captureData.getMemo());
+            titleTv.setText(captureData.getMemo());
         }
-        mDetailUrl.setText(captureData.getCaptureUrl());
+        urlTv.setText(captureData.getCaptureUrl());
 
-        final ArrayList<NameValuePair> params2 = new ArrayList<>();
-        params2.add(new BasicNameValuePair("cin", captureData.getCaptureCin()));
-        mCobraHttpManager.captureDetailApp(params2, new HttpCallback() {
+        final ArrayList<NameValuePair> detailParams = new ArrayList<>();
+        detailParams.add(new BasicNameValuePair("cin", captureData.getCaptureCin()));
+        mCobraHttpManager.captureDetailApp(detailParams, new HttpCallback() {
             @Override
             public void callback(String string) {
                 try {
@@ -262,7 +262,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         // Effectively final copy so the listeners can capture it. When it is null
                         // both avatars are hidden, so their click handlers never run.
                         final SameMemberViewData finalSameMemberViewData = sameMemberViewData;
-                        mDetailTitle.setOnClickListener(new View.OnClickListener() {
+                        titleTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The dialog view is rebuilt from the full list on every open.
@@ -412,8 +412,8 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
 
                         // The link shown to the user has its scheme removed. The full URL is still
                         // what gets opened and shared.
-                        mDetailShareUrl.setText(data.getShareUrl().replace("https://", "").replace("http://", ""));
-                        mDetailShareUrl.setOnClickListener(new View.OnClickListener() {
+                        shareUrlTv.setText(data.getShareUrl().replace("https://", "").replace("http://", ""));
+                        shareUrlTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mContext, MainActivity.class);
@@ -524,12 +524,12 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
      * (labelled "First") get their own header rows, and the rest fill the ListView. mContext must
      * be an Activity because of the cast below.
      */
-    public void memoDialog(final String cin, final ArrayList<MemberData> memberDatas, final ArrayList<MemberData> tempDatas, int nexPg) {
+    public void memoDialog(final String cin, final ArrayList<MemberData> memberDatas, final ArrayList<MemberData> tempDatas, int nextPg) {
 
         // Unlocks paging each time the dialog opens, even if the previous dialog stopped paging
         // because there were no more pages.
         mLockGridView = false;
-        mNextPg = mNextPgs.containsKey(memberDatas) ? mNextPgs.get(memberDatas) : nexPg;
+        mNextPg = mNextPgs.containsKey(memberDatas) ? mNextPgs.get(memberDatas) : nextPg;
         final Dialog memoDialog = new Dialog(mContext);
         memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
