@@ -272,7 +272,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof CaptureViewHolder) {
             final CaptureViewHolder view = (CaptureViewHolder) holder;
             // position 0 is the header, so list items are offset by one
-            final CaptureData data = mDatas.get(position - TYPE_ITEM);
+            final CaptureData data = mDatas.get(position - 1);
 
             // This is reset on every item bind. The detail pager created in detailDialogViewPager
             // always receives 1005.
@@ -330,7 +330,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             view.captureScoreY.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     try {
                         ArrayList<NameValuePair> dataList = new ArrayList<>();
                         dataList.add(new BasicNameValuePair("no", data.getNo()));
@@ -376,7 +376,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             view.captureScoreN.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     try {
                         ArrayList<NameValuePair> dataList = new ArrayList<>();
                         dataList.add(new BasicNameValuePair("no", data.getNo()));
@@ -775,13 +775,13 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         } else {
                             // This records the data index of the tapped row, without the header
                             // offset.
-                            mClickNum = position - TYPE_ITEM;
+                            mClickNum = position - 1;
                             // The pager starts at the row's index in mDetailCaptureDatas, found by
                             // equals. If the row is not in that list, the index is -1.
-                            int captureCount = mDetailCaptureDatas.indexOf(data);
+                            int detailPosition = mDetailCaptureDatas.indexOf(data);
                             mCin = data.getCaptureCin();
 
-                            detailDialogViewPager(captureCount);
+                            detailDialogViewPager(detailPosition);
                         }
                     }
                 }
@@ -818,11 +818,11 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             mContext.startActivity(intent);
                         } else {
-                            mClickNum = position - TYPE_ITEM;
-                            int captureCount = mDetailCaptureDatas.indexOf(data);
+                            mClickNum = position - 1;
+                            int detailPosition = mDetailCaptureDatas.indexOf(data);
                             mCin = data.getCaptureCin();
 
-                            detailDialogViewPager(captureCount);
+                            detailDialogViewPager(detailPosition);
                         }
                     }
                 }
