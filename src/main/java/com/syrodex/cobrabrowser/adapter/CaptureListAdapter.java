@@ -245,8 +245,8 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.capture_dialog_viewpager, null);
         final ViewPager viewPager = view.findViewById(R.id.pager);
-        LinearLayout Ll = view.findViewById(R.id.capture_dialog_cv);
-        Ll.setOnClickListener(new View.OnClickListener() {
+        LinearLayout captureDialogCv = view.findViewById(R.id.capture_dialog_cv);
+        captureDialogCv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
