@@ -54,8 +54,8 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
         mOnItemClickListener = onItemClickListener;
     }
 
-    public void setOnFinishCheckListener(CaptureMemberListAdapter.OnFinishCheckListener OnFinishCheckListener){
-        mOnFinishCheckListener = OnFinishCheckListener;
+    public void setOnFinishCheckListener(CaptureMemberListAdapter.OnFinishCheckListener onFinishCheckListener){
+        mOnFinishCheckListener = onFinishCheckListener;
     }
 
     public void setOnFinishScrollListener(CaptureMemberListAdapter.OnFinishScrollListener onFinishScrollListener){
