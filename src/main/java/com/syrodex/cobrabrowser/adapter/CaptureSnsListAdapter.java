@@ -495,13 +495,13 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                             }
                                                                         });
                                                                     } else if (mShareDenyHost != -1 && mShareDenyMember != -1 && mShareDenyScheme != -1 && mShareDenyTitle != -1) {
-                                                                        Intent intent4 = new Intent(mContext, CaptureShareActivity.class);
-                                                                        intent4.putExtra("share_url", object.getString("share_url"));
-                                                                        intent4.putExtra("bitmap", object.getString("capture_image_path"));
-                                                                        intent4.putExtra("kind", 1);
-                                                                        intent4.putExtra("rule", mRuleTable);
-                                                                        intent4.putExtra("cpm_rule", mCpmRuleContent);
-                                                                        mContext.startActivity(intent4);
+                                                                        Intent intent = new Intent(mContext, CaptureShareActivity.class);
+                                                                        intent.putExtra("share_url", object.getString("share_url"));
+                                                                        intent.putExtra("bitmap", object.getString("capture_image_path"));
+                                                                        intent.putExtra("kind", 1);
+                                                                        intent.putExtra("rule", mRuleTable);
+                                                                        intent.putExtra("cpm_rule", mCpmRuleContent);
+                                                                        mContext.startActivity(intent);
                                                                     } else {
                                                                         mNoticeUtil.customDialog(mUtil.getIdToString(R.string.failed_infomation), "", mUtil.getIdToString(R.string.ok), new DialogCallback() {
                                                                             @Override
