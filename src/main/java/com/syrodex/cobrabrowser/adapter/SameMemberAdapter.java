@@ -28,13 +28,13 @@ import java.util.ArrayList;
 public class SameMemberAdapter extends BaseAdapter {
     public SameMemberAdapter(Context context, ArrayList<MemberData> members) {
         this.mContext = context;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         this.mMembers = members;
         mImageLoader = ImageLoader.getInstance();
     }
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     private ArrayList<MemberData> mMembers;
 
     /**
@@ -68,7 +68,7 @@ public class SameMemberAdapter extends BaseAdapter {
         if (convertView == null) {
             // The view is inflated with a null parent, so the layout parameters from the cell's
             // root are not applied.
-            convertView = mInfalte.inflate(R.layout.same_member_cell, null);
+            convertView = mInflater.inflate(R.layout.same_member_cell, null);
 
             mViewHolder = new ViewHolder();
 
