@@ -280,13 +280,10 @@ public class CaptureData implements Serializable {
         this.memo = memo;
     }
 
-    /**
-     * The capturePath argument goes into captureProfileImg, not capturePath.
-     */
-    public void setData(String id, String profile, String capturePath, String memo) {
+    public void setData(String id, String profile, String profileImg, String memo) {
         this.captureId = id;
         this.profile = profile;
-        this.captureProfileImg = capturePath;
+        this.captureProfileImg = profileImg;
         this.memo = memo;
     }
 
