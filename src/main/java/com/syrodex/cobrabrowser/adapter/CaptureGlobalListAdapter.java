@@ -734,8 +734,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
             // again each time that row is rebound.
             if (position - 1 == getItemCount() - 5) {
                 if (mOnFinishScrollListener != null) {
-                    int positionMe = position - 1;
-                    mOnFinishScrollListener.onFinishScroll(positionMe);
+                    mOnFinishScrollListener.onFinishScroll(position - 1);
                 }
             }
 
@@ -882,8 +881,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The whole list is then refreshed either way, because every later row shifts
                     // by one.
                     if (mDatas.contains(data)) {
-                        int realPosition = mDatas.indexOf(data);
-                        mDatas.remove(realPosition);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
 
                     notifyDataSetChanged();

@@ -274,8 +274,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void deletePosition(int position, CaptureData data) {
                 try{
                     if(mDatas.contains(data)){
-                        int temp = mDatas.indexOf(data);
-                        mDatas.remove(temp);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
                     notifyDataSetChanged();
                 }

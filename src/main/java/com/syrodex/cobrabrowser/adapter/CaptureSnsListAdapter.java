@@ -644,8 +644,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // not resume it, because onRequestPermissionsResult does nothing, so the user has to tap
         // again.
         if (askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, IMAGE_PERMISSION)) {
-            ImageDownload imageDownload = new ImageDownload(mContext);
-            imageDownload.execute(url);
+            new ImageDownload(mContext).execute(url);
         }
     }
 
@@ -736,8 +735,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // The deleted item is found by equality, not by pager position, because the
                     // detail list and mDatas can differ in order and length.
                     if (mDatas.contains(data)) {
-                        int delete = mDatas.indexOf(data);
-                        mDatas.remove(delete);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
                     notifyDataSetChanged();
                 } catch (Exception e) {

@@ -801,8 +801,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                                                                                     // delete from removing the wrong entry, or from
                                                                                     // throwing.
                                                                                     if (mDatas.contains(data)) {
-                                                                                        int index = mDatas.indexOf(data);
-                                                                                        mDatas.remove(index);
+                                                                                        mDatas.remove(mDatas.indexOf(data));
                                                                                         mCallback.deletePosition(position, data);
                                                                                     }
                                                                                     // Runs even when the entry was not found, so the
