@@ -58,22 +58,22 @@ public class CaptureShareActivity extends AppCompatActivity implements View.OnCl
         mUtil = new Util(this);
         mImageLoader = ImageLoader.getInstance();
 
-        mActivityCaptureCopyBt = (Button) findViewById(R.id.activity_capture_copy_bt);
-        mActivityCaptureShareBt = (Button) findViewById(R.id.activity_capture_share_bt);
+        mActivityCaptureCopyBt = findViewById(R.id.activity_capture_copy_bt);
+        mActivityCaptureShareBt = findViewById(R.id.activity_capture_share_bt);
 
-        mActivityCaptureContentTv = (TextView) findViewById(R.id.activity_capture_content_tv);
-        mActivityCaptureUrlTv = (TextView) findViewById(R.id.activity_capture_url_tv);
+        mActivityCaptureContentTv = findViewById(R.id.activity_capture_content_tv);
+        mActivityCaptureUrlTv = findViewById(R.id.activity_capture_url_tv);
         mActivityCaptureUrlTv.setOnClickListener(this);
 
         mActivityCaptureCopyBt.setOnClickListener(this);
         mActivityCaptureShareBt.setOnClickListener(this);
 
-        mActivityCaptureImgIv = (CircleImageView) findViewById(R.id.activity_capture_img_iv);
+        mActivityCaptureImgIv = findViewById(R.id.activity_capture_img_iv);
         mActivityCaptureImgIv.setOnClickListener(this);
 
-        mActivityCaptureRuleWv = (WebView) findViewById(R.id.activity_capture_rule_wv);
-        mActivityCaptureRuleLl = (LinearLayout) findViewById(R.id.activity_capture_rule_ll);
-        mActivityCaptureShareRuleBt = (Button) findViewById(R.id.activity_capture_share_rule_bt);
+        mActivityCaptureRuleWv = findViewById(R.id.activity_capture_rule_wv);
+        mActivityCaptureRuleLl = findViewById(R.id.activity_capture_rule_ll);
+        mActivityCaptureShareRuleBt = findViewById(R.id.activity_capture_share_rule_bt);
         mActivityCaptureShareRuleBt.setOnClickListener(this);
 
         Intent intent = getIntent();
@@ -160,7 +160,7 @@ public class CaptureShareActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

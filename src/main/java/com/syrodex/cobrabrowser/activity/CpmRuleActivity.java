@@ -22,7 +22,7 @@ public class CpmRuleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cpm_rule);
 
-        mCpmRuleTv = (TextView) findViewById(R.id.cpm_rule_tv);
+        mCpmRuleTv = findViewById(R.id.cpm_rule_tv);
 
         String rule = getIntent().getStringExtra("rule");
         if (rule != null) {
@@ -33,7 +33,7 @@ public class CpmRuleActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);

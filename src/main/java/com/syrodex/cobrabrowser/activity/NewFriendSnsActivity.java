@@ -102,32 +102,32 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
 
-        mGridView = (RecyclerView) findViewById(R.id.friend_picture_gv);
+        mGridView = findViewById(R.id.friend_picture_gv);
         mGridView.setLayoutManager(new GridLayoutManager(this, 1));
         mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0), true));
         mGridView.setHasFixedSize(true);
         mGridView.setItemAnimator(null);
-        mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);
-        mFriendEmptyLl = (LinearLayout) findViewById(R.id.friend_empty_ll);
-        mFriendEmptyIb = (ImageButton) findViewById(R.id.friend_empty_ib);
-        mFriendEmptyTv = (TextView) findViewById(R.id.friend_empty_tv);
+        mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
+        mFriendEmptyLl = findViewById(R.id.friend_empty_ll);
+        mFriendEmptyIb = findViewById(R.id.friend_empty_ib);
+        mFriendEmptyTv = findViewById(R.id.friend_empty_tv);
         mFriendEmptyIb.setOnClickListener(this);
 
         mSharedPreferences = getSharedPreferences("cobra", Context.MODE_PRIVATE);
         mCurrentPosition = mSharedPreferences.getInt("current_position", 1);
 
 
-        mFabBrowserBt = (FloatingActionButton) findViewById(R.id.fab_browser_bt);
+        mFabBrowserBt = findViewById(R.id.fab_browser_bt);
         mFabBrowserBt.setOnClickListener(this);
 
-        mFriendFollowingLv = (ListView)findViewById(R.id.friend_following_lv);
+        mFriendFollowingLv = findViewById(R.id.friend_following_lv);
 
         mLockGridView = false;
         mLockListView = false;
 
         mFiles = new ArrayList<CaptureData>();
 
-        mFriendReloadSl = (SwipeRefreshLayout) findViewById(R.id.friend_reload_sl);
+        mFriendReloadSl = findViewById(R.id.friend_reload_sl);
         // Tells the pull-to-refresh layout which list is actually visible. Without this, a swipe
         // down inside a scrolled list would trigger a refresh instead of scrolling it.
         mFriendReloadSl.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
@@ -162,7 +162,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.captures)));
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.followings)));
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.followers)));
@@ -259,7 +259,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar title shows the viewed member's id. Tapping the toolbar opens SnsActivity
         // for that same member.

@@ -107,24 +107,24 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
         mNowDatas = new HashMap<>();
         mNewDatas = new HashMap<>();
 
-        mGlobalTitleTv = (TextView) findViewById(R.id.global_title_tv);
+        mGlobalTitleTv = findViewById(R.id.global_title_tv);
         mGlobalTitleTv.setOnClickListener(this);
 
-        mGridView = (RecyclerView) findViewById(R.id.global_picture_gv);
+        mGridView = findViewById(R.id.global_picture_gv);
         mGridView.setLayoutManager(new GridLayoutManager(this, 1));
         mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getPxToDp(0.0), true));
         mGridView.setHasFixedSize(true);
         mGridView.setItemAnimator(null);
 
-        mSortInfoIv = (ImageView) findViewById(R.id.sort_info_iv);
+        mSortInfoIv = findViewById(R.id.sort_info_iv);
         mSortInfoIv.setOnClickListener(this);
 
-        mChoiceHashIv = (ImageView) findViewById(R.id.choice_hash_iv);
+        mChoiceHashIv = findViewById(R.id.choice_hash_iv);
         mChoiceHashIv.setOnClickListener(this);
 
         mSharedPreferences = getSharedPreferences("cobra", MODE_PRIVATE);
         mCurrentPosition = mSharedPreferences.getInt("current_position", 1);
-        mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);
+        mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
         mCobraHttpManager = new CobraHttpManager(this);
         mDatas = new ArrayList<>();
 
@@ -132,7 +132,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
         mFiles = new ArrayList<>();
         mDetailFiles = new ArrayList<>();
 
-        mGlobalSearchEt = (ClearableEditText) findViewById(R.id.global_search_et);
+        mGlobalSearchEt = findViewById(R.id.global_search_et);
         mGlobalSearchEt.setOnEditorActionListener(this);
 
         // Missing extras fall back to the Global values, so a plain launch shows the current
@@ -161,7 +161,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
             mIsSearch = false;
         }
 
-        mGlobalReloadSl = (SwipeRefreshLayout) findViewById(R.id.global_reload_sl);
+        mGlobalReloadSl = findViewById(R.id.global_reload_sl);
 
         mGlobalReloadSl.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
@@ -208,7 +208,7 @@ public class NewGlobalSnsActivity extends AppCompatActivity implements View.OnCl
 
     private void initToolbar ()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -80,21 +80,21 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
         mParams = new ArrayList<NameValuePair>();
         mFiles = new ArrayList<CaptureData>();
 
-        mCaptureRv = (RecyclerView) findViewById(R.id.sns_capture_rv);
+        mCaptureRv = findViewById(R.id.sns_capture_rv);
         mCaptureRv.setItemAnimator(null);
-        mPromotionRv = (RecyclerView) findViewById(R.id.sns_promotion_rv);
+        mPromotionRv = findViewById(R.id.sns_promotion_rv);
         mPromotionRv.setLayoutManager(new LinearLayoutManager(this));
-        mSnsProfileIv = (CircleImageView) findViewById(R.id.sns_profile_iv);
-        mSnsIdTv = (TextView) findViewById(R.id.sns_id_tv);
-        mSnsProfileTv = (TextView) findViewById(R.id.sns_profile_tv);
-        mSnsEmptyTv = (TextView) findViewById(R.id.sns_empty_tv);
-        mSnsCapturesTv = (TextView) findViewById(R.id.sns_captures_tv);
-        mSnsFollowingsTv = (TextView) findViewById(R.id.sns_followings_tv);
-        mSnsFollowersTv = (TextView) findViewById(R.id.sns_followers_tv);
-        mSnsListIv = (ImageView) findViewById(R.id.sns_list_iv);
-        mSnsGridIv = (ImageView) findViewById(R.id.sns_grid_iv);
-        mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);
-        mSnsReloadSl = (SwipeRefreshLayout) findViewById(R.id.sns_reload_sl);
+        mSnsProfileIv = findViewById(R.id.sns_profile_iv);
+        mSnsIdTv = findViewById(R.id.sns_id_tv);
+        mSnsProfileTv = findViewById(R.id.sns_profile_tv);
+        mSnsEmptyTv = findViewById(R.id.sns_empty_tv);
+        mSnsCapturesTv = findViewById(R.id.sns_captures_tv);
+        mSnsFollowingsTv = findViewById(R.id.sns_followings_tv);
+        mSnsFollowersTv = findViewById(R.id.sns_followers_tv);
+        mSnsListIv = findViewById(R.id.sns_list_iv);
+        mSnsGridIv = findViewById(R.id.sns_grid_iv);
+        mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
+        mSnsReloadSl = findViewById(R.id.sns_reload_sl);
 
         mSnsCapturesTv.setOnClickListener(this);
         mSnsFollowingsTv.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class SnsActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

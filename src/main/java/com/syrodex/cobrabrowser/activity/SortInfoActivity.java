@@ -41,8 +41,8 @@ public class SortInfoActivity extends AppCompatActivity {
 
         mParams = new ArrayList<>();
 
-        mSortInfoTitle = (TextView) findViewById(R.id.sort_info_title_tv);
-        mSortInfoWv = (WebView) findViewById(R.id.sort_info_wv);
+        mSortInfoTitle = findViewById(R.id.sort_info_title_tv);
+        mSortInfoWv = findViewById(R.id.sort_info_wv);
 
         // The request goes out with an empty parameter list, and the callback fills in the title
         // and the web view.
@@ -75,7 +75,7 @@ public class SortInfoActivity extends AppCompatActivity {
     }
 
     private void initToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
