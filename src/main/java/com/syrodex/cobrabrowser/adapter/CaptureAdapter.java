@@ -109,12 +109,12 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            imageLl = (LinearLayout) v.findViewById(R.id.image_ll);
-            moreItemTv = (TextView) v.findViewById(R.id.more_item_tv);
-            pictureFollowCountTv = (TextView) v.findViewById(R.id.picture_follow_count_tv);
-            pictureProfileIv = (CircleImageView) v.findViewById(R.id.picture_profile_iv);
-            pictureCheckIv = (CircleImageView) v.findViewById(R.id.picture_check_iv);
+            image = v.findViewById(R.id.image);
+            imageLl = v.findViewById(R.id.image_ll);
+            moreItemTv = v.findViewById(R.id.more_item_tv);
+            pictureFollowCountTv = v.findViewById(R.id.picture_follow_count_tv);
+            pictureProfileIv = v.findViewById(R.id.picture_profile_iv);
+            pictureCheckIv = v.findViewById(R.id.picture_check_iv);
         }
     }
 
@@ -328,8 +328,8 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.capture_dialog_viewpager, null);
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        LinearLayout captureDialogCv = (LinearLayout) view.findViewById(R.id.capture_dialog_cv);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
+        LinearLayout captureDialogCv = view.findViewById(R.id.capture_dialog_cv);
 
         captureDialogCv.setOnClickListener(new View.OnClickListener() {
             @Override

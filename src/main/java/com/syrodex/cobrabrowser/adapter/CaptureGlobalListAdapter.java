@@ -1006,12 +1006,12 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
         HeaderViewHolder(View view) {
             super(view);
 
-            globalMyProfileIv = (CircleImageView) view.findViewById(R.id.global_my_profile_iv);
-            globalMyIdTv = (TextView) view.findViewById(R.id.global_my_id_tv);
-            globalMyTitleTv = (TextView) view.findViewById(R.id.global_my_title_tv);
-            globalMyProfileTv = (TextView) view.findViewById(R.id.global_my_profile_tv);
-            globalMyProfileBt = (Button) view.findViewById(R.id.global_my_dialog_bt);
-            globalHeaderLl = (LinearLayout) view.findViewById(R.id.global_header_ll);
+            globalMyProfileIv = view.findViewById(R.id.global_my_profile_iv);
+            globalMyIdTv = view.findViewById(R.id.global_my_id_tv);
+            globalMyTitleTv = view.findViewById(R.id.global_my_title_tv);
+            globalMyProfileTv = view.findViewById(R.id.global_my_profile_tv);
+            globalMyProfileBt = view.findViewById(R.id.global_my_dialog_bt);
+            globalHeaderLl = view.findViewById(R.id.global_header_ll);
             globalMyTitleLl = view.findViewById(R.id.global_my_title_ll);
         }
     }

@@ -347,16 +347,16 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CaptureViewHolder(View itemView) {
             super(itemView);
 
-            captureProfileIv = (ImageView) itemView.findViewById(R.id.capture_profile_iv);
-            captureProfileTv = (TextView) itemView.findViewById(R.id.capture_profile_tv);
-            captureTitleTv = (TextView) itemView.findViewById(R.id.capture_title_tv);
-            captureTitleLl = (LinearLayout) itemView.findViewById(R.id.capture_title_ll);
-            captureLineV = (View) itemView.findViewById(R.id.capture_line_v);
-            captureMeTv = (TextView) itemView.findViewById(R.id.capture_me_tv);
-            imageLl = (LinearLayout) itemView.findViewById(R.id.image_ll);
-            captureIdTv = (TextView) itemView.findViewById(R.id.capture_id_tv);
-            captureFirstIdTv = (TextView) itemView.findViewById(R.id.capture_first_id_tv);
-            captureCommaTv = (TextView) itemView.findViewById(R.id.capture_comma_tv);
+            captureProfileIv = itemView.findViewById(R.id.capture_profile_iv);
+            captureProfileTv = itemView.findViewById(R.id.capture_profile_tv);
+            captureTitleTv = itemView.findViewById(R.id.capture_title_tv);
+            captureTitleLl = itemView.findViewById(R.id.capture_title_ll);
+            captureLineV = itemView.findViewById(R.id.capture_line_v);
+            captureMeTv = itemView.findViewById(R.id.capture_me_tv);
+            imageLl = itemView.findViewById(R.id.image_ll);
+            captureIdTv = itemView.findViewById(R.id.capture_id_tv);
+            captureFirstIdTv = itemView.findViewById(R.id.capture_first_id_tv);
+            captureCommaTv = itemView.findViewById(R.id.capture_comma_tv);
         }
     }
 

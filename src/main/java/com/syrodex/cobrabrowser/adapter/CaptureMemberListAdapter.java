@@ -276,16 +276,16 @@ public class CaptureMemberListAdapter extends RecyclerView.Adapter<RecyclerView.
         public CaptureMemberViewHolder(View itemView) {
             super(itemView);
 
-            memberProfileIv = (ImageView) itemView.findViewById(R.id.follow_profile_iv);
-            memberIdTv = (TextView) itemView.findViewById(R.id.follow_id_iv);
-            memberDialogBt = (Button) itemView.findViewById(R.id.follow_dialog_bt);
-            memberCountTv = (TextView) itemView.findViewById(R.id.follow_count_tv);
-            memberProfileTv = (TextView) itemView.findViewById(R.id.follow_profile_tv);
-            memberTitleTv = (TextView) itemView.findViewById(R.id.follow_title_tv);
-            memberTitleLl = (LinearLayout) itemView.findViewById(R.id.follow_title_ll);
-            userLineV = (View) itemView.findViewById(R.id.user_line_v);
-            memberMeTv = (TextView) itemView.findViewById(R.id.follow_me_tv);
-            memberLl = (LinearLayout) itemView.findViewById(R.id.member_ll);
+            memberProfileIv = itemView.findViewById(R.id.follow_profile_iv);
+            memberIdTv = itemView.findViewById(R.id.follow_id_iv);
+            memberDialogBt = itemView.findViewById(R.id.follow_dialog_bt);
+            memberCountTv = itemView.findViewById(R.id.follow_count_tv);
+            memberProfileTv = itemView.findViewById(R.id.follow_profile_tv);
+            memberTitleTv = itemView.findViewById(R.id.follow_title_tv);
+            memberTitleLl = itemView.findViewById(R.id.follow_title_ll);
+            userLineV = itemView.findViewById(R.id.user_line_v);
+            memberMeTv = itemView.findViewById(R.id.follow_me_tv);
+            memberLl = itemView.findViewById(R.id.member_ll);
         }
     }
 

@@ -708,8 +708,8 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         View v = vi.inflate(R.layout.capture_dialog_viewpager, null);
 
-        final ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
-        LinearLayout close = (LinearLayout) v.findViewById(R.id.capture_dialog_cv);
+        final ViewPager viewPager = v.findViewById(R.id.pager);
+        LinearLayout close = v.findViewById(R.id.capture_dialog_cv);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -815,7 +815,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            moreTv = (TextView) itemView.findViewById(R.id.sns_more_tv);
+            moreTv = itemView.findViewById(R.id.sns_more_tv);
         }
     }
 
@@ -834,16 +834,16 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public CaptureViewHolder(View view) {
             super(view);
-            captureProfileIv = (ImageView) view.findViewById(R.id.capture_profile_iv);
-            captureTitleTv = (TextView) view.findViewById(R.id.capture_title_tv);
-            captureTitleLl = (LinearLayout) view.findViewById(R.id.capture_title_ll);
-            captureLineV = (View) view.findViewById(R.id.capture_line_v);
-            captureMeTv = (TextView) view.findViewById(R.id.capture_me_tv);
-            imageLl = (LinearLayout) view.findViewById(R.id.image_ll);
-            captureIdTv = (TextView) view.findViewById(R.id.capture_id_tv);
-            captureFirstIdTv = (TextView) view.findViewById(R.id.capture_first_id_tv);
-            deleteCaptureSnsLl = (LinearLayout) view.findViewById(R.id.delete_capture_sns_ll);
-            deleteCaptureSnsIb = (ImageView) view.findViewById(R.id.delete_capture_sns_ib);
+            captureProfileIv = view.findViewById(R.id.capture_profile_iv);
+            captureTitleTv = view.findViewById(R.id.capture_title_tv);
+            captureTitleLl = view.findViewById(R.id.capture_title_ll);
+            captureLineV = view.findViewById(R.id.capture_line_v);
+            captureMeTv = view.findViewById(R.id.capture_me_tv);
+            imageLl = view.findViewById(R.id.image_ll);
+            captureIdTv = view.findViewById(R.id.capture_id_tv);
+            captureFirstIdTv = view.findViewById(R.id.capture_first_id_tv);
+            deleteCaptureSnsLl = view.findViewById(R.id.delete_capture_sns_ll);
+            deleteCaptureSnsIb = view.findViewById(R.id.delete_capture_sns_ib);
         }
     }
 

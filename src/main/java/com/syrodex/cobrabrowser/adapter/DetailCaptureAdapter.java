@@ -154,18 +154,18 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         final ArrayList<MemberData> memberDatas = new ArrayList<>();
         final ArrayList<MemberData> tempMemberDatas = new ArrayList<>();
 
-        final ImageView captureImageView = (ImageView) itemView.findViewById(R.id.detail_capture_iv);
-        ImageButton shareBt = (ImageButton) itemView.findViewById(R.id.detail_share_bt);
-        ImageButton memoBt = (ImageButton) itemView.findViewById(R.id.detail_memo_bt);
-        final ImageButton etcBt = (ImageButton) itemView.findViewById(R.id.detail_etc_ib);
-        final CircleImageView imgIv = (CircleImageView) itemView.findViewById(R.id.detail_img_iv);
-        final TextView countTv = (TextView) itemView.findViewById(R.id.detail_count_tv);
-        final CircleImageView firstIv = (CircleImageView) itemView.findViewById(R.id.detail_first_iv);
-        LinearLayout viewpagerLl = (LinearLayout) itemView.findViewById(R.id.capture_viewpager_ll);
-        final TextView shareUrlTv = (TextView) itemView.findViewById(R.id.detail_share_url_tv);
+        final ImageView captureImageView = itemView.findViewById(R.id.detail_capture_iv);
+        ImageButton shareBt = itemView.findViewById(R.id.detail_share_bt);
+        ImageButton memoBt = itemView.findViewById(R.id.detail_memo_bt);
+        final ImageButton etcBt = itemView.findViewById(R.id.detail_etc_ib);
+        final CircleImageView imgIv = itemView.findViewById(R.id.detail_img_iv);
+        final TextView countTv = itemView.findViewById(R.id.detail_count_tv);
+        final CircleImageView firstIv = itemView.findViewById(R.id.detail_first_iv);
+        LinearLayout viewpagerLl = itemView.findViewById(R.id.capture_viewpager_ll);
+        final TextView shareUrlTv = itemView.findViewById(R.id.detail_share_url_tv);
 
 
-        ImageView closeIv = (ImageView)itemView.findViewById(R.id.capture_viewpager_close_iv);
+        ImageView closeIv = itemView.findViewById(R.id.capture_viewpager_close_iv);
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,9 +173,9 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
             }
         });
 
-        final TextView titleTv = (TextView) itemView.findViewById(R.id.detail_title_tv);
-        final TextView urlTv = (TextView) itemView.findViewById(R.id.detail_url_tv);
-        final ImageView deleteIv = (ImageView)itemView.findViewById(R.id.capture_delete_iv);
+        final TextView titleTv = itemView.findViewById(R.id.detail_title_tv);
+        final TextView urlTv = itemView.findViewById(R.id.detail_url_tv);
+        final ImageView deleteIv = itemView.findViewById(R.id.capture_delete_iv);
 
 
         Glide.with(mContext).load(captureData.getCapturePath()).into(captureImageView);
@@ -535,21 +535,21 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.memo_dialog, null);
 
-        ListView detailMemoLv = (ListView) view.findViewById(R.id.detail_member_lv);
-        LinearLayout memoLl = (LinearLayout) view.findViewById(R.id.memo_ll);
-        LinearLayout memoFirstLl = (LinearLayout) view.findViewById(R.id.memo_first_ll);
-        CircleImageView memoProfileIv = (CircleImageView) view.findViewById(R.id.memo_profile_iv);
-        CircleImageView memoFirstProfileIv = (CircleImageView) view.findViewById(R.id.memo_first_profile_iv);
-        TextView memoIdTv = (TextView)view.findViewById(R.id.memo_id_tv);
-        TextView memoFirstIdTv = (TextView)view.findViewById(R.id.memo_first_id_tv);
-        TextView memberFollowCountTv = (TextView) view.findViewById(R.id.memo_follow_count_tv);
-        TextView memberFirstFollowCountTv = (TextView) view.findViewById(R.id.memo_first_follow_count_tv);
-        TextView memoLeftTimeTv = (TextView)view.findViewById(R.id.memo_left_time_tv);
-        TextView memoFirstLeftTimeTv = (TextView)view.findViewById(R.id.memo_first_left_time_tv);
-        SocialTextView memoTv = (SocialTextView)view.findViewById(R.id.memo_tv);
-        SocialTextView memoFirstTv = (SocialTextView)view.findViewById(R.id.memo_first_tv);
+        ListView detailMemoLv = view.findViewById(R.id.detail_member_lv);
+        LinearLayout memoLl = view.findViewById(R.id.memo_ll);
+        LinearLayout memoFirstLl = view.findViewById(R.id.memo_first_ll);
+        CircleImageView memoProfileIv = view.findViewById(R.id.memo_profile_iv);
+        CircleImageView memoFirstProfileIv = view.findViewById(R.id.memo_first_profile_iv);
+        TextView memoIdTv = view.findViewById(R.id.memo_id_tv);
+        TextView memoFirstIdTv = view.findViewById(R.id.memo_first_id_tv);
+        TextView memberFollowCountTv = view.findViewById(R.id.memo_follow_count_tv);
+        TextView memberFirstFollowCountTv = view.findViewById(R.id.memo_first_follow_count_tv);
+        TextView memoLeftTimeTv = view.findViewById(R.id.memo_left_time_tv);
+        TextView memoFirstLeftTimeTv = view.findViewById(R.id.memo_first_left_time_tv);
+        SocialTextView memoTv = view.findViewById(R.id.memo_tv);
+        SocialTextView memoFirstTv = view.findViewById(R.id.memo_first_tv);
 
-        ImageView memoCloseIv = (ImageView)view.findViewById(R.id.memo_close_iv);
+        ImageView memoCloseIv = view.findViewById(R.id.memo_close_iv);
 
         memoCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,11 +72,11 @@ public class SameMemberAdapter extends BaseAdapter {
 
             mViewHolder = new ViewHolder();
 
-            mViewHolder.sameMemberIv = (ImageView) convertView.findViewById(R.id.same_member_profile_iv);
-            mViewHolder.sameMemberTv = (TextView) convertView.findViewById(R.id.same_member_id_iv);
-            mViewHolder.sameMemberHashTv = (SocialTextView) convertView.findViewById(R.id.same_member_tv);
-            mViewHolder.sameMemberLeftTimeTv = (TextView) convertView.findViewById(R.id.same_member_left_time_tv);
-            mViewHolder.sameMemberFollowCountTv = (TextView) convertView.findViewById(R.id.same_member_follow_count_tv);
+            mViewHolder.sameMemberIv = convertView.findViewById(R.id.same_member_profile_iv);
+            mViewHolder.sameMemberTv = convertView.findViewById(R.id.same_member_id_iv);
+            mViewHolder.sameMemberHashTv = convertView.findViewById(R.id.same_member_tv);
+            mViewHolder.sameMemberLeftTimeTv = convertView.findViewById(R.id.same_member_left_time_tv);
+            mViewHolder.sameMemberFollowCountTv = convertView.findViewById(R.id.same_member_follow_count_tv);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
