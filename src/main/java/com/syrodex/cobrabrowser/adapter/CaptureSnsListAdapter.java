@@ -704,7 +704,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void detailDialogViewPager(final int position) {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater vi = (LayoutInflater) ((Activity) mContext).getLayoutInflater();
+        LayoutInflater vi = ((Activity) mContext).getLayoutInflater();
 
         View v = vi.inflate(R.layout.capture_dialog_viewpager, null);
 
