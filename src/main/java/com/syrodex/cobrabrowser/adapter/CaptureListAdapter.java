@@ -213,7 +213,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.imageLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stored before launching but never read in the code shown.
+                    // Stored before launching but never read.
                     mClickNum    = position;
                     mCin         = data.getCaptureCin();
 
