@@ -275,7 +275,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
             final CaptureData data = mDatas.get(position - 1);
 
             // This is reset on every item bind. The detail pager created in detailDialogViewPager
-            // always receives 1005.
+            // always receives Global.GLOBALSNSACTIVITY.
             mWhereActivity = Global.GLOBALSNSACTIVITY;
 
             // The progress bar shows the stored score bar only for url rows with no cin. Every
