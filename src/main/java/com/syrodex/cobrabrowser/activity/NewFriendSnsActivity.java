@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class NewFriendSnsActivity extends AppCompatActivity implements View.OnClickListener{
     private RecyclerView mGridView;
-    private CaptureListAdapter mCapturedapter;
+    private CaptureListAdapter mCaptureAdapter;
     private TabLayout mTabLayout;
     private FloatingActionButton mFabBrowserBt;
     private ImageButton mFriendEmptyIb;
@@ -102,32 +102,32 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         mUtil = new Util(this);
         mNoticeUtil = new NoticeUtil(this);
 
-        mGridView = (RecyclerView) findViewById(R.id.friend_picture_gv);
+        mGridView = findViewById(R.id.friend_picture_gv);
         mGridView.setLayoutManager(new GridLayoutManager(this, 1));
         mGridView.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0), true));
         mGridView.setHasFixedSize(true);
         mGridView.setItemAnimator(null);
-        mCallbackProgressLl = (LinearLayout) findViewById(R.id.callback_progress_ll);
-        mFriendEmptyLl = (LinearLayout) findViewById(R.id.friend_empty_ll);
-        mFriendEmptyIb = (ImageButton) findViewById(R.id.friend_empty_ib);
-        mFriendEmptyTv = (TextView) findViewById(R.id.friend_empty_tv);
+        mCallbackProgressLl = findViewById(R.id.callback_progress_ll);
+        mFriendEmptyLl = findViewById(R.id.friend_empty_ll);
+        mFriendEmptyIb = findViewById(R.id.friend_empty_ib);
+        mFriendEmptyTv = findViewById(R.id.friend_empty_tv);
         mFriendEmptyIb.setOnClickListener(this);
 
         mSharedPreferences = getSharedPreferences("cobra", Context.MODE_PRIVATE);
         mCurrentPosition = mSharedPreferences.getInt("current_position", 1);
 
 
-        mFabBrowserBt = (FloatingActionButton) findViewById(R.id.fab_browser_bt);
+        mFabBrowserBt = findViewById(R.id.fab_browser_bt);
         mFabBrowserBt.setOnClickListener(this);
 
-        mFriendFollowingLv = (ListView)findViewById(R.id.friend_following_lv);
+        mFriendFollowingLv = findViewById(R.id.friend_following_lv);
 
         mLockGridView = false;
         mLockListView = false;
 
         mFiles = new ArrayList<CaptureData>();
 
-        mFriendReloadSl = (SwipeRefreshLayout) findViewById(R.id.friend_reload_sl);
+        mFriendReloadSl = findViewById(R.id.friend_reload_sl);
         // Tells the pull-to-refresh layout which list is actually visible. Without this, a swipe
         // down inside a scrolled list would trigger a refresh instead of scrolling it.
         mFriendReloadSl.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
@@ -144,16 +144,16 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
 
         mFriendFollowingLv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Near the end of the list: the first visible index has reached total minus
                 // visible. For example, with 20 items and 8 visible, this fires once the first
-                // visible index is 12 or more. The check i2 != 0 keeps an empty list from paging.
-                if (i >= i2 - i1 && i2 != 0 && !mLockListView) {
+                // visible index is 12 or more. A total of 0 keeps an empty list from paging.
+                if (firstVisibleItem >= totalItemCount - visibleItemCount && totalItemCount != 0 && !mLockListView) {
                     addFollowItem(mPosition);
                 }
             }
@@ -162,7 +162,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         mCobraHttpManager = new CobraHttpManager(this);
         mParams = new ArrayList<NameValuePair>();
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.captures)));
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.followings)));
         mTabLayout.addTab(mTabLayout.newTab().setText(mUtil.getIdToString(R.string.followers)));
@@ -216,13 +216,13 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
         // Tab 0 is already selected by default, so select() on it does not fire onTabSelected.
         // That is why kind 3, and a start without "kind", call getTimeline directly.
         if(i.hasExtra("kind")){
-            if(i.getExtras().getInt("kind") == 1){
+            if(i.getExtras().getInt("kind") == Global.FOLLOWER){
                 mPosition = 1;
                 mTabLayout.getTabAt(2).select();
-            }else if(i.getExtras().getInt("kind") == 2){
+            }else if(i.getExtras().getInt("kind") == Global.FOLLOWING){
                 mPosition = 2;
                 mTabLayout.getTabAt(1).select();
-            }else if(i.getExtras().getInt("kind") == 3){
+            }else if(i.getExtras().getInt("kind") == Global.CAPTURES){
                 getTimeline(3);
                 mPosition = 3;
                 mTabLayout.getTabAt(0).select();
@@ -259,7 +259,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The toolbar title shows the viewed member's id. Tapping the toolbar opens SnsActivity
         // for that same member.
@@ -326,20 +326,20 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                         }
                         // If no adapter exists yet (for example, the first load returned zero
                         // captures), one is created here over the shared mFiles list.
-                        if(mCapturedapter == null) {
-                            mCapturedapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
-                            mGridView.setAdapter(mCapturedapter);
+                        if(mCaptureAdapter == null) {
+                            mCaptureAdapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
+                            mGridView.setAdapter(mCaptureAdapter);
                         }else {
                             if(kind == 0) {
-                                mCapturedapter.notifyDataSetChanged();
+                                mCaptureAdapter.notifyDataSetChanged();
                             }else {
-                                mCapturedapter.notifyDataSetChanged();
+                                mCaptureAdapter.notifyDataSetChanged();
                                 mGridView.setScrollY(mFiles.size() - data.size());
                             }
                         }
                         // The finish-scroll listener is re-registered after every page, so
                         // reaching the end of the list keeps loading further pages.
-                        mCapturedapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
+                        mCaptureAdapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
                             @Override
                             public void onFinishScroll(int position) {
                                 if(!mLockGridView) {
@@ -405,7 +405,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                     // Cleared before parsing, so a failed response leaves the list empty rather
                     // than showing stale items; the adapter is told at once.
                     mFiles.clear();
-                    if(mCapturedapter != null) mCapturedapter.notifyDataSetChanged();
+                    if(mCaptureAdapter != null) mCaptureAdapter.notifyDataSetChanged();
                     final JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){
                         mTotalCount = jsonResult.getInt("total_capture_count");
@@ -453,8 +453,8 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
 
                             // A new adapter is built on every first load, so the adapter from
                             // addItem does not outlive a tab switch.
-                            mCapturedapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
-                            mCapturedapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
+                            mCaptureAdapter = new CaptureListAdapter(NewFriendSnsActivity.this, mFiles);
+                            mCaptureAdapter.setOnFinishScrollListener(new CaptureAdapter.OnFinishScrollListener() {
                                 @Override
                                 public void onFinishScroll(int position) {
                                     if(!mLockGridView) {
@@ -464,7 +464,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                             });
                             // The finish-check callback pages with kind 1, the variant that also
                             // adjusts the scroll offset.
-                            mCapturedapter.setOnFinishCheckListener(new CaptureAdapter.OnFinishCheckListener() {
+                            mCaptureAdapter.setOnFinishCheckListener(new CaptureAdapter.OnFinishCheckListener() {
                                 @Override
                                 public void onFinishCheck(int position) {
                                     if(!mLockGridView) {
@@ -472,7 +472,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 }
                             });
-                            mGridView.setAdapter(mCapturedapter);
+                            mGridView.setAdapter(mCaptureAdapter);
                         }
                         // After a short delay of 500 ms, the progress view is swapped for the
                         // content. This happens on both the empty and the non-empty paths, but
@@ -524,14 +524,14 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                 try {
                     JSONObject jsonResult = new JSONObject(result);
                     if(jsonResult.getInt("proc") == 0){
-                        int mFollowCount = 0;
+                        int followCount = 0;
                         // The count field depends on kind, and any kind other than 1 reads
                         // following_count. A count of 0 shows the empty message chosen by
                         // mPosition instead of the list.
                         if(kind == 1){
-                            mFollowCount = jsonResult.getInt("follower_count");
+                            followCount = jsonResult.getInt("follower_count");
                         }else{
-                            mFollowCount = jsonResult.getInt("following_count");
+                            followCount = jsonResult.getInt("following_count");
                         }
                         mNextPg = jsonResult.getInt("next_pg");
                         if(mNextPg > 0){
@@ -539,7 +539,7 @@ public class NewFriendSnsActivity extends AppCompatActivity implements View.OnCl
                         }else{
                             mLockListView = true;
                         }
-                        if(mFollowCount == 0){
+                        if(followCount == 0){
                             mFriendEmptyLl.setVisibility(View.VISIBLE);
                             mFriendFollowingLv.setVisibility(View.GONE);
                             if(Global.mins.equals(mMins)){

@@ -109,12 +109,12 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.image);
-            imageLl = (LinearLayout) v.findViewById(R.id.image_ll);
-            moreItemTv = (TextView) v.findViewById(R.id.more_item_tv);
-            pictureFollowCountTv = (TextView) v.findViewById(R.id.picture_follow_count_tv);
-            pictureProfileIv = (CircleImageView) v.findViewById(R.id.picture_profile_iv);
-            pictureCheckIv = (CircleImageView) v.findViewById(R.id.picture_check_iv);
+            image = v.findViewById(R.id.image);
+            imageLl = v.findViewById(R.id.image_ll);
+            moreItemTv = v.findViewById(R.id.more_item_tv);
+            pictureFollowCountTv = v.findViewById(R.id.picture_follow_count_tv);
+            pictureProfileIv = v.findViewById(R.id.picture_profile_iv);
+            pictureCheckIv = v.findViewById(R.id.picture_check_iv);
         }
     }
 
@@ -208,7 +208,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 view.moreItemTv.setGravity(Gravity.BOTTOM | Gravity.CENTER);
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1005;
+                mWhereActivity = Global.GLOBALSNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     view.moreItemTv.setText(""+p.getTitle());
 
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1004;
+                mWhereActivity = Global.FRIENDSNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if(((Activity)mContext).getLocalClassName().equals("activity.CobraNewTabActivity")) {
                 view.moreItemTv.setVisibility(View.GONE);
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.3));
-                mWhereActivity = 1006;
+                mWhereActivity = Global.COBRANEWTABACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);
             } else {
                 layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (size * 1.2));
-                mWhereActivity = 1003;
+                mWhereActivity = Global.COBRASNSACTIVITY;
 
                 view.pictureFollowCountTv.setVisibility(View.GONE);
                 view.pictureProfileIv.setVisibility(View.GONE);
@@ -328,8 +328,8 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.capture_dialog_viewpager, null);
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        LinearLayout captureDialogCv = (LinearLayout) view.findViewById(R.id.capture_dialog_cv);
+        final ViewPager viewPager = view.findViewById(R.id.pager);
+        LinearLayout captureDialogCv = view.findViewById(R.id.capture_dialog_cv);
 
         captureDialogCv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,7 +352,7 @@ public class CaptureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // A delete in the pager only refreshes this grid. The shared list is assumed to be already
         // changed.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int i, CaptureData c) {
                 notifyDataSetChanged();

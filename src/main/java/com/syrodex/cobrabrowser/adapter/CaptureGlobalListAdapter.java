@@ -272,11 +272,11 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
         } else if (holder instanceof CaptureViewHolder) {
             final CaptureViewHolder view = (CaptureViewHolder) holder;
             // position 0 is the header, so list items are offset by one
-            final CaptureData data = mDatas.get(position - TYPE_ITEM);
+            final CaptureData data = mDatas.get(position - 1);
 
             // This is reset on every item bind. The detail pager created in detailDialogViewPager
-            // always receives 1005.
-            mWhereActivity = 1005;
+            // always receives Global.GLOBALSNSACTIVITY.
+            mWhereActivity = Global.GLOBALSNSACTIVITY;
 
             // The progress bar shows the stored score bar only for url rows with no cin. Every
             // other row gets 0, so a recycled holder never keeps a previous row's progress.
@@ -330,7 +330,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             view.captureScoreY.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     try {
                         ArrayList<NameValuePair> dataList = new ArrayList<>();
                         dataList.add(new BasicNameValuePair("no", data.getNo()));
@@ -376,7 +376,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             view.captureScoreN.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     try {
                         ArrayList<NameValuePair> dataList = new ArrayList<>();
                         dataList.add(new BasicNameValuePair("no", data.getNo()));
@@ -734,8 +734,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
             // again each time that row is rebound.
             if (position - 1 == getItemCount() - 5) {
                 if (mOnFinishScrollListener != null) {
-                    int positionMe = position - 1;
-                    mOnFinishScrollListener.onFinishScroll(positionMe);
+                    mOnFinishScrollListener.onFinishScroll(position - 1);
                 }
             }
 
@@ -748,7 +747,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
-                        intent.putExtra("where", 1007);
+                        intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                         intent.putExtra("kind", 1);
                         intent.putExtra("no", data.getNo());
                         intent.putExtra("select_position", position-1);
@@ -767,7 +766,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         } else if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
-                            intent.putExtra("where", 1007);
+                            intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                             intent.putExtra("kind", 1);
                             intent.putExtra("select_position", position - 1);
                             intent.putExtra("self_ad", true);
@@ -775,13 +774,13 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         } else {
                             // This records the data index of the tapped row, without the header
                             // offset.
-                            mClickNum = position - TYPE_ITEM;
+                            mClickNum = position - 1;
                             // The pager starts at the row's index in mDetailCaptureDatas, found by
                             // equals. If the row is not in that list, the index is -1.
-                            int captureCount = mDetailCaptureDatas.indexOf(data);
+                            int detailPosition = mDetailCaptureDatas.indexOf(data);
                             mCin = data.getCaptureCin();
 
-                            detailDialogViewPager(captureCount);
+                            detailDialogViewPager(detailPosition);
                         }
                     }
                 }
@@ -795,7 +794,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("url")) {
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("search_keyword", data.getCaptureUrl());
-                        intent.putExtra("where", 1007);
+                        intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                         intent.putExtra("kind", 1);
                         intent.putExtra("no", data.getNo());
                         intent.putExtra("select_position", position-1);
@@ -805,7 +804,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                         if ((data.getCaptureCin() == null || data.getCaptureCin().equals("")) && data.getProperty().equals("share")) {
                             Intent intent = new Intent(mContext, MainActivity.class);
                             intent.putExtra("search_keyword", data.getCaptureUrl());
-                            intent.putExtra("where", 1007);
+                            intent.putExtra("where", Global.GLOBALLISTACTIVITY);
                             intent.putExtra("kind", 1);
                             intent.putExtra("select_position", position-1);
                             intent.putExtra("self_ad", true);
@@ -818,11 +817,11 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             mContext.startActivity(intent);
                         } else {
-                            mClickNum = position - TYPE_ITEM;
-                            int captureCount = mDetailCaptureDatas.indexOf(data);
+                            mClickNum = position - 1;
+                            int detailPosition = mDetailCaptureDatas.indexOf(data);
                             mCin = data.getCaptureCin();
 
-                            detailDialogViewPager(captureCount);
+                            detailDialogViewPager(detailPosition);
                         }
                     }
                 }
@@ -874,7 +873,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // This parameter shadows the outer start position. It is the position reported by the
         // pager.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int position, CaptureData data) {
                 try {
@@ -882,8 +881,7 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The whole list is then refreshed either way, because every later row shifts
                     // by one.
                     if (mDatas.contains(data)) {
-                        int realPosition = mDatas.indexOf(data);
-                        mDatas.remove(realPosition);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
 
                     notifyDataSetChanged();
@@ -1008,12 +1006,12 @@ public class CaptureGlobalListAdapter extends RecyclerView.Adapter<RecyclerView.
         HeaderViewHolder(View view) {
             super(view);
 
-            globalMyProfileIv = (CircleImageView) view.findViewById(R.id.global_my_profile_iv);
-            globalMyIdTv = (TextView) view.findViewById(R.id.global_my_id_tv);
-            globalMyTitleTv = (TextView) view.findViewById(R.id.global_my_title_tv);
-            globalMyProfileTv = (TextView) view.findViewById(R.id.global_my_profile_tv);
-            globalMyProfileBt = (Button) view.findViewById(R.id.global_my_dialog_bt);
-            globalHeaderLl = (LinearLayout) view.findViewById(R.id.global_header_ll);
+            globalMyProfileIv = view.findViewById(R.id.global_my_profile_iv);
+            globalMyIdTv = view.findViewById(R.id.global_my_id_tv);
+            globalMyTitleTv = view.findViewById(R.id.global_my_title_tv);
+            globalMyProfileTv = view.findViewById(R.id.global_my_profile_tv);
+            globalMyProfileBt = view.findViewById(R.id.global_my_dialog_bt);
+            globalHeaderLl = view.findViewById(R.id.global_header_ll);
             globalMyTitleLl = view.findViewById(R.id.global_my_title_ll);
         }
     }

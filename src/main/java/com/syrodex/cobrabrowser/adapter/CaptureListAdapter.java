@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final CaptureData data = mDatas.get(position);
             // Overwritten on every bind with the same value. It is the "where" extra sent to
             // MainActivity and the origin code passed to DetailCaptureAdapter.
-            mWhereActivity = 1005;
+            mWhereActivity = Global.GLOBALSNSACTIVITY;
 
             // Image loading and the profile click handler share this try. A null profile image URL
             // skips both, leaving the avatar without a click handler for this row.
@@ -212,7 +213,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.imageLl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stored before launching but never read in the code shown.
+                    // Stored before launching but never read.
                     mClickNum    = position;
                     mCin         = data.getCaptureCin();
 
@@ -244,8 +245,8 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         View view = ((Activity) mContext).getLayoutInflater().inflate(R.layout.capture_dialog_viewpager, null);
         final ViewPager viewPager = view.findViewById(R.id.pager);
-        LinearLayout Ll = view.findViewById(R.id.capture_dialog_cv);
-        Ll.setOnClickListener(new View.OnClickListener() {
+        LinearLayout captureDialogCv = view.findViewById(R.id.capture_dialog_cv);
+        captureDialogCv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
@@ -268,13 +269,12 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Deletion in the detail pager removes the matching object from the shared list, then
         // redraws this list. The list entry is found by equals/indexOf rather than by the pager's
         // position.
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int position, CaptureData data) {
                 try{
                     if(mDatas.contains(data)){
-                        int temp = mDatas.indexOf(data);
-                        mDatas.remove(temp);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
                     notifyDataSetChanged();
                 }
@@ -321,7 +321,7 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Global.dialogList.add(dialog);
         dialog.setContentView(view);
         // A transparent window background lets the layout's own background and margins show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
     }
@@ -347,16 +347,16 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CaptureViewHolder(View itemView) {
             super(itemView);
 
-            captureProfileIv = (ImageView) itemView.findViewById(R.id.capture_profile_iv);
-            captureProfileTv = (TextView) itemView.findViewById(R.id.capture_profile_tv);
-            captureTitleTv = (TextView) itemView.findViewById(R.id.capture_title_tv);
-            captureTitleLl = (LinearLayout) itemView.findViewById(R.id.capture_title_ll);
-            captureLineV = (View) itemView.findViewById(R.id.capture_line_v);
-            captureMeTv = (TextView) itemView.findViewById(R.id.capture_me_tv);
-            imageLl = (LinearLayout) itemView.findViewById(R.id.image_ll);
-            captureIdTv = (TextView) itemView.findViewById(R.id.capture_id_tv);
-            captureFirstIdTv = (TextView) itemView.findViewById(R.id.capture_first_id_tv);
-            captureCommaTv = (TextView) itemView.findViewById(R.id.capture_comma_tv);
+            captureProfileIv = itemView.findViewById(R.id.capture_profile_iv);
+            captureProfileTv = itemView.findViewById(R.id.capture_profile_tv);
+            captureTitleTv = itemView.findViewById(R.id.capture_title_tv);
+            captureTitleLl = itemView.findViewById(R.id.capture_title_ll);
+            captureLineV = itemView.findViewById(R.id.capture_line_v);
+            captureMeTv = itemView.findViewById(R.id.capture_me_tv);
+            imageLl = itemView.findViewById(R.id.image_ll);
+            captureIdTv = itemView.findViewById(R.id.capture_id_tv);
+            captureFirstIdTv = itemView.findViewById(R.id.capture_first_id_tv);
+            captureCommaTv = itemView.findViewById(R.id.capture_comma_tv);
         }
     }
 

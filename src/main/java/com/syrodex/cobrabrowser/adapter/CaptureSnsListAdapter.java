@@ -178,7 +178,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Written on every bind and read later by the click intent and by
                 // detailDialogViewPager, so the value passed on is whatever the most recent bind
                 // set.
-                mWhereActivity = 1005;
+                mWhereActivity = Global.GLOBALSNSACTIVITY;
 
                 try {
                     Glide.with(mContext).load(data.getCapturePath()).dontAnimate().into(captureViewHolder.captureProfileIv);
@@ -495,13 +495,13 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                             }
                                                                         });
                                                                     } else if (mShareDenyHost != -1 && mShareDenyMember != -1 && mShareDenyScheme != -1 && mShareDenyTitle != -1) {
-                                                                        Intent intent4 = new Intent(mContext, CaptureShareActivity.class);
-                                                                        intent4.putExtra("share_url", object.getString("share_url"));
-                                                                        intent4.putExtra("bitmap", object.getString("capture_image_path"));
-                                                                        intent4.putExtra("kind", 1);
-                                                                        intent4.putExtra("rule", mRuleTable);
-                                                                        intent4.putExtra("cpm_rule", mCpmRuleContent);
-                                                                        mContext.startActivity(intent4);
+                                                                        Intent intent = new Intent(mContext, CaptureShareActivity.class);
+                                                                        intent.putExtra("share_url", object.getString("share_url"));
+                                                                        intent.putExtra("bitmap", object.getString("capture_image_path"));
+                                                                        intent.putExtra("kind", 1);
+                                                                        intent.putExtra("rule", mRuleTable);
+                                                                        intent.putExtra("cpm_rule", mCpmRuleContent);
+                                                                        mContext.startActivity(intent);
                                                                     } else {
                                                                         mNoticeUtil.customDialog(mUtil.getIdToString(R.string.failed_infomation), "", mUtil.getIdToString(R.string.ok), new DialogCallback() {
                                                                             @Override
@@ -644,8 +644,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // not resume it, because onRequestPermissionsResult does nothing, so the user has to tap
         // again.
         if (askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, IMAGE_PERMISSION)) {
-            ImageDownload imageDownload = new ImageDownload(mContext);
-            imageDownload.execute(url);
+            new ImageDownload(mContext).execute(url);
         }
     }
 
@@ -705,12 +704,12 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void detailDialogViewPager(final int position) {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater vi = (LayoutInflater) ((Activity) mContext).getLayoutInflater();
+        LayoutInflater vi = ((Activity) mContext).getLayoutInflater();
 
         View v = vi.inflate(R.layout.capture_dialog_viewpager, null);
 
-        final ViewPager viewPager = (ViewPager) v.findViewById(R.id.pager);
-        LinearLayout close = (LinearLayout) v.findViewById(R.id.capture_dialog_cv);
+        final ViewPager viewPager = v.findViewById(R.id.pager);
+        LinearLayout close = v.findViewById(R.id.capture_dialog_cv);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -729,15 +728,14 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }, 10);
 
-        mDetailCaptureAdapter.setOnDeleteLinstener(new DetailCaptureAdapter.OnDeleteListener() {
+        mDetailCaptureAdapter.setOnDeleteListener(new DetailCaptureAdapter.OnDeleteListener() {
             @Override
             public void deletePosition(int position, CaptureData data) {
                 try {
                     // The deleted item is found by equality, not by pager position, because the
                     // detail list and mDatas can differ in order and length.
                     if (mDatas.contains(data)) {
-                        int delete = mDatas.indexOf(data);
-                        mDatas.remove(delete);
+                        mDatas.remove(mDatas.indexOf(data));
                     }
                     notifyDataSetChanged();
                 } catch (Exception e) {
@@ -817,7 +815,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            moreTv = (TextView) itemView.findViewById(R.id.sns_more_tv);
+            moreTv = itemView.findViewById(R.id.sns_more_tv);
         }
     }
 
@@ -836,16 +834,16 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public CaptureViewHolder(View view) {
             super(view);
-            captureProfileIv = (ImageView) view.findViewById(R.id.capture_profile_iv);
-            captureTitleTv = (TextView) view.findViewById(R.id.capture_title_tv);
-            captureTitleLl = (LinearLayout) view.findViewById(R.id.capture_title_ll);
-            captureLineV = (View) view.findViewById(R.id.capture_line_v);
-            captureMeTv = (TextView) view.findViewById(R.id.capture_me_tv);
-            imageLl = (LinearLayout) view.findViewById(R.id.image_ll);
-            captureIdTv = (TextView) view.findViewById(R.id.capture_id_tv);
-            captureFirstIdTv = (TextView) view.findViewById(R.id.capture_first_id_tv);
-            deleteCaptureSnsLl = (LinearLayout) view.findViewById(R.id.delete_capture_sns_ll);
-            deleteCaptureSnsIb = (ImageView) view.findViewById(R.id.delete_capture_sns_ib);
+            captureProfileIv = view.findViewById(R.id.capture_profile_iv);
+            captureTitleTv = view.findViewById(R.id.capture_title_tv);
+            captureTitleLl = view.findViewById(R.id.capture_title_ll);
+            captureLineV = view.findViewById(R.id.capture_line_v);
+            captureMeTv = view.findViewById(R.id.capture_me_tv);
+            imageLl = view.findViewById(R.id.image_ll);
+            captureIdTv = view.findViewById(R.id.capture_id_tv);
+            captureFirstIdTv = view.findViewById(R.id.capture_first_id_tv);
+            deleteCaptureSnsLl = view.findViewById(R.id.delete_capture_sns_ll);
+            deleteCaptureSnsIb = view.findViewById(R.id.delete_capture_sns_ib);
         }
     }
 

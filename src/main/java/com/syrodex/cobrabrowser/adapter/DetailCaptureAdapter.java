@@ -103,7 +103,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         void deletePosition(int deletePosition, CaptureData deleteData);
     }
 
-    public void setOnDeleteLinstener(OnDeleteListener listener) {
+    public void setOnDeleteListener(OnDeleteListener listener) {
         mCallback = listener;
     }
 
@@ -154,18 +154,18 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         final ArrayList<MemberData> memberDatas = new ArrayList<>();
         final ArrayList<MemberData> tempMemberDatas = new ArrayList<>();
 
-        final ImageView captureImageView = (ImageView) itemView.findViewById(R.id.detail_capture_iv);
-        ImageButton shareBt = (ImageButton) itemView.findViewById(R.id.detail_share_bt);
-        ImageButton memoBt = (ImageButton) itemView.findViewById(R.id.detail_memo_bt);
-        final ImageButton etcBt = (ImageButton) itemView.findViewById(R.id.detail_etc_ib);
-        final CircleImageView imgIv = (CircleImageView) itemView.findViewById(R.id.detail_img_iv);
-        final TextView countTv = (TextView) itemView.findViewById(R.id.detail_count_tv);
-        final CircleImageView firstIv = (CircleImageView) itemView.findViewById(R.id.detail_first_iv);
-        LinearLayout viewpagerLl = (LinearLayout) itemView.findViewById(R.id.capture_viewpager_ll);
-        final TextView mDetailShareUrl = (TextView) itemView.findViewById(R.id.detail_share_url_tv);
+        final ImageView captureImageView = itemView.findViewById(R.id.detail_capture_iv);
+        ImageButton shareBt = itemView.findViewById(R.id.detail_share_bt);
+        ImageButton memoBt = itemView.findViewById(R.id.detail_memo_bt);
+        final ImageButton etcBt = itemView.findViewById(R.id.detail_etc_ib);
+        final CircleImageView imgIv = itemView.findViewById(R.id.detail_img_iv);
+        final TextView countTv = itemView.findViewById(R.id.detail_count_tv);
+        final CircleImageView firstIv = itemView.findViewById(R.id.detail_first_iv);
+        LinearLayout viewpagerLl = itemView.findViewById(R.id.capture_viewpager_ll);
+        final TextView shareUrlTv = itemView.findViewById(R.id.detail_share_url_tv);
 
 
-        ImageView closeIv = (ImageView)itemView.findViewById(R.id.capture_viewpager_close_iv);
+        ImageView closeIv = itemView.findViewById(R.id.capture_viewpager_close_iv);
         closeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,9 +173,9 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
             }
         });
 
-        final TextView mDetailTitle = (TextView) itemView.findViewById(R.id.detail_title_tv);
-        final TextView mDetailUrl = (TextView) itemView.findViewById(R.id.detail_url_tv);
-        final ImageView deleteIv = (ImageView)itemView.findViewById(R.id.capture_delete_iv);
+        final TextView titleTv = itemView.findViewById(R.id.detail_title_tv);
+        final TextView urlTv = itemView.findViewById(R.id.detail_url_tv);
+        final ImageView deleteIv = itemView.findViewById(R.id.capture_delete_iv);
 
 
         Glide.with(mContext).load(captureData.getCapturePath()).into(captureImageView);
@@ -184,15 +184,15 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
         // An empty memo means the title is shown instead. getMemo must not return null, or equals
         // would throw here.
         if(captureData.getMemo().equals("")) {
-            mDetailTitle.setText(captureData.getTitle());
+            titleTv.setText(captureData.getTitle());
         } else {
-            mDetailTitle.setText(captureData.getMemo());
+            titleTv.setText(captureData.getMemo());
         }
-        mDetailUrl.setText(captureData.getCaptureUrl());
+        urlTv.setText(captureData.getCaptureUrl());
 
-        final ArrayList<NameValuePair> params2 = new ArrayList<>();
-        params2.add(new BasicNameValuePair("cin", captureData.getCaptureCin()));
-        mCobraHttpManager.captureDetailApp(params2, new HttpCallback() {
+        final ArrayList<NameValuePair> detailParams = new ArrayList<>();
+        detailParams.add(new BasicNameValuePair("cin", captureData.getCaptureCin()));
+        mCobraHttpManager.captureDetailApp(detailParams, new HttpCallback() {
             @Override
             public void callback(String string) {
                 try {
@@ -262,7 +262,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                         // Effectively final copy so the listeners can capture it. When it is null
                         // both avatars are hidden, so their click handlers never run.
                         final SameMemberViewData finalSameMemberViewData = sameMemberViewData;
-                        mDetailTitle.setOnClickListener(new View.OnClickListener() {
+                        titleTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The dialog view is rebuilt from the full list on every open.
@@ -412,8 +412,8 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
 
                         // The link shown to the user has its scheme removed. The full URL is still
                         // what gets opened and shared.
-                        mDetailShareUrl.setText(data.getShareUrl().replace("https://", "").replace("http://", ""));
-                        mDetailShareUrl.setOnClickListener(new View.OnClickListener() {
+                        shareUrlTv.setText(data.getShareUrl().replace("https://", "").replace("http://", ""));
+                        shareUrlTv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(mContext, MainActivity.class);
@@ -524,32 +524,32 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
      * (labelled "First") get their own header rows, and the rest fill the ListView. mContext must
      * be an Activity because of the cast below.
      */
-    public void memoDialog(final String cin, final ArrayList<MemberData> memberDatas, final ArrayList<MemberData> tempDatas, int nexPg) {
+    public void memoDialog(final String cin, final ArrayList<MemberData> memberDatas, final ArrayList<MemberData> tempDatas, int nextPg) {
 
         // Unlocks paging each time the dialog opens, even if the previous dialog stopped paging
         // because there were no more pages.
         mLockGridView = false;
-        mNextPg = mNextPgs.containsKey(memberDatas) ? mNextPgs.get(memberDatas) : nexPg;
+        mNextPg = mNextPgs.containsKey(memberDatas) ? mNextPgs.get(memberDatas) : nextPg;
         final Dialog memoDialog = new Dialog(mContext);
         memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.memo_dialog, null);
 
-        ListView detailMemoLv = (ListView) view.findViewById(R.id.detail_member_lv);
-        LinearLayout memoLl = (LinearLayout) view.findViewById(R.id.memo_ll);
-        LinearLayout memoFirstLl = (LinearLayout) view.findViewById(R.id.memo_first_ll);
-        CircleImageView memoProfileIv = (CircleImageView) view.findViewById(R.id.memo_profile_iv);
-        CircleImageView memoFirstProfileIv = (CircleImageView) view.findViewById(R.id.memo_first_profile_iv);
-        TextView memoIdTv = (TextView)view.findViewById(R.id.memo_id_tv);
-        TextView memoFirstIdTv = (TextView)view.findViewById(R.id.memo_first_id_tv);
-        TextView memberFollowCountTv = (TextView) view.findViewById(R.id.memo_follow_count_tv);
-        TextView memberFirstFollowCountTv = (TextView) view.findViewById(R.id.memo_first_follow_count_tv);
-        TextView memoLeftTimeTv = (TextView)view.findViewById(R.id.memo_left_time_tv);
-        TextView memoFirstLeftTimeTv = (TextView)view.findViewById(R.id.memo_first_left_time_tv);
-        SocialTextView memoTv = (SocialTextView)view.findViewById(R.id.memo_tv);
-        SocialTextView memoFirstTv = (SocialTextView)view.findViewById(R.id.memo_first_tv);
+        ListView detailMemoLv = view.findViewById(R.id.detail_member_lv);
+        LinearLayout memoLl = view.findViewById(R.id.memo_ll);
+        LinearLayout memoFirstLl = view.findViewById(R.id.memo_first_ll);
+        CircleImageView memoProfileIv = view.findViewById(R.id.memo_profile_iv);
+        CircleImageView memoFirstProfileIv = view.findViewById(R.id.memo_first_profile_iv);
+        TextView memoIdTv = view.findViewById(R.id.memo_id_tv);
+        TextView memoFirstIdTv = view.findViewById(R.id.memo_first_id_tv);
+        TextView memberFollowCountTv = view.findViewById(R.id.memo_follow_count_tv);
+        TextView memberFirstFollowCountTv = view.findViewById(R.id.memo_first_follow_count_tv);
+        TextView memoLeftTimeTv = view.findViewById(R.id.memo_left_time_tv);
+        TextView memoFirstLeftTimeTv = view.findViewById(R.id.memo_first_left_time_tv);
+        SocialTextView memoTv = view.findViewById(R.id.memo_tv);
+        SocialTextView memoFirstTv = view.findViewById(R.id.memo_first_tv);
 
-        ImageView memoCloseIv = (ImageView)view.findViewById(R.id.memo_close_iv);
+        ImageView memoCloseIv = view.findViewById(R.id.memo_close_iv);
 
         memoCloseIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -801,8 +801,7 @@ public class DetailCaptureAdapter extends PagerAdapter implements ActivityCompat
                                                                                     // delete from removing the wrong entry, or from
                                                                                     // throwing.
                                                                                     if (mDatas.contains(data)) {
-                                                                                        int index = mDatas.indexOf(data);
-                                                                                        mDatas.remove(index);
+                                                                                        mDatas.remove(mDatas.indexOf(data));
                                                                                         mCallback.deletePosition(position, data);
                                                                                     }
                                                                                     // Runs even when the entry was not found, so the

@@ -28,13 +28,13 @@ import java.util.ArrayList;
 public class SameMemberAdapter extends BaseAdapter {
     public SameMemberAdapter(Context context, ArrayList<MemberData> members) {
         this.mContext = context;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         this.mMembers = members;
         mImageLoader = ImageLoader.getInstance();
     }
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     private ArrayList<MemberData> mMembers;
 
     /**
@@ -68,15 +68,15 @@ public class SameMemberAdapter extends BaseAdapter {
         if (convertView == null) {
             // The view is inflated with a null parent, so the layout parameters from the cell's
             // root are not applied.
-            convertView = mInfalte.inflate(R.layout.same_member_cell, null);
+            convertView = mInflater.inflate(R.layout.same_member_cell, null);
 
             mViewHolder = new ViewHolder();
 
-            mViewHolder.sameMemberIv = (ImageView) convertView.findViewById(R.id.same_member_profile_iv);
-            mViewHolder.sameMemberTv = (TextView) convertView.findViewById(R.id.same_member_id_iv);
-            mViewHolder.sameMemberHashTv = (SocialTextView) convertView.findViewById(R.id.same_member_tv);
-            mViewHolder.sameMemberLeftTimeTv = (TextView) convertView.findViewById(R.id.same_member_left_time_tv);
-            mViewHolder.sameMemberFollowCountTv = (TextView) convertView.findViewById(R.id.same_member_follow_count_tv);
+            mViewHolder.sameMemberIv = convertView.findViewById(R.id.same_member_profile_iv);
+            mViewHolder.sameMemberTv = convertView.findViewById(R.id.same_member_id_iv);
+            mViewHolder.sameMemberHashTv = convertView.findViewById(R.id.same_member_tv);
+            mViewHolder.sameMemberLeftTimeTv = convertView.findViewById(R.id.same_member_left_time_tv);
+            mViewHolder.sameMemberFollowCountTv = convertView.findViewById(R.id.same_member_follow_count_tv);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
