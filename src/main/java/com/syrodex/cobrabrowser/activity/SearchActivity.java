@@ -38,6 +38,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -191,8 +192,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = manager.getAllNetworks();
 
-            for (Network network1 : networks) {
-                NetworkInfo info = manager.getNetworkInfo(network1);
+            for (Network network : networks) {
+                NetworkInfo info = manager.getNetworkInfo(network);
                 if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                     mIsMobileConn = info.isConnected();
                 }
@@ -349,16 +350,16 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                 for (int i = m_jArry.length() - 1; i >= 0; i--) {
 
                     JSONArray jArry = new JSONArray(m_jArry.getString(i));
-                    String ss[] = new String[jArry.length()];
+                    String site[] = new String[jArry.length()];
                     for (int j = 0; j < jArry.length(); j++) {
-                        ss[j] = jArry.getString(j);
+                        site[j] = jArry.getString(j);
                     }
-                    if (Global.bookmarkDatas.contains(new KeywordData(ss[0], ss[1], 1, 8))) continue;
+                    if (Global.bookmarkDatas.contains(new KeywordData(site[0], site[1], 1, 8))) continue;
 
                     if (i < 6) {
-                        Global.bookmarkDatas.add(0, new KeywordData(ss[0], ss[1], 1, 8));
+                        Global.bookmarkDatas.add(0, new KeywordData(site[0], site[1], 1, 8));
                     } else {
-                        Global.bookmarkDatas.add(0, new KeywordData(ss[0], ss[1], 1, 9));
+                        Global.bookmarkDatas.add(0, new KeywordData(site[0], site[1], 1, 9));
                     }
                 }
 
@@ -410,15 +411,15 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
         mLpw = mSharedPreferences.getString("lpw", null);
 
-        Intent _mIntent = getIntent();
-        if (_mIntent.hasExtra("kind")) {
+        Intent intent = getIntent();
+        if (intent.hasExtra("kind")) {
             mSearchIntroLl.setVisibility(View.GONE);
             mSearchMainLl.setVisibility(View.VISIBLE);
 
-            if (_mIntent.getExtras().getInt("kind") == 3) {
+            if (intent.getExtras().getInt("kind") == 3) {
                 mKind = 0;
             } else {
-                mKind = _mIntent.getExtras().getInt("kind");
+                mKind = intent.getExtras().getInt("kind");
             }
         } else {
             mSearchIntroLl.setVisibility(View.VISIBLE);
@@ -429,13 +430,13 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             deviceInfo();
         }
 
-        if (_mIntent.hasExtra("sns") || _mIntent.hasExtra("coin") || _mIntent.hasExtra("capture")) {
+        if (intent.hasExtra("sns") || intent.hasExtra("coin") || intent.hasExtra("capture")) {
             Global.isSnsActionView = true;
         } else {
             if (mLpw != null) {
                 Global.checkLock = 1;
                 mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
-                if (!_mIntent.hasExtra("kind")) {
+                if (!intent.hasExtra("kind")) {
 
                     try {
                         Global.isLockActivity = true;
@@ -451,10 +452,10 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                         startActivityForResult(I, 5555);
                     }
                 } else {
-                    test();
+                    openIncomingLink();
                 }
             } else {
-                test();
+                openIncomingLink();
 
                 Global.checkLock = 0;
                 mSearchLockIv.setImageResource(R.drawable.ic_unlock_line);
@@ -470,7 +471,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         }
     }
 
-    private void test() {
+    private void openIncomingLink() {
         final Intent intent = getIntent();
         final String action = intent.getAction();
 
@@ -862,27 +863,27 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                             Global.serverSearchUrl = "";
                         }
 
-                        JSONObject objects = new JSONObject(object.getString("reward_info"));
-                        Global.rewardPossible = objects.getInt("reward_possible");
+                        JSONObject rewardInfo = new JSONObject(object.getString("reward_info"));
+                        Global.rewardPossible = rewardInfo.getInt("reward_possible");
                         int mPopupCheck = 0;
-                        if (objects.has("reward_popup")) {
-                            mPopupCheck = objects.getInt("reward_popup");
+                        if (rewardInfo.has("reward_popup")) {
+                            mPopupCheck = rewardInfo.getInt("reward_popup");
                         }
-                        if(objects.has("reward_coin")){
-                            Global.rewardCoin = objects.getInt("reward_coin");
+                        if(rewardInfo.has("reward_coin")){
+                            Global.rewardCoin = rewardInfo.getInt("reward_coin");
                         }else{
                             Global.rewardCoin = 0;
                         }
-                        if(objects.has("link")){
-                            Global.rewardLink = objects.getString("link");
+                        if(rewardInfo.has("link")){
+                            Global.rewardLink = rewardInfo.getString("link");
                         }
-                        if (objects.has("reward_popup_notice")) {
-                            mPopupText = objects.getString("reward_popup_notice");
+                        if (rewardInfo.has("reward_popup_notice")) {
+                            mPopupText = rewardInfo.getString("reward_popup_notice");
                         } else {
                             mPopupText = "";
                         }
-                        if (objects.has("reward_code_notice")) {
-                            mRewardCodeNoticeText = objects.getString("reward_code_notice");
+                        if (rewardInfo.has("reward_code_notice")) {
+                            mRewardCodeNoticeText = rewardInfo.getString("reward_code_notice");
                         } else {
                             mRewardCodeNoticeText = "";
                         }
@@ -905,7 +906,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                                 break;
                                             case 1:
                                                 if (value.equals("")) {
-                                                    mNoticeUtil.showCustomToast("초대코드를 입력해주세요.", 0);
+                                                    mNoticeUtil.showCustomToast("초대코드를 입력해주세요.", Toast.LENGTH_SHORT);
                                                 } else {
                                                     ArrayList<NameValuePair> rewards = new ArrayList<>();
                                                     rewards.add(new BasicNameValuePair("reward_id", value));
@@ -924,7 +925,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                                                     mReferralIntent.putExtra("reward_id", value);
                                                                     startActivity(mReferralIntent);
                                                                 } else {
-                                                                    mNoticeUtil.showCustomToast(object.getString("result"), 0);
+                                                                    mNoticeUtil.showCustomToast(object.getString("result"), Toast.LENGTH_SHORT);
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
@@ -1105,7 +1106,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                         }
                                         AdBlocker.init(SearchActivity.this);
                                     }else{
-                                        mNoticeUtil.showCustomToast(obj.getString("result"),0);
+                                        mNoticeUtil.showCustomToast(obj.getString("result"),Toast.LENGTH_SHORT);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1305,9 +1306,9 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             }
         }else if(view == mSearchEtcIv){
             Intent intent = new Intent(SearchActivity.this, SettingsActivity.class);
-            startActivityForResult(intent,1001);
+            startActivityForResult(intent,Global.SETTINGSACTIVITY);
         }else if (view == mWvSnsIv) {
-            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.search_alert), 1);
+            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.search_alert), Toast.LENGTH_LONG);
             Intent mIntent = new Intent(this, NewGlobalSnsActivity.class);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1416,7 +1417,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                                                 mReferralIntent.putExtra("reward_id",value);
                                                                 startActivity(mReferralIntent);
                                                             }else{
-                                                                mNoticeUtil.showCustomToast(object.getString("result"),0);
+                                                                mNoticeUtil.showCustomToast(object.getString("result"),Toast.LENGTH_SHORT);
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
@@ -1452,7 +1453,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                             } else {
                                 intent.putExtra("kind", 1);
                             }
-                            startActivityForResult(intent, 1002);
+                            startActivityForResult(intent, Global.LOCKACTIVITY);
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
@@ -1462,7 +1463,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                             } else {
                                 intent.putExtra("kind", 1);
                             }
-                            startActivityForResult(intent, 1002);
+                            startActivityForResult(intent, Global.LOCKACTIVITY);
                         }
                         break;
                 }
@@ -1527,14 +1528,14 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1002) {
+        if (requestCode == Global.LOCKACTIVITY) {
             Global.checkLock = data.getIntExtra("lock", 0);
             if (Global.checkLock == 0) {
                 mSearchLockIv.setImageResource(R.drawable.ic_unlock_line);
             } else {
                 mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == Global.SETTINGSACTIVITY) {
             // 설정 화면에서 바뀐 잠금 상태
             if (Global.checkLock == 0) {
                 mSearchLockIv.setImageResource(R.drawable.ic_unlock_line);
@@ -1544,7 +1545,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         } else  if (requestCode == 5555) {
 
             Global.isLockActivity = false;
-            test();
+            openIncomingLink();
         } else if (requestCode == 8888) {
 
             searchUrl(getIntent().getExtras().getString("url"));
@@ -1665,12 +1666,12 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + _data.getUrl();
                 }
-                URL url2 = new URL(url);
+                URL siteUrl = new URL(url);
 
                 if (_data.getFavicon() != null){
                     iconIv.setImageBitmap(mUtil.stringToBitmap(_data.getFavicon()));
                 }else {
-                    mImageLoader.loadImage(url2.getProtocol() + "://" + url2.getHost() + "/favicon.ico", new SimpleImageLoadingListener() {
+                    mImageLoader.loadImage(siteUrl.getProtocol() + "://" + siteUrl.getHost() + "/favicon.ico", new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (Global.bookmarkDatas.indexOf(_data) > -1){
@@ -2176,12 +2177,12 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
         mSearchUrlEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int before, int i2) {
-                if (before == 1 && i2 == 0) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (before == 1 && count == 0) {
                     searchKeyword("");
                 }
             }
@@ -2271,7 +2272,6 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                     for (int i = 0; i < Global.keywordDatas.size(); i++) {
 
                                         String keyword = HangulUtils.getHangulInitialSound(Global.keywordDatas.get(i).getTitle());
-                                        int k = keyword.indexOf(charText);
 
                                         if (Global.keywordDatas.get(i).getTitle() != null
                                                 &&Global.keywordDatas.get(i).getUrl() != null
