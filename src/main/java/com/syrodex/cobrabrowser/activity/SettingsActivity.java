@@ -244,35 +244,35 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Restores the saved engine highlight. A value outside 0 to 7 leaves mKind at its default
         // 0 (GOOGLE) with no button highlighted.
         switch (Global.searchBrowserKind) {
-            case 0 :
+            case GOOGLE :
                 mKind = GOOGLE;
                 selectButton(mSettingsGoogleBt);
                 break;
-            case 1 :
+            case NAVER :
                 mKind = NAVER;
                 selectButton(mSettingsNaverBt);
                 break;
-            case 2 :
+            case DAUM :
                 mKind = DAUM;
                 selectButton(mSettingsDaumBt);
                 break;
-            case 3 :
+            case BING :
                 mKind = BING;
                 selectButton(mSettingsBingBt);
                 break;
-            case 4 :
+            case YANDEX :
                 mKind = YANDEX;
                 selectButton(mSettingsYandexBt);
                 break;
-            case 5 :
+            case YAHOO :
                 mKind = YAHOO;
                 selectButton(mSettingsYahooBt);
                 break;
-            case 6 :
+            case BAIDU :
                 mKind = BAIDU;
                 selectButton(mSettingsBaiduBt);
                 break;
-            case 7 :
+            case QIHOO360 :
                 mKind = QIHOO360;
                 selectButton(mSettingsQihoo360Bt);
                 break;
@@ -391,7 +391,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         } else {
                             intent.putExtra("kind", 1);
                         }
-                        startActivityForResult(intent, 1002);
+                        startActivityForResult(intent, Global.LOCKACTIVITY);
 
                         break;
                 }
@@ -407,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 1002 :
+            case Global.LOCKACTIVITY :
                 Global.checkLock = data.getIntExtra("lock", 0);
                 break;
         }

@@ -126,14 +126,14 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
                 // Below API 21, cookie changes go through CookieSyncManager and are synced
                 // explicitly. From 21 on, the asynchronous removeAllCookies is followed by flush
                 // to commit the store; its result callback is ignored.
-                if (Build.VERSION.SDK_INT < 21) {
-                    CookieSyncManager cookieManager = CookieSyncManager.createInstance(SettingsDeleteActivity.this);
-                    cookieManager.startSync();
-                    CookieManager cookieManager2 = CookieManager.getInstance();
-                    cookieManager2.removeAllCookie();
-                    cookieManager2.removeSessionCookie();
-                    cookieManager.stopSync();
-                    cookieManager.sync();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(SettingsDeleteActivity.this);
+                    cookieSyncManager.startSync();
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    cookieManager.removeAllCookie();
+                    cookieManager.removeSessionCookie();
+                    cookieSyncManager.stopSync();
+                    cookieSyncManager.sync();
                 } else {
                     CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                         @Override
@@ -200,17 +200,17 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
      * Works depth-first: it deletes a directory's children before the directory itself and returns
      * false at the first child that fails, leaving the rest. A plain file is deleted directly.
      */
-    public static boolean deleteDir(File applicationDirectory) {
+    public static boolean deleteDir(File dir) {
 
-        if (applicationDirectory != null && applicationDirectory.isDirectory()) {
-            String[] children = applicationDirectory.list();
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteDir(new File(applicationDirectory, children[i]));
+                boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
                     return false;
                 }
             }
         }
-        return applicationDirectory.delete();
+        return dir.delete();
     }
 }
