@@ -41,7 +41,7 @@ public class BookmarkAdapter extends BaseAdapter {
     public BookmarkAdapter(Context context, ArrayList<OpenBrowserData> datas, ListViewCallback delegate) {
         mContext = context;
         mDatas = datas;
-        mInfalte = LayoutInflater.from((Context) context);
+        mInfalte = LayoutInflater.from(context);
         mDelegate = delegate;
     }
 
@@ -124,9 +124,7 @@ public class BookmarkAdapter extends BaseAdapter {
         mViewHolder.openBrowserItemLl.setVisibility(View.VISIBLE);
 
         // A null result from decoding leaves the image view blank instead of failing the row.
-        Bitmap getBitmap = stringToBitmap(mDatas.get(position).getScreenBitmap());
-
-        mViewHolder.wvScreenIv.setImageBitmap(getBitmap);
+        mViewHolder.wvScreenIv.setImageBitmap(stringToBitmap(mDatas.get(position).getScreenBitmap()));
         mViewHolder.wvTitleTv.setText(mDatas.get(position).getTitle());
 
         // Only one row shows the selected drawable. Every other row is reset to white so a

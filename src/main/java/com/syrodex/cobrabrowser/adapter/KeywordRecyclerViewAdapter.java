@@ -68,8 +68,7 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.keyword_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new OriginalViewHolder(itemView);
-        return viewHolder;
+        return new OriginalViewHolder(itemView);
     }
 
     @Override
@@ -87,14 +86,14 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 else
                 { view.keywordRemoveIv.setVisibility(View.VISIBLE); }
 
-                String tmp = data.getTitle();
+                String title = data.getTitle();
                 // A null title becomes "" so the text and equality checks below do not throw.
-                if(tmp == null) { tmp = ""; }
-                view.keywordTv.setText(tmp);
+                if(title == null) { title = ""; }
+                view.keywordTv.setText(title);
                 // The URL layout is used for non-search kinds when the title differs from the URL
                 // or looks like a web address itself. Otherwise the row falls to the search-icon
                 // layout.
-                if(data.getKind() != SEARCH_KEYWORD && (!tmp.equals(data.getUrl()) || Patterns.WEB_URL.matcher(tmp).find()))
+                if(data.getKind() != SEARCH_KEYWORD && (!title.equals(data.getUrl()) || Patterns.WEB_URL.matcher(title).find()))
                 {
                     // Kind 10 takes the search look even in the URL branch, and its URL line stays
                     // hidden.

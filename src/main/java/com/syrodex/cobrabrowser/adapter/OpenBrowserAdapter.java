@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,17 +101,17 @@ public class OpenBrowserAdapter extends BaseAdapter {
             }
         });
 
-        // Gravity 5 is Gravity.RIGHT; the close button is a square one fifth of the cell width.
+        // The close button is a square one fifth of the cell width.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cellWidth / 5, cellWidth / 5);
-        params.gravity = 5;
+        params.gravity = Gravity.RIGHT;
         mViewHolder.wvCloseIb.setLayoutParams(params);
 
         // Each cell is 1.7 times as tall as it is wide, with the width being one third of the
         // screen; for a 1080 px width that is 360 × 612 px.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (cellWidth * 1.7));
-        params2.setMargins(8, 8, 8, 8);
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (cellWidth * 1.7));
+        cellParams.setMargins(8, 8, 8, 8);
         mViewHolder.openBrowserCellLl.setPadding(8, 8, 8, 8);
-        mViewHolder.openBrowserCellLl.setLayoutParams(params2);
+        mViewHolder.openBrowserCellLl.setLayoutParams(cellParams);
 
         if (position == 0) {
             mViewHolder.openBrowserAddLl.setVisibility(View.VISIBLE);
@@ -119,9 +120,8 @@ public class OpenBrowserAdapter extends BaseAdapter {
             mViewHolder.openBrowserAddLl.setVisibility(View.GONE);
             mViewHolder.openBrowserItemLl.setVisibility(View.VISIBLE);
             try {
-                Bitmap bm = null;
                 // The add cell takes position 0, so tab data is read at position - 1.
-                bm = stringToBitmap(mDatas.get(position - 1).getScreenBitmap());
+                Bitmap bm = stringToBitmap(mDatas.get(position - 1).getScreenBitmap());
                 mViewHolder.wvScreenIv.setImageBitmap(bm);
                 mViewHolder.wvTitleTv.setText(mDatas.get(position - 1).getTitle());
 

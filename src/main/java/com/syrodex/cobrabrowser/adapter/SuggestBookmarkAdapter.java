@@ -83,8 +83,7 @@ public class SuggestBookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View v;
 
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_cell, parent, false);
-        OriginalViewHolder vh = new OriginalViewHolder(v);
-        return vh;
+        return new OriginalViewHolder(v);
     }
 
 
