@@ -51,7 +51,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
     private String mMimetype;
     private int mNotifyId;
     private long mTotal;
-    private Intent mBroadIntent;
+    private Intent mServiceIntent;
 
     private NoticeUtil mNoticeUtil;
     private Util mUtil;
@@ -74,8 +74,8 @@ public class DownloadTask extends AsyncTask<String, String, String> {
         // On Android O and later a service is started alongside the download; its receiver handles
         // Cancel.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBroadIntent = new Intent(mContext, DownloadService.class);
-            mContext.startService(mBroadIntent);
+            mServiceIntent = new Intent(mContext, DownloadService.class);
+            mContext.startService(mServiceIntent);
         }
 
         //사용자 취소용 인텐트 안에 아이디 넣어서 리시버에서 구분하도록 설정
@@ -154,7 +154,7 @@ public class DownloadTask extends AsyncTask<String, String, String> {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ID", mNotifyId);
                         bundle.putInt("PROGRESS", percent);
-                        bundle.putString("fullsize", Formatter.formatFileSize(mContext, (int) lenghtOfFile));
+                        bundle.putString("fullsize", Formatter.formatFileSize(mContext, lenghtOfFile));
                         bundle.putLong("size", mTotal);
                         msg.setData(bundle);
                         mServiceHandler.sendMessage(msg);

@@ -111,11 +111,7 @@ public class OpenBrowserTask extends AsyncTask<String, String, String> {
             // Quality 0 gives the smallest, lowest-quality JPEG, enough for a thumbnail.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 0, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            String temp = "";
-
-        temp = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-
-            return temp;
+            return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
 }
