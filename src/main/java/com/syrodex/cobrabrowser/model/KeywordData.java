@@ -117,30 +117,30 @@ public class KeywordData {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean isBool = false;
+        boolean isEqual = false;
         if(obj != null) {
             if(obj instanceof KeywordData) {
                 // Throws NullPointerException if this title is null.
                 if(kind == 1 || kind == 2)
-                    isBool = title.equals(((KeywordData) obj).title);
+                    isEqual = title.equals(((KeywordData) obj).title);
                 else {
-                    KeywordData data2 = (KeywordData) obj;
-                    if(data2.kind > 7) {
+                    KeywordData other = (KeywordData) obj;
+                    if(other.kind > 7) {
                         // Throws NullPointerException if this url is null.
-                        isBool = this.url.equals(data2.url);
+                        isEqual = this.url.equals(other.url);
                     }else {
-                        if(this.url.equals(data2.url) && this.kind == data2.kind)
-                            isBool = true;
+                        if(this.url.equals(other.url) && this.kind == other.kind)
+                            isEqual = true;
                         else
-                            isBool = false;
+                            isEqual = false;
                     }
                 }
 
             }else
-                isBool = false;
+                isEqual = false;
         }else
-            isBool = false;
-        return isBool;
+            isEqual = false;
+        return isEqual;
     }
 
 

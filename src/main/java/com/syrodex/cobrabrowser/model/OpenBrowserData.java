@@ -86,11 +86,11 @@ public class OpenBrowserData {
      */
     @Override
     public boolean equals(Object obj) {
-        boolean isBool = false;
+        boolean isEqual = false;
         if(obj != null) {
             if(obj instanceof OpenBrowserData)
-                isBool = this.url.equals(((OpenBrowserData) obj).url);
+                isEqual = this.url.equals(((OpenBrowserData) obj).url);
         }
-        return isBool;
+        return isEqual;
     }
 }
