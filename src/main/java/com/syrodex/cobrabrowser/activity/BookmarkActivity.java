@@ -47,12 +47,12 @@ public class BookmarkActivity extends AppCompatActivity {
             // EXTRA_TEXT. When the subject or the title is present, the whole EXTRA_TEXT is the URL.
             if((title = bundle.getString(Intent.EXTRA_SUBJECT)) == null) {
                 if((title = bundle.getString(Intent.EXTRA_TITLE)) == null){
-                    String[] str = bundle.getString(Intent.EXTRA_TEXT).split("\n");
-                    title = str[0];
+                    String[] lines = bundle.getString(Intent.EXTRA_TEXT).split("\n");
+                    title = lines[0];
                     if(bundle.getString("originalUrl") != null) {
                         url = bundle.getString("originalUrl");
                     } else{
-                        url = str[str.length - 1];
+                        url = lines[lines.length - 1];
                     }
                 }else{
                     url = bundle.getString(Intent.EXTRA_TEXT);
@@ -65,8 +65,7 @@ public class BookmarkActivity extends AppCompatActivity {
     }
 
     private void saveBookmark(String title, String url){
-        String thumbUrl = title;
-        KeywordData data = new KeywordData(title, url, thumbUrl, 9, 8);
+        KeywordData data = new KeywordData(title, url, title, 9, 8);
 
         // The in-memory list is loaded from preferences on first use and falls back to an empty
         // list when nothing is stored.
@@ -82,8 +81,7 @@ public class BookmarkActivity extends AppCompatActivity {
         if(!Global.bookmarkDatas.contains(data)) {
             Global.bookmarkDatas.add(0, data);
         }else{
-            int posI = Global.bookmarkDatas.indexOf(data);
-            Global.bookmarkDatas.remove(posI);
+            Global.bookmarkDatas.remove(Global.bookmarkDatas.indexOf(data));
             Global.bookmarkDatas.add(0, data);
         }
 

@@ -55,12 +55,12 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
      * Text share where the caller decides whether to report; the profile id is passed on to the
      * kakao share.
      */
-    public ShareDialog(Context context, String text, String profileId, boolean iSServer){
+    public ShareDialog(Context context, String text, String profileId, boolean isServer){
         super(context);
         mContext = context;
         mShareText = text;
         mCin = "";
-        mIsServer = iSServer;
+        mIsServer = isServer;
         mProfileId = profileId;
         init();
     }
