@@ -48,12 +48,12 @@ public class LockActivity extends AppCompatActivity {
 
         mShake = AnimationUtils.loadAnimation(this, R.anim.shake);
         mUtil = new Util(this);
-        mLockTv = (TextView) findViewById(R.id.lock_tv);
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+        mLockTv = findViewById(R.id.lock_tv);
+        mPinLockView = findViewById(R.id.pin_lock_view);
         mPinLockView.setPinLockListener(mPinLockListener);
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         mPinLockView.attachIndicatorDots(mIndicatorDots);
-        mLockTitleTv = (TextView) findViewById(R.id.lock_title_tv);
+        mLockTitleTv = findViewById(R.id.lock_title_tv);
 
         Intent intent = getIntent();
         // Without extras the screen acts as the unlock gate.

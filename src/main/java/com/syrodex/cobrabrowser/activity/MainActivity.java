@@ -180,14 +180,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AdBlocker.init(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mMainCaptureBt = (Button) findViewById(R.id.main_capture_bt);
+        mMainCaptureBt = findViewById(R.id.main_capture_bt);
         mMainCaptureBt.setOnClickListener(this);
 
-        mMainWv = (WebView) findViewById(R.id.main_wv);
+        mMainWv = findViewById(R.id.main_wv);
         WebSettings settings = mMainWv.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

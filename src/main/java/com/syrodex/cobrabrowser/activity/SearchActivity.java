@@ -244,15 +244,15 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         mImageLoader = ImageLoader.getInstance();
         mCobraHttpManager = new CobraHttpManager(this);
 
-        mSearchEt = (TextView) findViewById(R.id.search_search_et);
-        mSearchUrlEt = (ClearableEditText) findViewById(R.id.webview_uri_tv);
-        mSearchIntroLl = (LinearLayout) findViewById(R.id.search_intro_ll);
+        mSearchEt = findViewById(R.id.search_search_et);
+        mSearchUrlEt = findViewById(R.id.webview_uri_tv);
+        mSearchIntroLl = findViewById(R.id.search_intro_ll);
         mSearchUrlEt.setOnEditorActionListener(this);
-        mSearchBrowserTitleTv = (TextView) findViewById(R.id.search_browser_title_tv);
-        mSuggestFL = (FlexboxLayout) findViewById(R.id.suggest_fl);
-        mTest4Bt = (Button) findViewById(R.id.test4_bt);
+        mSearchBrowserTitleTv = findViewById(R.id.search_browser_title_tv);
+        mSuggestFL = findViewById(R.id.suggest_fl);
+        mTest4Bt = findViewById(R.id.test4_bt);
         mTest4Bt.setOnClickListener(this);
-        mSuggestMoreIb = (ImageButton) findViewById(R.id.suggest_more_ib);
+        mSuggestMoreIb = findViewById(R.id.suggest_more_ib);
         mSuggestMoreIb.setOnClickListener(this);
         mSearchEt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,21 +288,21 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(9999);
 
-        mSearchLockIv = (ImageView)findViewById(R.id.search_lock_iv);
+        mSearchLockIv = findViewById(R.id.search_lock_iv);
         mSearchLockIv.setOnClickListener(this);
 
-        mSearchEtcIv = (ImageView)findViewById(R.id.search_etc_iv);
+        mSearchEtcIv = findViewById(R.id.search_etc_iv);
         mSearchEtcIv.setOnClickListener(this);
 
-        mSearchUsersIv = (ImageView)findViewById(R.id.search_users_iv);
+        mSearchUsersIv = findViewById(R.id.search_users_iv);
         mSearchUsersIv.setOnClickListener(this);
 
-        mSearchRecommenderIv = (ImageView)findViewById(R.id.search_recommender_iv);
+        mSearchRecommenderIv = findViewById(R.id.search_recommender_iv);
         mSearchRecommenderIv.setOnClickListener(this);
 
-        mSearchMainLl = (FrameLayout) findViewById(R.id.search_main_ll);
-        mSearchTopMainFl = (LinearLayout) findViewById(R.id.search_top_main_fl);
-        mCursorTv = (TextView) findViewById(R.id.cursor_tv);
+        mSearchMainLl = findViewById(R.id.search_main_ll);
+        mSearchTopMainFl = findViewById(R.id.search_top_main_fl);
+        mCursorTv = findViewById(R.id.cursor_tv);
 
         if (mCursorAnimation == null) {
             mCursorAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.cursor_anim);
@@ -1657,8 +1657,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.suggest_item, null);
 
-        final ImageView iconIv = (ImageView) layout.findViewById(R.id.suggest_iv);
-        TextView titleTv = (TextView) layout.findViewById(R.id.suggest_title);
+        final ImageView iconIv = layout.findViewById(R.id.suggest_iv);
+        TextView titleTv = layout.findViewById(R.id.suggest_title);
 
         try {
             if (_update && Patterns.WEB_URL.matcher(_data.getUrl()).find()){
@@ -1761,48 +1761,48 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
     // ============ 검색어 ============ 시작
     private void initListView() {
-        mListViewFl = (FrameLayout) findViewById(R.id.listview_fl);
+        mListViewFl = findViewById(R.id.listview_fl);
 
-        mBookmarkRv = (RecyclerView) findViewById(R.id.bookmark_rv);
+        mBookmarkRv = findViewById(R.id.bookmark_rv);
         mBookmarkRv.setLayoutManager(new LinearLayoutManagerWrapper(this));
         mBookmarkRv.setHasFixedSize(true);
-        mBookmarkLl = (LinearLayout) findViewById(R.id.bookmark_ll);
-        mOpenBrowserLl = (LinearLayout) findViewById(R.id.open_browser_ll);
+        mBookmarkLl = findViewById(R.id.bookmark_ll);
+        mOpenBrowserLl = findViewById(R.id.open_browser_ll);
 
-        mWvMenuIv = (ImageView) findViewById(R.id.wv_menu_iv);
+        mWvMenuIv = findViewById(R.id.wv_menu_iv);
         mWvMenuIv.setOnClickListener(this);
 
         mServerKeywords = new ArrayList<>();
         mServerSearchKeywords = new ArrayList<>();
         mServerTopSites = new ArrayList<>();
 
-        mTopBackIb = (ImageButton) findViewById(R.id.top_back_ib);
+        mTopBackIb = findViewById(R.id.top_back_ib);
         mTopBackIb.setOnClickListener(this);
 
-        mKeywordLv = (RecyclerView) findViewById(R.id.keyword_lv);
+        mKeywordLv = findViewById(R.id.keyword_lv);
         mKeywordLv.setLayoutManager(new LinearLayoutManagerWrapper(this));
         mKeywordLv.setHasFixedSize(true);
 
-        mHeaderListKeywordLv = (RecyclerView) findViewById(R.id.header_keyword_lv);
+        mHeaderListKeywordLv = findViewById(R.id.header_keyword_lv);
         mHeaderListKeywordLv.setLayoutManager(new LinearLayoutManagerWrapper(this));
         mHeaderListKeywordLv.setHasFixedSize(true);
 
-        mKeywordLl = (LinearLayout) findViewById(R.id.keyword_ll);
-        mVisitKeywordLl = (LinearLayout)findViewById(R.id.visit_keyword_ll);
+        mKeywordLl = findViewById(R.id.keyword_ll);
+        mVisitKeywordLl = findViewById(R.id.visit_keyword_ll);
 
-        mVisitKeywordLv = (RecyclerView) findViewById(R.id.visit_keyword_lv);
+        mVisitKeywordLv = findViewById(R.id.visit_keyword_lv);
         mVisitKeywordLv.setLayoutManager(new LinearLayoutManagerWrapper(this));
         mVisitKeywordLv.setHasFixedSize(true);
-        mNoVisitKeywordTv = (TextView) findViewById(R.id.no_visit_keyword_tv);
+        mNoVisitKeywordTv = findViewById(R.id.no_visit_keyword_tv);
 
-        mOpenBrowserGv = (GridView) findViewById(R.id.open_browser_gv);
-        mNoKeywordTv = (TextView) findViewById(R.id.no_keyword_tv);
-        mKeywordListLl = (NestedScrollView) findViewById(R.id.keyword_list_ll);
+        mOpenBrowserGv = findViewById(R.id.open_browser_gv);
+        mNoKeywordTv = findViewById(R.id.no_keyword_tv);
+        mKeywordListLl = findViewById(R.id.keyword_list_ll);
 
-        mFabDelete = (FloatingActionButton) findViewById(R.id.fab_delete_bt);
+        mFabDelete = findViewById(R.id.fab_delete_bt);
         mFabDelete.setOnClickListener(this);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        mTabLayout = findViewById(R.id.tab_layout);
         mTabLayout.addTab(mTabLayout.newTab().setIcon(R.drawable.ic_open_tab), 0);
         mTabLayout.addTab(mTabLayout.newTab().setIcon(R.drawable.ic_history_list), 1);
         mTabLayout.addTab(mTabLayout.newTab().setIcon(R.drawable.ic_clock), 2);
@@ -2500,8 +2500,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
     private View customTab() {
         View view = getLayoutInflater().inflate(R.layout.custom_tab, null);
-        mCustomTabTv = (TextView) view.findViewById(R.id.custom_tab_tv);
-        mCustomTabIv = (ImageView) view.findViewById(R.id.custom_tab_iv);
+        mCustomTabTv = view.findViewById(R.id.custom_tab_tv);
+        mCustomTabIv = view.findViewById(R.id.custom_tab_iv);
         return view;
     }
 }

@@ -145,7 +145,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         boolean ad = mSharedPreferences.getBoolean("ad", true);
         boolean popup = mSharedPreferences.getBoolean("popup", true);
 
-        mAdSwitch = (Switch) findViewById(R.id.ad_switch);
+        mAdSwitch = findViewById(R.id.ad_switch);
         // The listener is attached before setChecked, so restoring a stored value that differs
         // from the switch's initial state fires it once and writes the same value back. apply
         // saves asynchronously.
@@ -160,7 +160,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
         mAdSwitch.setChecked(ad);
 
-        mPopupSwitch = (Switch) findViewById(R.id.popup_switch);
+        mPopupSwitch = findViewById(R.id.popup_switch);
         mPopupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -174,7 +174,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The tracking switch is stored under the key "trace", which is the key other readers must
         // use.
-        mTrackSwitch = (Switch) findViewById(R.id.track_switch);
+        mTrackSwitch = findViewById(R.id.track_switch);
         mTrackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,18 +186,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
         mTrackSwitch.setChecked(track);
 
-        mSettingsVerTv = (TextView) findViewById(R.id.settings_ver_tv);
+        mSettingsVerTv = findViewById(R.id.settings_ver_tv);
         mSettingsVerTv.setText("v" + Global.appVersion);
         mSettingsVerTv.setOnClickListener(this);
 
-        mSettingsNaverBt = (Button) findViewById(R.id.settings_naver_bt);
-        mSettingsGoogleBt = (Button) findViewById(R.id.settings_google_bt);
-        mSettingsDaumBt = (Button) findViewById(R.id.settings_daum_bt);
-        mSettingsBingBt = (Button) findViewById(R.id.settings_bing_bt);
-        mSettingsYandexBt = (Button) findViewById(R.id.settings_yandex_bt);
-        mSettingsYahooBt = (Button) findViewById(R.id.settings_yahoo_bt);
-        mSettingsBaiduBt = (Button) findViewById(R.id.settings_baidu_bt);
-        mSettingsQihoo360Bt = (Button) findViewById(R.id.settings_qihoo360_bt);
+        mSettingsNaverBt = findViewById(R.id.settings_naver_bt);
+        mSettingsGoogleBt = findViewById(R.id.settings_google_bt);
+        mSettingsDaumBt = findViewById(R.id.settings_daum_bt);
+        mSettingsBingBt = findViewById(R.id.settings_bing_bt);
+        mSettingsYandexBt = findViewById(R.id.settings_yandex_bt);
+        mSettingsYahooBt = findViewById(R.id.settings_yahoo_bt);
+        mSettingsBaiduBt = findViewById(R.id.settings_baidu_bt);
+        mSettingsQihoo360Bt = findViewById(R.id.settings_qihoo360_bt);
         // The add order must follow the engine codes 0 to 7, because selectButton chooses each
         // button's shape by its position.
         mSettingsBrowsers.add(mSettingsGoogleBt);
@@ -218,16 +218,16 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mSettingsBaiduBt.setOnClickListener(this);
         mSettingsQihoo360Bt.setOnClickListener(this);
 
-        mSettingsLockScreenLl = (LinearLayout) findViewById(R.id.settings_lock_screen_ll);
+        mSettingsLockScreenLl = findViewById(R.id.settings_lock_screen_ll);
         mSettingsLockScreenLl.setOnClickListener(this);
 
-        mSettingsSuggestLl = (LinearLayout) findViewById(R.id.settings_suggest_ll);
+        mSettingsSuggestLl = findViewById(R.id.settings_suggest_ll);
         mSettingsSuggestLl.setOnClickListener(this);
 
-        mSettingsProfileLl = (LinearLayout) findViewById(R.id.settings_profile_ll);
+        mSettingsProfileLl = findViewById(R.id.settings_profile_ll);
         mSettingsProfileLl.setOnClickListener(this);
 
-        mSettingsVersionLl = (LinearLayout) findViewById(R.id.settings_version_ll);
+        mSettingsVersionLl = findViewById(R.id.settings_version_ll);
         mSettingsVersionLl.setOnClickListener(this);
 
         // The update row is shown only when Global.androidUpdateCheck is exactly 1; any other
@@ -238,7 +238,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             mSettingsVersionLl.setVisibility(View.GONE);
         }
 
-        mSettingsCacheLl = (LinearLayout) findViewById(R.id.settings_cache_ll);
+        mSettingsCacheLl = findViewById(R.id.settings_cache_ll);
         mSettingsCacheLl.setOnClickListener(this);
 
         // Restores the saved engine highlight. A value outside 0 to 7 leaves mKind at its default
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 

@@ -55,13 +55,13 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
      */
     private void initLayout() {
 
-        mSettingsCacheLl = (LinearLayout) findViewById(R.id.settings_cache_ll);
-        mSettingsCookieLl = (LinearLayout) findViewById(R.id.settings_cookie_ll);
-        mSettingsHistoryLl = (LinearLayout) findViewById(R.id.settings_history_ll);
-        mSettingsCacheCb = (CheckBox) findViewById(R.id.settings_cache_cb);
-        mSettingsCookieCb = (CheckBox) findViewById(R.id.settings_cookie_cb);
-        mSettingsHistoryCb = (CheckBox) findViewById(R.id.settings_history_cb);
-        mSettingsDeleteIv = (ImageView) findViewById(R.id.settings_delete_iv);
+        mSettingsCacheLl = findViewById(R.id.settings_cache_ll);
+        mSettingsCookieLl = findViewById(R.id.settings_cookie_ll);
+        mSettingsHistoryLl = findViewById(R.id.settings_history_ll);
+        mSettingsCacheCb = findViewById(R.id.settings_cache_cb);
+        mSettingsCookieCb = findViewById(R.id.settings_cookie_cb);
+        mSettingsHistoryCb = findViewById(R.id.settings_history_cb);
+        mSettingsDeleteIv = findViewById(R.id.settings_delete_iv);
 
         mSettingsCacheLl.setOnClickListener(this);
         mSettingsCookieLl.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 

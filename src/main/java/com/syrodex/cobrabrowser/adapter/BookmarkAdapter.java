@@ -82,12 +82,12 @@ public class BookmarkAdapter extends BaseAdapter {
             view = mInfalte.inflate(R.layout.open_browser_cell, null);
             mViewHolder = new ViewHolder();
 
-            mViewHolder.wvScreenIv = (ImageView) view.findViewById(R.id.wv_screen_iv);
-            mViewHolder.wvTitleTv = (TextView) view.findViewById(R.id.wv_title_tv);
-            mViewHolder.wvCloseIb = (ImageView) view.findViewById(R.id.wv_close_ib);
-            mViewHolder.openBrowserCellLl = (LinearLayout) view.findViewById(R.id.open_browser_cell_ll);
-            mViewHolder.openBrowserItemLl = (LinearLayout) view.findViewById(R.id.open_browser_item_ll);
-            mViewHolder.openBrowserAddLl = (LinearLayout) view.findViewById(R.id.open_browser_add_ll);
+            mViewHolder.wvScreenIv = view.findViewById(R.id.wv_screen_iv);
+            mViewHolder.wvTitleTv = view.findViewById(R.id.wv_title_tv);
+            mViewHolder.wvCloseIb = view.findViewById(R.id.wv_close_ib);
+            mViewHolder.openBrowserCellLl = view.findViewById(R.id.open_browser_cell_ll);
+            mViewHolder.openBrowserItemLl = view.findViewById(R.id.open_browser_item_ll);
+            mViewHolder.openBrowserAddLl = view.findViewById(R.id.open_browser_add_ll);
 
             view.setTag(mViewHolder);
 

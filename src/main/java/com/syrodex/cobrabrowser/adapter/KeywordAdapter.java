@@ -67,9 +67,9 @@ public class KeywordAdapter extends BaseAdapter
         {
             view = mInfalte.inflate(R.layout.keyword_cell, null);
             mViewHolder = new ViewHolder();
-            mViewHolder.keywordTv = (TextView)view.findViewById(R.id.keyword_tv);
-            mViewHolder.keywordUrlTv = (TextView)view.findViewById(R.id.keyword_url_tv);
-            mViewHolder.keywordRemoveIv = (ImageView)view.findViewById(R.id.keyword_remove_iv);
+            mViewHolder.keywordTv = view.findViewById(R.id.keyword_tv);
+            mViewHolder.keywordUrlTv = view.findViewById(R.id.keyword_url_tv);
+            mViewHolder.keywordRemoveIv = view.findViewById(R.id.keyword_remove_iv);
             view.setTag(mViewHolder);
         }
         else

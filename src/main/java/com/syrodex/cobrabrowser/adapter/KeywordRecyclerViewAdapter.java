@@ -58,10 +58,10 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         public OriginalViewHolder(View view)
         {
             super(view);
-            keywordTv = (TextView)view.findViewById(R.id.keyword_tv);
-            keywordUrlTv = (TextView)view.findViewById(R.id.keyword_url_tv);
-            keywordRemoveIv = (ImageView)view.findViewById(R.id.keyword_remove_iv);
-            keywordCellLl = (LinearLayout)view.findViewById(R.id.keyword_cell_ll);
+            keywordTv = view.findViewById(R.id.keyword_tv);
+            keywordUrlTv = view.findViewById(R.id.keyword_url_tv);
+            keywordRemoveIv = view.findViewById(R.id.keyword_remove_iv);
+            keywordCellLl = view.findViewById(R.id.keyword_cell_ll);
         }
     }
     @Override

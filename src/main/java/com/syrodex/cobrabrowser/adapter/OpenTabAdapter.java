@@ -63,7 +63,7 @@ public class OpenTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View convertView) {
             super(convertView);
-            wvScreenIv = (ImageView) convertView.findViewById(R.id.wv_screen_iv);
+            wvScreenIv = convertView.findViewById(R.id.wv_screen_iv);
             wvTitleTv = convertView.findViewById(R.id.wv_title_tv);
             wvCloseIb = convertView.findViewById(R.id.wv_close_ib);
             openBrowserCellLl = convertView.findViewById(R.id.open_browser_cell_ll);

@@ -78,13 +78,13 @@ public class SuggestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public OriginalViewHolder(View v) {
             super(v);
-            keywordTv = (TextView) v.findViewById(R.id.keyword_tv);
-            keywordUrlTv = (TextView) v.findViewById(R.id.keyword_url_tv);
-            iconIv = (ImageView) v.findViewById(R.id.icon_iv);
+            keywordTv = v.findViewById(R.id.keyword_tv);
+            keywordUrlTv = v.findViewById(R.id.keyword_url_tv);
+            iconIv = v.findViewById(R.id.icon_iv);
 
-            keywordAddOrRemoveCb = (CheckBox) v.findViewById(R.id.keyword_add_or_remove_cb);
-            suggestKeywordLl = (LinearLayout) v.findViewById(R.id.suggest_keyword_ll);
-            keywordDeleteIv = (ImageView) v.findViewById(R.id.keyword_delete_iv);
+            keywordAddOrRemoveCb = v.findViewById(R.id.keyword_add_or_remove_cb);
+            suggestKeywordLl = v.findViewById(R.id.suggest_keyword_ll);
+            keywordDeleteIv = v.findViewById(R.id.keyword_delete_iv);
         }
     }
 

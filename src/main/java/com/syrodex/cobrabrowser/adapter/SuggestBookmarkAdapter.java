@@ -69,12 +69,12 @@ public class SuggestBookmarkAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public OriginalViewHolder(View v) {
             super(v);
-            keywordTv = (TextView) v.findViewById(R.id.keyword_tv);
-            keywordUrlTv = (TextView) v.findViewById(R.id.keyword_url_tv);
-            iconIv = (ImageView) v.findViewById(R.id.icon_iv);
+            keywordTv = v.findViewById(R.id.keyword_tv);
+            keywordUrlTv = v.findViewById(R.id.keyword_url_tv);
+            iconIv = v.findViewById(R.id.icon_iv);
 
-            suggestKeywordLl = (LinearLayout) v.findViewById(R.id.suggest_keyword_ll);
-            keywordDeleteIv = (ImageView) v.findViewById(R.id.keyword_delete_iv);
+            suggestKeywordLl = v.findViewById(R.id.suggest_keyword_ll);
+            keywordDeleteIv = v.findViewById(R.id.keyword_delete_iv);
         }
     }
 

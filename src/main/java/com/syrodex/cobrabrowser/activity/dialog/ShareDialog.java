@@ -104,8 +104,8 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 
         mParams = new ArrayList<NameValuePair>();
 
-        ListView listView = (ListView) findViewById(R.id.shareListView);
-        mShareDialogCancelBt = (Button) findViewById(R.id.share_dialog_cancel_bt);
+        ListView listView = findViewById(R.id.shareListView);
+        mShareDialogCancelBt = findViewById(R.id.share_dialog_cancel_bt);
         mShareDialogCancelBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

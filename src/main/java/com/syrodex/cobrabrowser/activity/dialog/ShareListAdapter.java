@@ -51,8 +51,8 @@ class ShareListAdapter extends BaseAdapter{
         // A fresh row is inflated on every call; convertView is not reused.
         View view = inflater.inflate(R.layout.share_item,null);
 
-        ImageView iconImg = (ImageView)view.findViewById(R.id.shareIcon);
-        TextView nameTxt = (TextView)view.findViewById(R.id.shareName);
+        ImageView iconImg = view.findViewById(R.id.shareIcon);
+        TextView nameTxt = view.findViewById(R.id.shareName);
 
         ShareItem shareItem = shareData.get(position);
         iconImg.setImageResource(shareItem.getIcon());
