@@ -441,15 +441,15 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                     try {
                         Global.isLockActivity = true;
 
-                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivityForResult(I, 5555);
+                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivityForResult(lockIntent, 5555);
                     } catch (Exception ex) {
                         ex.printStackTrace();
 
                         Global.isLockActivity = true;
-                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                        startActivityForResult(I, 5555);
+                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                        startActivityForResult(lockIntent, 5555);
                     }
                 } else {
                     openIncomingLink();
@@ -952,14 +952,14 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
                                 if (!intent.hasExtra("kind")) {
                                     try {
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                        startActivityForResult(I, 6666);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        startActivityForResult(lockIntent, 6666);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
 
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        startActivityForResult(I, 6666);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        startActivityForResult(lockIntent, 6666);
                                     }
                                 } else {
                                     Intent mIntent = new Intent(SearchActivity.this, SnsActivity.class);
@@ -981,14 +981,14 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
                                 if (!intent.hasExtra("kind")) {
                                     try {
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                        startActivityForResult(I, 7777);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        startActivityForResult(lockIntent, 7777);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
 
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        startActivityForResult(I, 7777);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        startActivityForResult(lockIntent, 7777);
                                     }
                                 } else {
                                     Intent mIntent = new Intent(SearchActivity.this, RewardActivity.class);
@@ -1011,14 +1011,14 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
                                 mSearchLockIv.setImageResource(R.drawable.ic_lock_line);
                                 if (!intent.hasExtra("kind")) {
                                     try {
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        I.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                        startActivityForResult(I, 6677);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                        startActivityForResult(lockIntent, 6677);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
 
-                                        Intent I = new Intent(getApplicationContext(), LockActivity.class);
-                                        startActivityForResult(I, 6677);
+                                        Intent lockIntent = new Intent(getApplicationContext(), LockActivity.class);
+                                        startActivityForResult(lockIntent, 6677);
                                     }
                                 } else {
                                     Intent mIntent = new Intent(SearchActivity.this, NewGlobalSnsActivity.class);
