@@ -55,13 +55,13 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
      */
     private void initLayout() {
 
-        mSettingsCacheLl = (LinearLayout) findViewById(R.id.settings_cache_ll);
-        mSettingsCookieLl = (LinearLayout) findViewById(R.id.settings_cookie_ll);
-        mSettingsHistoryLl = (LinearLayout) findViewById(R.id.settings_history_ll);
-        mSettingsCacheCb = (CheckBox) findViewById(R.id.settings_cache_cb);
-        mSettingsCookieCb = (CheckBox) findViewById(R.id.settings_cookie_cb);
-        mSettingsHistoryCb = (CheckBox) findViewById(R.id.settings_history_cb);
-        mSettingsDeleteIv = (ImageView) findViewById(R.id.settings_delete_iv);
+        mSettingsCacheLl = findViewById(R.id.settings_cache_ll);
+        mSettingsCookieLl = findViewById(R.id.settings_cookie_ll);
+        mSettingsHistoryLl = findViewById(R.id.settings_history_ll);
+        mSettingsCacheCb = findViewById(R.id.settings_cache_cb);
+        mSettingsCookieCb = findViewById(R.id.settings_cookie_cb);
+        mSettingsHistoryCb = findViewById(R.id.settings_history_cb);
+        mSettingsDeleteIv = findViewById(R.id.settings_delete_iv);
 
         mSettingsCacheLl.setOnClickListener(this);
         mSettingsCookieLl.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
 
     private void initToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -126,14 +126,14 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
                 // Below API 21, cookie changes go through CookieSyncManager and are synced
                 // explicitly. From 21 on, the asynchronous removeAllCookies is followed by flush
                 // to commit the store; its result callback is ignored.
-                if (Build.VERSION.SDK_INT < 21) {
-                    CookieSyncManager cookieManager = CookieSyncManager.createInstance(SettingsDeleteActivity.this);
-                    cookieManager.startSync();
-                    CookieManager cookieManager2 = CookieManager.getInstance();
-                    cookieManager2.removeAllCookie();
-                    cookieManager2.removeSessionCookie();
-                    cookieManager.stopSync();
-                    cookieManager.sync();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(SettingsDeleteActivity.this);
+                    cookieSyncManager.startSync();
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    cookieManager.removeAllCookie();
+                    cookieManager.removeSessionCookie();
+                    cookieSyncManager.stopSync();
+                    cookieSyncManager.sync();
                 } else {
                     CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                         @Override
@@ -200,17 +200,17 @@ public class SettingsDeleteActivity extends AppCompatActivity implements View.On
      * Works depth-first: it deletes a directory's children before the directory itself and returns
      * false at the first child that fails, leaving the rest. A plain file is deleted directly.
      */
-    public static boolean deleteDir(File applicationDirectory) {
+    public static boolean deleteDir(File dir) {
 
-        if (applicationDirectory != null && applicationDirectory.isDirectory()) {
-            String[] children = applicationDirectory.list();
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success = deleteDir(new File(applicationDirectory, children[i]));
+                boolean success = deleteDir(new File(dir, children[i]));
                 if (!success) {
                     return false;
                 }
             }
         }
-        return applicationDirectory.delete();
+        return dir.delete();
     }
 }

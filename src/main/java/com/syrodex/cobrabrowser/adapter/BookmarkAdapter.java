@@ -41,7 +41,7 @@ public class BookmarkAdapter extends BaseAdapter {
     public BookmarkAdapter(Context context, ArrayList<OpenBrowserData> datas, ListViewCallback delegate) {
         mContext = context;
         mDatas = datas;
-        mInfalte = LayoutInflater.from((Context) context);
+        mInfalte = LayoutInflater.from(context);
         mDelegate = delegate;
     }
 
@@ -82,12 +82,12 @@ public class BookmarkAdapter extends BaseAdapter {
             view = mInfalte.inflate(R.layout.open_browser_cell, null);
             mViewHolder = new ViewHolder();
 
-            mViewHolder.wvScreenIv = (ImageView) view.findViewById(R.id.wv_screen_iv);
-            mViewHolder.wvTitleTv = (TextView) view.findViewById(R.id.wv_title_tv);
-            mViewHolder.wvCloseIb = (ImageView) view.findViewById(R.id.wv_close_ib);
-            mViewHolder.openBrowserCellLl = (LinearLayout) view.findViewById(R.id.open_browser_cell_ll);
-            mViewHolder.openBrowserItemLl = (LinearLayout) view.findViewById(R.id.open_browser_item_ll);
-            mViewHolder.openBrowserAddLl = (LinearLayout) view.findViewById(R.id.open_browser_add_ll);
+            mViewHolder.wvScreenIv = view.findViewById(R.id.wv_screen_iv);
+            mViewHolder.wvTitleTv = view.findViewById(R.id.wv_title_tv);
+            mViewHolder.wvCloseIb = view.findViewById(R.id.wv_close_ib);
+            mViewHolder.openBrowserCellLl = view.findViewById(R.id.open_browser_cell_ll);
+            mViewHolder.openBrowserItemLl = view.findViewById(R.id.open_browser_item_ll);
+            mViewHolder.openBrowserAddLl = view.findViewById(R.id.open_browser_add_ll);
 
             view.setTag(mViewHolder);
 
@@ -124,9 +124,7 @@ public class BookmarkAdapter extends BaseAdapter {
         mViewHolder.openBrowserItemLl.setVisibility(View.VISIBLE);
 
         // A null result from decoding leaves the image view blank instead of failing the row.
-        Bitmap getBitmap = stringToBitmap(mDatas.get(position).getScreenBitmap());
-
-        mViewHolder.wvScreenIv.setImageBitmap(getBitmap);
+        mViewHolder.wvScreenIv.setImageBitmap(stringToBitmap(mDatas.get(position).getScreenBitmap()));
         mViewHolder.wvTitleTv.setText(mDatas.get(position).getTitle());
 
         // Only one row shows the selected drawable. Every other row is reset to white so a
