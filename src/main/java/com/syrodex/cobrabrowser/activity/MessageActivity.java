@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -249,7 +250,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                                         if (jsonObject.getInt("proc") == 0)
                                         {
-                                            mNoticeUtil.showCustomToast(jsonObject.getString("result"), 0);
+                                            mNoticeUtil.showCustomToast(jsonObject.getString("result"), Toast.LENGTH_SHORT);
                                             // The screen closes only when the server accepts the
                                             // exit. On failure it stays open without a message.
                                             finish();
@@ -293,7 +294,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                                 JSONObject jsonObject = new JSONObject(result);
 
                                 if (jsonObject.getInt("proc") == 0) {
-                                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.success_report), 0);
+                                    mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.success_report), Toast.LENGTH_SHORT);
                                     Global.dialogFinish();
                                 }
                             } catch (Exception e) {
@@ -376,7 +377,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         // validation toast and nothing is sent.
         if (mMessageEt.getText().toString().isEmpty() || mMessageEt.getText().toString().length() > 200)
         {
-            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.validation_introduce), 0);
+            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.validation_introduce), Toast.LENGTH_SHORT);
         }
         else
         {

@@ -3,6 +3,7 @@ package com.syrodex.cobrabrowser.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrodex.cobrabrowser.R;
 import com.syrodex.cobrabrowser.adapter.CaptureMemberListAdapter;
+import com.syrodex.cobrabrowser.common.Global;
 import com.syrodex.cobrabrowser.control.CobraHttpManager;
 import com.syrodex.cobrabrowser.control.HttpCallback;
 import com.syrodex.cobrabrowser.model.MemberData;
@@ -57,7 +59,7 @@ public class NewGlobalMemberActivity extends AppCompatActivity {
         mGlobalMemberRv.addItemDecoration(new SpacingItemDecoration(1, mNoticeUtil.getDpToPx(0.0), true));
         mGlobalMemberRv.setHasFixedSize(true);
         mGlobalMemberRv.setItemAnimator(null);
-        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.member_info), 0, 2);
+        mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.member_info), Toast.LENGTH_SHORT, Global.TOP);
         Intent intent = getIntent();
         // Without the url_host extra, no request is made and only the toolbar is set up.
         if (intent.hasExtra("url_host")) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -300,7 +301,7 @@ public class NewUsersActivity extends AppCompatActivity implements View.OnClickL
                                 mLockGridView = false;
                             }
                         } else {
-                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), 0);
+                            mNoticeUtil.showCustomToast(mUtil.getIdToString(R.string.not_search), Toast.LENGTH_SHORT);
                         }
 
                     } else {

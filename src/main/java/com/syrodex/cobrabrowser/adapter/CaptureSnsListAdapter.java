@@ -548,7 +548,7 @@ public class CaptureSnsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                                     // finished and started again from its own intent,
                                                                     // with no animation, so the list reloads. This needs
                                                                     // mContext to be an Activity.
-                                                                    mNoticeUtil.showCustomToast(object.getString("act"), 0);
+                                                                    mNoticeUtil.showCustomToast(object.getString("act"), Toast.LENGTH_SHORT);
                                                                     ((Activity) mContext).finish();
                                                                     ((Activity) mContext).overridePendingTransition(0, 0);
                                                                     mContext.startActivity(((Activity) mContext).getIntent());

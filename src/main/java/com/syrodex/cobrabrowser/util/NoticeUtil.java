@@ -1219,7 +1219,7 @@ public class NoticeUtil {
                 // without trimming.
                 if(recommenderIdEt.getText().toString().equals("")){
                     // Option 0 makes this a short toast at the default bottom position.
-                    showCustomToast("초대코드를 입력해주세요.", 0);
+                    showCustomToast("초대코드를 입력해주세요.", Toast.LENGTH_SHORT);
                 }else{
                     // This dialog is deliberately left open; the callback receives it so the
                     // caller decides when to close it.
