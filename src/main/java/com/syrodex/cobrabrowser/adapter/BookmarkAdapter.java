@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class BookmarkAdapter extends BaseAdapter {
 
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     private ArrayList<OpenBrowserData> mDatas;
     private Context mContext;
     private ViewHolder mViewHolder;
@@ -41,7 +41,7 @@ public class BookmarkAdapter extends BaseAdapter {
     public BookmarkAdapter(Context context, ArrayList<OpenBrowserData> datas, ListViewCallback delegate) {
         mContext = context;
         mDatas = datas;
-        mInfalte = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
         mDelegate = delegate;
     }
 
@@ -79,7 +79,7 @@ public class BookmarkAdapter extends BaseAdapter {
         if(view == null) {
             // Inflating with a null parent drops the root layout params from the XML. That is why
             // sizes are set in code below.
-            view = mInfalte.inflate(R.layout.open_browser_cell, null);
+            view = mInflater.inflate(R.layout.open_browser_cell, null);
             mViewHolder = new ViewHolder();
 
             mViewHolder.wvScreenIv = view.findViewById(R.id.wv_screen_iv);

@@ -40,7 +40,7 @@ public class FollowListAdapter extends BaseAdapter
 {
     private Context mContext;
     private ArrayList<MemberData> mDatas;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     private ViewHolder mViewHolder;
     private ImageLoader mImageLoader;
     private CobraHttpManager mCobraHttpManager;
@@ -71,7 +71,7 @@ public class FollowListAdapter extends BaseAdapter
     {
         mContext = context;
         mDatas = datas;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         mImageLoader = ImageLoader.getInstance();
         mFollow = follow;
         mCobraHttpManager = new CobraHttpManager(mContext);
@@ -90,7 +90,7 @@ public class FollowListAdapter extends BaseAdapter
     {
         mContext = context;
         mDatas = datas;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         mImageLoader = ImageLoader.getInstance();
         mFollow = follow;
         mCobraHttpManager = new CobraHttpManager(mContext);
@@ -126,7 +126,7 @@ public class FollowListAdapter extends BaseAdapter
         View view = null;
         if(convertView == null)
         {
-            view = mInfalte.inflate(R.layout.follow_list_cell, null);
+            view = mInflater.inflate(R.layout.follow_list_cell, null);
             // Holder is kept in a field and reassigned on every bind. The click listeners below
             // capture v or memberData, not this field, so they stay tied to their own row.
             mViewHolder = new ViewHolder();

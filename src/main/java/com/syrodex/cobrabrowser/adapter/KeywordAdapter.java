@@ -25,7 +25,7 @@ public class KeywordAdapter extends BaseAdapter
 {
     private ArrayList<KeywordData> mKeywords;
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     private ViewHolder mViewHolder;
     /**
      * Kind value 1 marks a search keyword, shown with a search icon and no URL line.
@@ -37,7 +37,7 @@ public class KeywordAdapter extends BaseAdapter
     {
         mContext = context;
         mKeywords = keywordData;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         mDelegate = delegate;
     }
 
@@ -65,7 +65,7 @@ public class KeywordAdapter extends BaseAdapter
         View view = null;
         if(convertView == null)
         {
-            view = mInfalte.inflate(R.layout.keyword_cell, null);
+            view = mInflater.inflate(R.layout.keyword_cell, null);
             mViewHolder = new ViewHolder();
             mViewHolder.keywordTv = view.findViewById(R.id.keyword_tv);
             mViewHolder.keywordUrlTv = view.findViewById(R.id.keyword_url_tv);

@@ -28,7 +28,7 @@ public class KeywordRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 {
     private ArrayList<KeywordData> mKeywords;
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
     /**
      * Kind 1 is a search keyword and always takes the search-icon layout.
      */

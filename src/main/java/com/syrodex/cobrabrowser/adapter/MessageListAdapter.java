@@ -40,7 +40,7 @@ public class MessageListAdapter extends BaseAdapter {
     private ViewHolder mViewHolder;
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
 
     private ArrayList<MessageData> mDatas;
 
@@ -54,7 +54,7 @@ public class MessageListAdapter extends BaseAdapter {
 
     public MessageListAdapter(Context mContext, ArrayList<MessageData> mDatas, MessageRoomData mMessageRoomData) {
         this.mContext = mContext;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         this.mDatas = mDatas;
         mImageLoader = ImageLoader.getInstance();
         this.mMessageRoomData = mMessageRoomData;
@@ -85,7 +85,7 @@ public class MessageListAdapter extends BaseAdapter {
         final MessageData data = mDatas.get(position);
         if (convertView == null) {
             // A null parent means the cell's root layout params from the XML are not applied.
-            convertView = mInfalte.inflate(R.layout.message_list_cell, null);
+            convertView = mInflater.inflate(R.layout.message_list_cell, null);
             mViewHolder = new ViewHolder();
             mViewHolder.messageTv = convertView.findViewById(R.id.message_tv);
             mViewHolder.leftTimeTv = convertView.findViewById(R.id.left_time_tv);

@@ -38,7 +38,7 @@ public class MessageRoomListAdater extends BaseAdapter {
     private ViewHolder mViewHolder;
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
 
     private ArrayList<MessageRoomData> mDatas;
     private ImageLoader mImageLoader;
@@ -54,7 +54,7 @@ public class MessageRoomListAdater extends BaseAdapter {
 
     public MessageRoomListAdater(Context mContext, ArrayList<MessageRoomData> mDatas) {
         this.mContext = mContext;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         this.mDatas = mDatas;
 
         mImageLoader = ImageLoader.getInstance();
@@ -86,7 +86,7 @@ public class MessageRoomListAdater extends BaseAdapter {
         // recycled.
         final MessageRoomData data = mDatas.get(position);
         if (convertView == null) {
-            convertView = mInfalte.inflate(R.layout.room_list_cell, null);
+            convertView = mInflater.inflate(R.layout.room_list_cell, null);
             mViewHolder = new ViewHolder();
             mViewHolder.messageRoomIv = convertView.findViewById(R.id.message_room_profile_iv);
             mViewHolder.messageRoomTv = convertView.findViewById(R.id.message_room_id_iv);

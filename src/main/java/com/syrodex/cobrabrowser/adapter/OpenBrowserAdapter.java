@@ -32,7 +32,7 @@ public class OpenBrowserAdapter extends BaseAdapter {
     private ViewHolder mViewHolder;
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
 
     private ArrayList<OpenBrowserData> mDatas;
     /**
@@ -44,7 +44,7 @@ public class OpenBrowserAdapter extends BaseAdapter {
     public OpenBrowserAdapter(Context mContext, ArrayList<OpenBrowserData> mDatas, ListViewCallback delegate) {
         this.mContext = mContext;
         this.mDatas = mDatas;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
         mDelegate = delegate;
     }
 
@@ -78,7 +78,7 @@ public class OpenBrowserAdapter extends BaseAdapter {
         int cellWidth = Global.deviceWidth / 3;
 
         if (convertView == null) {
-            convertView = mInfalte.inflate(R.layout.open_browser_cell, null);
+            convertView = mInflater.inflate(R.layout.open_browser_cell, null);
             mViewHolder = new ViewHolder();
             mViewHolder.wvScreenIv = convertView.findViewById(R.id.wv_screen_iv);
             mViewHolder.wvTitleTv = convertView.findViewById(R.id.wv_title_tv);

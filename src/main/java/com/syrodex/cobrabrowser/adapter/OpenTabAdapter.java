@@ -31,7 +31,7 @@ public class OpenTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private Context mContext;
-    private LayoutInflater mInfalte;
+    private LayoutInflater mInflater;
 
     private ArrayList<OpenBrowserData> mDatas;
     private int mSelectedItem = 0;
@@ -39,7 +39,7 @@ public class OpenTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public OpenTabAdapter(Context mContext, ArrayList<OpenBrowserData> mDatas) {
         this.mContext = mContext;
         this.mDatas = mDatas;
-        mInfalte = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
