@@ -241,10 +241,8 @@ public class RewardDetailShareActivity extends AppCompatActivity {
                             mRewardDetailShareRv.setAdapter(mRewardDetailAdapter);
                         }else{
                             // The new rows are reported as inserted after the old ones, e.g. 20
-                            // old rows plus 10 new gives start 20 and end 30, so a count of 10.
-                            int insertStartNum = mDatas.size() - addDatas.size();
-                            int insertEndNum = mDatas.size();
-                            mRewardDetailAdapter.notifyItemRangeInserted(insertStartNum, insertEndNum - insertStartNum);
+                            // old rows plus 10 new gives start 20 and a count of 10.
+                            mRewardDetailAdapter.notifyItemRangeInserted(mDatas.size() - addDatas.size(), addDatas.size());
                         }
 
                         mRewardDetailAdapter.setOnFinishScrollListener(new RewardDetailShareAdapter.OnFinishScrollListener() {
